@@ -1,0 +1,93 @@
+package com.obvotra.components.dialogs;
+
+import android.app.Activity;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Toast;
+
+import com.obvotra.components.R;
+import com.obvotra.components.utils.Constants;
+import com.obvotra.components.utils.Utils;
+
+/**
+ * Lets the user pick one of Constants.serversList and stores the choice in Constants.ServerPage.
+ */
+public class ServerDialog {
+
+	static AppCustomDialog dialog = null;
+
+	public static AppCustomDialog server_dialog(final Activity activity,
+			final Runnable run) {
+
+		String title = activity.getString(R.string.choose_server);
+
+		// serversList_count must be at least 1 and no larger than serversList, since the first
+		// child is checked below.
+		RadioButton c[] = new RadioButton[Constants.serversList_count];
+
+		final RadioGroup rg = new RadioGroup(activity);
+
+		for (int i = 0; i < Constants.serversList_count; i++) {
+
+			c[i] = new RadioButton(activity);
+			c[i].setText(Constants.serversList[i]);
+			c[i].setTextColor(activity.getResources().getColor(R.color.white));
+			rg.addView(c[i]);
+		}
+
+		((RadioButton) rg.getChildAt(0)).setChecked(true);
+		// ServerPage becomes the first server as soon as the dialog is built, so Cancel leaves it
+		// at that value.
+		Constants.ServerPage = Constants.serversList[0];
+		
+		Runnable r = new Runnable() {
+			
+			@Override
+			public void run() {
+				
+				// The RadioGroup gives the buttons their ids. Children were added in list order,
+				// so index i maps to serversList[i].
+				int id = rg.getCheckedRadioButtonId();
+
+				if (id != -1) {
+					int count = rg.getChildCount();
+					
+					for (int i=0; i<count; i++) {
+						RadioButton rb = (RadioButton) rg.getChildAt(i);
+						Utils.log_d("ServerDialog", i + " checked " + rb.isChecked() + " getid "  + rb.getId() + " id " + id);
+						if (rb.isChecked() && rb.getId() == id) {
+							Utils.log_d("ServerDialog", Constants.serversList[i]);
+							Constants.ServerPage = Constants.serversList[i];
+						}
+					}
+					// The callback runs only when a server is checked. The dialog is dismissed in
+					// both cases.
+					run.run();
+				} else
+					Toast.makeText(activity, R.string.server,
+							Toast.LENGTH_LONG).show();
+
+				dialog.dismiss();
+			}
+		};
+		
+		String r_text = activity.getString(R.string.ok);
+		
+		Runnable r2 = new Runnable() {
+
+			@Override
+			public void run() {
+				dialog.dismiss();
+			}
+		};
+		String r2_text = activity.getString(R.string.cancel);
+		Runnable r3 = null;
+		String r3_text = "";
+		
+		// Returned without being shown, so the caller must call show().
+		dialog = new AppCustomDialog(activity, title, rg, r, r_text, r2, r2_text,
+                r3, r3_text, 1, 0, 0);
+		
+		return dialog;
+	}
+}
