@@ -18,6 +18,7 @@ import com.obvotra.components.R;
 import com.obvotra.components.images.LazyAdapterGrid;
 import com.obvotra.components.images.wasp.BitmapHelper;
 import com.obvotra.components.images.wasp.IOUtils;
+import com.obvotra.components.utils.Constants;
 import com.obvotra.components.utils.Utils;
 
 import java.io.File;
@@ -100,7 +101,7 @@ public class FbChoosePhoto extends ActionBarActivity {
 		}
 		 
 		   
-		adapter = new LazyAdapterGrid(this,albumsList, null, null, 0);
+		adapter = new LazyAdapterGrid(this,albumsList, null, null, Constants.THUMBSIZE_SMALL);
     
 		list.setAdapter(adapter);
 	    list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
