@@ -591,6 +591,7 @@ public abstract class MainAbs extends Licenser {
                 enabled = true;
             }
         };
+        runOnUiThread(r);
     }
 
 
