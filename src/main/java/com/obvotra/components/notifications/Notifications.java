@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -101,7 +102,7 @@ public class Notifications {
     public static void registerDevice(Activity act) {
         context = act.getApplicationContext();
         activity = act;
-        notif_enabled = getGCMPreferences(context).getBoolean("notifications_enabled", true);
+        notif_enabled = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("notifications_enabled", true);
         //if notifications are disabled, delete device registration
         if(!notif_enabled){
             regid = getRegistrationId(context);
