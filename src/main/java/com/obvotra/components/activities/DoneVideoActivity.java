@@ -391,7 +391,7 @@ public abstract class DoneVideoActivity extends ActionBarActivity  {
 					if (video_url != null && isValidAddress(video_url)) {
 						DoneVideoActivity.this.getSupportActionBar().setTitle(getString(R.string.processing));
 						startAnimation();
-						new PlayVideo().execute();
+						returnRes.run();
 						
 					} else {
 						DoneVideoActivity.this.getSupportActionBar().setTitle(getString(R.string.processing));
