@@ -222,7 +222,7 @@ public abstract class MainAbs extends Licenser {
         }
 
         myAdapter = new ExpandListAdapter(this, R.layout.custom_drawer_item, dataList, getNewsPosition());
-        mDrawerList.setAdapter(myAdapter);
+        mDrawerList.setAdapter((android.widget.ExpandableListAdapter) myAdapter);
         mDrawerList.setSelector(R.drawable.expandlist_selector);
         mDrawerList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 

@@ -388,7 +388,7 @@ public class UserCreationsAdapter extends BaseAdapter {
 			if(  !((Activity) context).getPackageName().equals("com." + creation.app ) &&
 					!((Activity) context).getPackageName().equals("com." + creation.app  + "full" )
 					&& !((Activity) context).getPackageName().equals("com.obvotra." + creation.app)){
-				String icon_app = Search.getFileIconApp(creation.app);
+				Integer icon_app = Search.getFileIconApp(creation.app);
 				Search.startFromIconApp(icon_app, ((Activity) context), "", creation.effid, null);
 			}else{
 				((MainAbs) context).performParserHomeFragment(creation.effid);

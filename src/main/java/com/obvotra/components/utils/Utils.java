@@ -499,7 +499,7 @@ public class Utils {
         String action = intent.getAction();
         Set<String> categories = intent.getCategories();
 
-        if (Intent.ACTION_MAIN.equals(action) && categories.contains(Intent.CATEGORY_NOTIFICATION_PREFERENCES)) {
+        if (Intent.ACTION_MAIN.equals(action) && categories.contains(android.app.Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)) {
             return true;
         }
         return false;
