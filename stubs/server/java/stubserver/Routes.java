@@ -198,9 +198,9 @@ final class Routes {
 			return file(new File(FEATURE, "orig_" + m.group(2) + ".jpg"));
 		if ((m = match("/feature/orig_(\\d+)\\.mp4", r.path)) != null)
 			return file(creationVideo(m.group(1)));
-		if ((m = match("/feature/th(\\d+)_(\\d+)\\.jpg", r.path)) != null) {
+		if ((m = match("/feature/(sm|md)_(\\d+)\\.jpg", r.path)) != null) {
 			File f = new File(FEATURE, "orig_" + m.group(2) + ".jpg");
-			return f.exists() ? image(scale(ImageIO.read(f), Integer.parseInt(m.group(1))), "jpg") : notFound();
+			return f.exists() ? image(scale(ImageIO.read(f), m.group(1).equals("sm") ? 100 : 160), "jpg") : notFound();
 		}
 		return notFound();
 	}
