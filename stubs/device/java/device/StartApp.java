@@ -1,5 +1,6 @@
 /*
- * Stand-in for the device's launcher: the README's start command. It is not a test and not part of the app.
+ * Stand-in for the device's launcher, run by the README's start command (surefire is only its launcher here: it is
+ * not a test, and not part of the app).
  * It starts the stub server, launches the manifest's launcher activity (Splash) in Robolectric as a launcher would,
  * lets the main looper run past the splash delay, follows the activity Splash starts, lets its pages load, then
  * writes a screenshot (target/start.png) and prints the texts on the screen.

@@ -229,9 +229,9 @@ public class FragmentMainLazy extends LazyMenuAbs {
 
 	@Override
 	protected void setAdsIds() {
-		AD_ID_GOOGLE = "";
-		AD_ID_AMAZON = "";
-		AMAZON_KEY = "";
+		AD_ID_GOOGLE = "YOUR_ADMOB_BANNER_ID";
+		AD_ID_AMAZON = "YOUR_AMAZON_AD_ID";
+		AMAZON_KEY = "YOUR_AMAZON_APP_KEY";
 	}
 
 	@Override
