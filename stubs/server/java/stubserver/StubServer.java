@@ -48,6 +48,8 @@ public final class StubServer {
 	/** Key and certificate for graph.facebook.com; the pom's surefire argLine trusts this file. */
 	static final File KEYSTORE = new File("target/stub-server.p12");
 	static final String PASS = "changeit";
+	/** While this system property is "true" the server drops every connection unanswered, as one that is down. */
+	public static final String DOWN = "stubserver.down";
 
 	private static boolean running;
 	private static final ExecutorService POOL = Executors.newCachedThreadPool(r -> {
@@ -181,6 +183,8 @@ public final class StubServer {
 	/** One request a connection: read it, route it, answer and close. */
 	static void handle(Socket s) {
 		try (Socket sock = s) {
+			if (Boolean.getBoolean(DOWN))
+				return;
 			sock.setSoTimeout(120000);
 			InputStream in = new BufferedInputStream(sock.getInputStream());
 			String line = readLine(in);
