@@ -1,0 +1,119 @@
+package com.pridavio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+import com.obvotra.components.dialogs.Hinter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class PromptsTest {
+
+    static final long DAY = 24 * 60 * 60 * 1000L;
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    static View button(Dialog d, String text) {
+        return Pages.text(d.getWindow().getDecorView(), text);
+    }
+
+    static Dialog shownAtStart(long launches, long daysSinceFirst) {
+        prefs().edit().putLong("launch_count", launches)
+                .putLong("date_firstlaunch", System.currentTimeMillis() - daysSinceFirst * DAY).commit();
+        Pages.startMain();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void ratePromptAfterTwentyLaunchesAndTenDaysOpensTheStore() {
+        Dialog rate = shownAtStart(20, 10);
+        assertTrue(rate.isShowing());
+        button(rate, RuntimeEnvironment.getApplication().getString(R.string.rate_verb) + " PridaVio").performClick();
+        assertFalse(rate.isShowing());
+        assertEquals("market://details?id=com.pridavio",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void ratePromptNotBeforeEnoughLaunchesAndDaysNorAfterNoThanks() {
+        assertNull(shownAtStart(19, 30));
+        assertNull(shownAtStart(50, 9));
+        Dialog rate = shownAtStart(50, 10);
+        button(rate, RuntimeEnvironment.getApplication().getString(R.string.no_thanks)).performClick();
+        assertSame(rate, shownAtStart(51, 11));
+    }
+
+    @Test
+    public void hintShowsUntilDontShowAgain() {
+        Main main = Pages.startMain();
+        Hinter.hinter_dialog(main, "adjustmsg", "Adjust", "Move it", "");
+        Dialog hint = ShadowDialog.getLatestDialog();
+        button(hint, main.getString(R.string.ok)).performClick();
+        Hinter.hinter_dialog(main, "adjustmsg", "Adjust", "Move it", "");
+        hint = ShadowDialog.getLatestDialog();
+        assertTrue(hint.isShowing());
+        button(hint, main.getString(R.string.dont_show_again)).performClick();
+        Hinter.hinter_dialog(main, "adjustmsg", "Adjust", "Move it", "");
+        assertSame(hint, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void newsAfterAnUpdateOnlyNotOnAFirstInstall() {
+        Main main = Pages.startMain();
+        assertNull(ShadowDialog.getLatestDialog());
+        // The version stored by an older install.
+        main.getSharedPreferences("com.pridavio", 0).edit().putInt("appVersion", 0).commit();
+        Pages.startMain();
+        Dialog news = ShadowDialog.getLatestDialog();
+        assertTrue(news.isShowing());
+        assertTrue(Pages.text(news.getWindow().getDecorView(), main.getString(R.string.news_message)) instanceof TextView);
+    }
+
+    @Test
+    public void noInternetDialogRetriesUntilConnected() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        Main main = Pages.startMain();
+        Dialog offline = ShadowDialog.getLatestDialog();
+        View retry = button(offline, main.getString(R.string.retry));
+        retry.performClick();
+        assertTrue(offline.isShowing());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        retry.performClick();
+        assertFalse(offline.isShowing());
+    }
+
+    @Test
+    public void freeBuildShowsABannerUnderTheGrid() {
+        Main main = Pages.startMain();
+        Pages.run(500);
+        ViewGroup ads = (ViewGroup) main.findViewById(R.id.ad_fml);
+        assertEquals(View.VISIBLE, ads.getVisibility());
+        assertTrue(ads.getChildAt(0) instanceof AdView);
+    }
+}

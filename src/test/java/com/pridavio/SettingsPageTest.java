@@ -1,0 +1,118 @@
+package com.pridavio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.ToggleButton;
+
+import com.obvotra.components.activities.MainAbs;
+import com.obvotra.components.images.wasp.IOUtils;
+import com.obvotra.components.utils.Constants;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsPageTest {
+
+    Main main;
+
+    Main openSettings() {
+        main = Pages.startMain();
+        Pages.open(main, MainAbs.SETTINGS);
+        return main;
+    }
+
+    View row(int id) {
+        return main.findViewById(id);
+    }
+
+    String opened(int row) {
+        row(row).performClick();
+        Intent i = shadowOf(main).getNextStartedActivity();
+        return i.getAction().equals(Intent.ACTION_CHOOSER) ? i.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]
+                : i.getDataString();
+    }
+
+    @Test
+    public void rowsOpenMailStorePagesPolicyAndClearTheCache() throws Exception {
+        openSettings();
+        assertEquals("feedback@apps.example", opened(R.id.setting_sendfeedback));
+        assertEquals("market://details?id=com.pridavio", opened(R.id.setting_rate));
+        assertEquals(Constants.LikeUsPridaVioLink, opened(R.id.setting_likeus));
+        assertEquals("market://details?id=com.pridaviofull", opened(R.id.setting_fullversion));
+        assertEquals("https://www.youtube.com/watch?v=KWVhPfjGVpE", opened(R.id.setting_helpvideo));
+        assertEquals(View.GONE, row(R.id.setting_localAPI).getVisibility());
+        row(R.id.setting_policy).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Pages.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.back)).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        File cached = new File(IOUtils.getCacheDirectory(main), "cached");
+        assertTrue(cached.createNewFile());
+        row(R.id.setting_clearcache).performClick();
+        assertFalse(cached.exists());
+        assertEquals(main.getString(R.string.cache_cleared), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void notificationsOffUnregistersLocksTenSecondsAndOnRegistersAgain() {
+        openSettings();
+        SharedPreferences gcm = main.getSharedPreferences("com.pridavio", 0);
+        assertTrue(Pages.until(() -> !gcm.getString("registration_id", "").isEmpty()));
+        String regid = gcm.getString("registration_id", "");
+        int mark = Pages.requests(0).size();
+        ToggleButton toggle = (ToggleButton) row(R.id.toggle_notifications);
+        assertTrue(toggle.isChecked());
+        toggle.performClick();
+        assertTrue(Pages.until(() -> Pages.requests(mark).contains("GET assets.example/devices/delete_mobile/1?reg_id=" + regid + " 200")));
+        assertEquals("", gcm.getString("registration_id", "x"));
+        assertEquals(main.getString(R.string.unregistering_notifications), ShadowToast.getTextOfLatestToast());
+        assertFalse(toggle.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertFalse(toggle.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(toggle.isEnabled());
+        toggle.performClick();
+        assertTrue(Pages.until(() -> Pages.requests(mark).stream().anyMatch(r -> r.startsWith("GET assets.example/devices/create_mobile/1?")
+                && r.endsWith("&reg_id=" + regid + " 200"))));
+        assertTrue(Pages.until(() -> regid.equals(gcm.getString("registration_id", ""))));
+    }
+
+    @Test
+    public void localApiRowInDebugModeSwitchesTheServers() {
+        main = Pages.startMain();
+        // Fifty taps on the drawer's header turn on the debug server mode.
+        ExpandableListView drawer = (ExpandableListView) main.findViewById(R.id.left_drawer);
+        for (int i = 0; i < 50; i++)
+            drawer.performItemClick(null, 4, 4);
+        Pages.open(main, MainAbs.SETTINGS);
+        assertEquals(View.VISIBLE, row(R.id.setting_localAPI).getVisibility());
+        CheckBox local = (CheckBox) row(R.id.setting_checkbox_local);
+        local.performClick();
+        assertEquals(Constants.LOCAL_API, Constants.API);
+        assertEquals(Constants.LOCAL_API + "/json/get/", Constants.QueryPridaVio);
+        local.performClick();
+        assertEquals(Constants.SERVER_API, Constants.API);
+        assertEquals(Constants.SERVER_API + "/json/other_apps/1?app=", Constants.OtherAppsURL);
+    }
+
+    @After
+    public void debugOff() {
+        Constants.DEBUG = Constants.DEBUG_SERVER = Constants.DEBUG_DIALOG = false;
+    }
+}
