@@ -14,7 +14,7 @@ import android.widget.ExpandableListView;
 import android.widget.ToggleButton;
 
 import com.obvotra.components.activities.MainAbs;
-import com.obvotra.components.images.wasp.IOUtils;
+import com.obvotra.components.memory.FileCache;
 import com.obvotra.components.utils.Constants;
 
 import java.io.File;
@@ -55,14 +55,14 @@ public class SettingsPageTest {
         assertEquals("feedback@apps.example", opened(R.id.setting_sendfeedback));
         assertEquals("market://details?id=com.pridavio", opened(R.id.setting_rate));
         assertEquals(Constants.LikeUsPridaVioLink, opened(R.id.setting_likeus));
-        assertEquals("market://details?id=com.pridaviofull", opened(R.id.setting_fullversion));
+        assertEquals(Constants.MarketPridaVioFull, opened(R.id.setting_fullversion));
         assertEquals("https://www.youtube.com/watch?v=KWVhPfjGVpE", opened(R.id.setting_helpvideo));
         assertEquals(View.GONE, row(R.id.setting_localAPI).getVisibility());
         row(R.id.setting_policy).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Pages.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.back)).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        File cached = new File(IOUtils.getCacheDirectory(main), "cached");
+        File cached = FileCache.getInstance(main).getFile("http://api.photoapps.example/cached");
         assertTrue(cached.createNewFile());
         row(R.id.setting_clearcache).performClick();
         assertFalse(cached.exists());
@@ -79,8 +79,8 @@ public class SettingsPageTest {
         ToggleButton toggle = (ToggleButton) row(R.id.toggle_notifications);
         assertTrue(toggle.isChecked());
         toggle.performClick();
-        assertTrue(Pages.until(() -> Pages.requests(mark).contains("GET assets.example/devices/delete_mobile/1?reg_id=" + regid + " 200")));
-        assertEquals("", gcm.getString("registration_id", "x"));
+        assertTrue(Pages.until(() -> gcm.getString("registration_id", "x").isEmpty()));
+        assertTrue(Pages.requests(mark).contains("GET assets.example/devices/delete_mobile/1?reg_id=" + regid + " 200"));
         assertEquals(main.getString(R.string.unregistering_notifications), ShadowToast.getTextOfLatestToast());
         assertFalse(toggle.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
