@@ -20,12 +20,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OtherAppsPageTest {
 
-    @Test
-    public void listsTheOtherAppsAndATapCountsAndOpensTheStore() {
-        Main main = Pages.startMain();
+    static ListView open(Main main) {
         Pages.open(main, MainAbs.OTHER_APPS);
         ListView list = (ListView) main.findViewById(com.obvotra.components.R.id.list_otherapps);
         assertTrue(Pages.until(() -> list.getChildCount() == 5));
+        return list;
+    }
+
+    @Test
+    public void listsTheOtherAppsAndATapCountsAndOpensTheStore() {
+        Main main = Pages.startMain();
+        ListView list = open(main);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
             names.add(((TextView) list.getChildAt(i).findViewById(com.obvotra.components.R.id.appnameOtherApps)).getText().toString());
@@ -37,5 +42,12 @@ public class OtherAppsPageTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.paintle", store.getDataString());
         assertTrue(Pages.until(() -> Pages.requests(mark).contains("GET api.photoapps.example/json/stats/paintle?from=pridavio 200")));
+    }
+
+    @Test
+    public void aSecondMainShowsTheListToo() {
+        open(Pages.startMain());
+        // e.g. started from the gallery while the first one lives on
+        open(Pages.startMain());
     }
 }

@@ -62,10 +62,11 @@ public class OtherAppsFragment extends CustomFragment {
 	}
 
 	/**
-	 * @return singleton pattern instance
+	 * @return singleton pattern instance; a new one while the last is still added, since a second
+	 * Main (started from the web or the gallery) cannot show the view the first one keeps
 	 */
 	public static OtherAppsFragment getInstance(){
-		if(otherAppsFragment == null){
+		if(otherAppsFragment == null || otherAppsFragment.isAdded()){
 			otherAppsFragment = new OtherAppsFragment();
 		}
 		return otherAppsFragment;
