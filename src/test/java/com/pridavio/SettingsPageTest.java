@@ -55,7 +55,7 @@ public class SettingsPageTest {
         assertEquals("feedback@apps.example", opened(R.id.setting_sendfeedback));
         assertEquals("market://details?id=com.pridavio", opened(R.id.setting_rate));
         assertEquals(Constants.LikeUsPridaVioLink, opened(R.id.setting_likeus));
-        assertEquals(Constants.MarketPridaVioFull, opened(R.id.setting_fullversion));
+        assertEquals(Constants.MarketUrl + "com.pridaviofull", opened(R.id.setting_fullversion));
         assertEquals("https://www.youtube.com/watch?v=KWVhPfjGVpE", opened(R.id.setting_helpvideo));
         assertEquals(View.GONE, row(R.id.setting_localAPI).getVisibility());
         row(R.id.setting_policy).performClick();

@@ -572,10 +572,8 @@ public class SettingsFragment extends CustomFragment  {
                 try {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     String market = Constants.MarketUrl;
-                    // The full version is addressed as the same package name with "full" appended,
-                    // except PridaVio's, which is com.photomontagerfull.
-                    String package_name = context.getString(R.string.package_name);
-                    i.setData(Uri.parse(market+(package_name.equals("com.pridavio") ? "com.photomontagerfull" : package_name+"full")));
+                    // The full version is addressed as the same package name with "full" appended.
+                    i.setData(Uri.parse(market+context.getString(R.string.package_name)+"full"));
                     startActivity(i);
                 } catch (Exception e) {
                     Utils.log_e("market", "Error launching market app");
