@@ -1,0 +1,172 @@
+package com.pridavio;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.obvotra.components.facebook.Fb;
+import com.obvotra.components.facebook.FbChooseAlbum;
+import com.obvotra.components.facebook.FbChoosePhoto;
+import com.obvotra.components.facebook.SocialPhotos;
+import com.obvotra.components.images.wasp.IOUtils;
+import com.obvotra.components.models.Montage;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** The photo sources of the effect dialog, from Main's grid to Adjust. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-port-hdpi")
+public class PickPhotoTest {
+
+	@Test
+	public void galleryPhotoIsPreviewedAndGoesToAdjust() throws Exception {
+		Main main = Flow.mainWithDialog();
+		PickPhotoDialog d = Flow.dialog();
+		Flow.click(d, R.id.gallery);
+		Intent pick = Flow.started(main);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri photo = Flow.galleryPhoto(main, 800, 600, Color.BLUE);
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+
+		assertEquals(400, ((ImageView) d.findViewById(R.id.preview_photo)).getDrawable().getIntrinsicWidth());
+		Intent go = Flow.started(main);
+		assertEquals(Adjust.class.getName(), go.getComponent().getClassName());
+		assertEquals(Flow.file(main, photo).getPath(), go.getStringExtra("chosenPhoto"));
+		Montage effect = (Montage) ((GridView) main.findViewById(R.id.gridview_fml)).getItemAtPosition(0);
+		assertEquals(Integer.toString(effect.effid), go.getStringExtra("chosenEffect"));
+		assertEquals(effect.name, go.getStringExtra("chosenEffectName"));
+		assertEquals(effect.tt, go.getStringExtra("chosenEffectTt"));
+		assertFalse(d.isShowing());
+	}
+
+	@Test
+	public void cameraPhotoGoesToAdjust() throws Exception {
+		Main main = Flow.mainWithDialog();
+		Flow.click(Flow.dialog(), R.id.camera);
+		Intent shot = Flow.started(main);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+		File file = Flow.photo(Flow.file(main, (Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 600, 800, Color.RED);
+		shadowOf(main).receiveResult(shot, Activity.RESULT_OK, null);
+
+		assertEquals(file.getPath(), Flow.started(main).getStringExtra("chosenPhoto"));
+	}
+
+	@Test
+	public void cloudPhotoIsCopiedThenGo() throws Exception {
+		Main main = Flow.mainWithDialog();
+		PickPhotoDialog d = Flow.dialog();
+		Flow.click(d, R.id.gallery);
+		Intent pick = Flow.started(main);
+		Robolectric.setupContentProvider(Documents.class, "com.android.providers.media.documents");
+		File original = Flow.photo(new File(main.getFilesDir(), "image:12"), 640, 480, Color.GREEN);
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A12")));
+
+		// Go waits for the copy
+		assertEquals(View.VISIBLE, d.findViewById(R.id.preview_progress).getVisibility());
+		Flow.click(d, R.id.preview_go);
+		assertEquals(main.getString(R.string.downloading) + " " + main.getString(R.string.please_wait), ShadowToast.getTextOfLatestToast());
+		for (int i = 0; i < 50 && d.isDownloading(); i++)
+			Flow.run(100);
+		assertEquals(View.GONE, d.findViewById(R.id.preview_progress).getVisibility());
+		assertEquals(320, ((ImageView) d.findViewById(R.id.preview_photo)).getDrawable().getIntrinsicWidth());
+		Flow.click(d, R.id.preview_go);
+		String copy = Flow.started(main).getStringExtra("chosenPhoto");
+		assertTrue(copy.startsWith(IOUtils.getCacheDirectory(main) + "/content_temp"));
+		assertArrayEquals(Files.readAllBytes(original.toPath()), Files.readAllBytes(new File(copy).toPath()));
+	}
+
+	/** Issue 6: the Facebook flow returns a decodable file for a chosen photo. */
+	@Test
+	public void facebookPhotoGoesToAdjust() throws Exception {
+		Main main = Flow.mainWithDialog();
+		Flow.click(Flow.dialog(), R.id.facebook);
+		Intent social = Flow.started(main);
+		SocialPhotos sp = Flow.start(SocialPhotos.class, social);
+		Intent signIn = Flow.started(sp);
+		Fb fb = Flow.start(Fb.class, signIn);
+		fb.findViewById(R.id.login).performClick();
+		fb.findViewById(R.id.userButton).performClick();
+		Intent myAlbums = Flow.started(fb);
+		FbChooseAlbum albums = Flow.start(FbChooseAlbum.class, myAlbums);
+		((ListView) albums.findViewById(R.id.ListView01)).performItemClick(null, 0, 0);
+		Intent album = Flow.started(albums);
+		FbChoosePhoto photos = Flow.start(FbChoosePhoto.class, album);
+		GridView grid = (GridView) photos.findViewById(R.id.gridview);
+		assertEquals(4, grid.getCount());
+		Flow.run(100);
+		// the cells have a size, so a finger can tap them
+		assertTrue(grid.getChildAt(1).getHeight() > 0);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		for (int i = 0; i < 50 && !photos.isFinishing(); i++)
+			Flow.run(100);
+		Flow.answer(albums, album, photos);
+		Flow.answer(fb, myAlbums, albums);
+		Flow.answer(sp, signIn, fb);
+		Flow.answer(main, social, sp);
+
+		String chosen = Flow.started(main).getStringExtra("chosenPhoto");
+		assertTrue(chosen.startsWith(IOUtils.getCacheDirectory(main).getPath()));
+		Bitmap b = Flow.decode(chosen);
+		assertEquals(640, b.getWidth());
+		assertEquals(480, b.getHeight());
+	}
+
+	@Test
+	public void videoFromTheGalleryIsRefused() throws Exception {
+		Main main = Flow.mainWithDialog();
+		PickPhotoDialog d = Flow.dialog();
+		Flow.click(d, R.id.gallery);
+		Intent pick = Flow.started(main);
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Video.Media.DISPLAY_NAME, "clip.mp4");
+		Uri video = main.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(video));
+
+		assertEquals(main.getString(R.string.select_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, d.findViewById(R.id.buttons_layout).getVisibility());
+		assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
+	}
+
+	/** The cloud provider the gallery answers from: it serves the app's file named by the document id. */
+	public static class Documents extends ContentProvider {
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(getContext().getFilesDir(), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+}
