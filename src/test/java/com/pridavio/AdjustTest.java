@@ -53,7 +53,9 @@ public class AdjustTest {
 		View top = a.findViewById(R.id.top);
 		CustomDrawableView layer = a.vv.get(0);
 		// the template is drawn over the photo's left edge
-		assertFalse(blue(Flow.screen(a).getPixel(layer.x0 - 195, top.getTop() + 84 + layer.y0)));
+		int[] at = new int[2];
+		top.getLocationInWindow(at);
+		assertFalse(blue(Flow.screen(a).getPixel(at[0] + layer.x0 - 195, at[1] + layer.y0)));
 
 		a.findViewById(R.id.menu_go).performClick();
 		// the snapshot holds the photos only, at the size of the area

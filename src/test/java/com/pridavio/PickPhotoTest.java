@@ -60,11 +60,22 @@ public class PickPhotoTest {
 		Intent go = Flow.started(main);
 		assertEquals(Adjust.class.getName(), go.getComponent().getClassName());
 		assertEquals(Flow.file(main, photo).getPath(), go.getStringExtra("chosenPhoto"));
-		Montage effect = (Montage) ((GridView) main.findViewById(R.id.gridview_fml)).getItemAtPosition(0);
+		GridView grid = (GridView) main.findViewById(R.id.gridview_fml);
+		Montage effect = (Montage) grid.getItemAtPosition(0);
 		assertEquals(Integer.toString(effect.effid), go.getStringExtra("chosenEffect"));
 		assertEquals(effect.name, go.getStringExtra("chosenEffectName"));
 		assertEquals(effect.tt, go.getStringExtra("chosenEffectTt"));
 		assertFalse(d.isShowing());
+
+		// back in Main, another effect opens on the chosen photo's preview: Go takes it to Adjust
+		shadowOf(main).receiveResult(go, Activity.RESULT_CANCELED, null);
+		grid.performItemClick(null, 3, 0);
+		PickPhotoDialog again = Flow.dialog();
+		assertEquals(View.VISIBLE, again.findViewById(R.id.preview_panel).getVisibility());
+		Flow.click(again, R.id.preview_go);
+		go = Flow.started(main);
+		assertEquals(Flow.file(main, photo).getPath(), go.getStringExtra("chosenPhoto"));
+		assertEquals(Integer.toString(((Montage) grid.getItemAtPosition(3)).effid), go.getStringExtra("chosenEffect"));
 	}
 
 	@Test
