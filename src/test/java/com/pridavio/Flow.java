@@ -48,6 +48,8 @@ final class Flow {
 	/** Main as the app starts it, its first page loaded, and the first effect of the grid tapped. */
 	static Main mainWithDialog() throws InterruptedException {
 		stubserver.StubServer.ensureRunning();
+		// a new process: no effect or photo chosen yet
+		OptionsBox.getInstance().setEffectOptions();
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		GridView grid = (GridView) main.findViewById(R.id.gridview_fml);
 		for (int i = 0; i < 100 && grid.getCount() == 0; i++)
