@@ -176,10 +176,13 @@ public class FragmentMainLazy extends LazyMenuAbs {
 	}
 
 	/**
-	 * Runs before every reload: the refresh button of an empty list goes away.
+	 * Runs before every reload: the refresh button of an empty list goes away, and a reload while it
+	 * shows asks the server again, not the cached empty page.
 	 */
 	@Override
 	public void updateMenu() {
+		if (refresh.getVisibility() == View.VISIBLE)
+			isRefreshing = true;
 		refresh.setVisibility(View.GONE);
 	}
 
