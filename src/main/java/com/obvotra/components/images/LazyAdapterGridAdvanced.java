@@ -439,10 +439,11 @@ public class LazyAdapterGridAdvanced extends BaseAdapter   {
 				}
 			}
 			
-			// An empty response still goes on to parsing, which throws and lands in the catch
-			// below.
+			// An empty response stops the spinner as an empty page does, then goes on to parsing,
+			// which throws and lands in the catch below.
 			if((response==null || response.equals(""))&&activity!=null){
 				activity.runOnUiThread(noInternet);
+				activity.runOnUiThread(mNoXml);
 			}
 			
 			try {
