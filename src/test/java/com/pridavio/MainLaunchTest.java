@@ -3,9 +3,17 @@ package com.pridavio;
 import static com.pridavio.MainScreen.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -14,8 +22,17 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ImageView;
 
 import com.obvotra.components.images.wasp.BitmapHelper;
+import com.obvotra.components.memory.FileCache;
 import com.obvotra.components.utils.DrawerItem;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -26,10 +43,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-hdpi")
-public class MainStartTest {
+public class MainLaunchTest {
 
 	/**
 	 * The launcher starts Splash, Splash opens Main: the drawer with its entries, the home grid of new additions
@@ -70,5 +88,100 @@ public class MainStartTest {
 		for (int i = 0; i < 4; i++)
 			assertEquals(i < 2 ? View.VISIBLE : View.GONE,
 					grid(main).getChildAt(i).findViewById(R.id.corner_new).getVisibility());
+	}
+
+	/** A link com.moonlighting.pridavio://effid=N opens Main with that effect's dialog. */
+	@Test
+	public void startedFromTheWebOpensThatEffect() {
+		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("com.moonlighting.pridavio://effid=110"))
+				.addCategory(Intent.CATEGORY_BROWSABLE);
+		Main main = start(resolved(web));
+		waitFor(main, () -> ShadowDialog.getLatestDialog() instanceof PickPhotoDialog);
+		assertEquals("Christmas Tree", EffectDialogTest.text(ShadowDialog.getLatestDialog(), R.id.effect_name));
+	}
+
+	/** A photo shared from the gallery is the photo of the effect then chosen: Go takes both to Adjust. */
+	@Test
+	public void sharedPhotoGoesWithTheChosenEffect() throws IOException {
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
+		try {
+			Main main = startLoaded(resolved(share));
+			tap(main, 0);
+			Dialog d = ShadowDialog.getLatestDialog();
+			assertEquals(View.GONE, d.findViewById(R.id.buttons_layout).getVisibility());
+			d.findViewById(R.id.preview_go).performClick();
+			Intent go = shadowOf(main).getNextStartedActivity();
+			assertEquals(Adjust.class.getName(), go.getComponent().getClassName());
+			assertEquals(photo.getPath(), go.getStringExtra("chosenPhoto"));
+			assertEquals("134", go.getStringExtra("chosenEffect"));
+		} finally {
+			OptionsBox.getInstance().setEffectOptions();
+		}
+	}
+
+	/** A voice search starts Main on the effects matching its query. */
+	@Test
+	public void voiceSearchListsTheMatchingEffects() {
+		Intent voice = new Intent("com.google.android.gms.actions.SEARCH_ACTION").putExtra("query", "frame");
+		Main main = start(resolved(voice));
+		waitFor(main, () -> items(main).size() == 6);
+		assertEquals(asList("Silver Frame", "Puppy Frame", "Wooden Frame", "Crayon Frame", "Shamrock Frame", "Golden Frame"),
+				titles(main));
+	}
+
+	/** Offline, Main says so and Retry keeps saying so; back online, Retry closes it and the refresh button loads. */
+	@Test
+	public void noInternetDialogUntilTheNetworkIsBack() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		ProxySelector proxies = ProxySelector.getDefault();
+		List<String> asked = new ArrayList<String>();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		// no route: every connection goes to a proxy whose name does not resolve
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				asked.add(uri.toString());
+				return asList(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("offline.invalid", 80)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		FileCache.getInstance(RuntimeEnvironment.getApplication()).clear(RuntimeEnvironment.getApplication()); // no list kept
+		Main main;
+		String noInternet = RuntimeEnvironment.getApplication().getString(R.string.no_internet_title);
+		try {
+			main = start(null);
+			View refresh = main.findViewById(R.id.refresh_layout);
+			waitFor(main, () -> asked.stream().anyMatch(u -> u.contains("/news?page=1")) && refresh.getVisibility() == View.VISIBLE);
+			retry(main);
+			assertTrue(dialogWith(noInternet).isShowing());
+			assertEquals(0, items(main).size());
+		} finally {
+			ProxySelector.setDefault(proxies);
+			shadowOf(cm).setActiveNetworkInfo(network);
+		}
+		Dialog d = dialogWith(noInternet);
+		retry(main);
+		assertFalse(d.isShowing());
+		main.findViewById(R.id.refresh_button).performClick();
+		waitFor(main, () -> items(main).size() > 0);
+		assertEquals("New Year Fireworks", titles(main).get(0));
+	}
+
+	static void retry(Main main) {
+		withText(dialogWith(main.getString(R.string.no_internet_title)).getWindow().getDecorView(), main.getString(R.string.retry))
+				.performClick();
+	}
+
+	/** The launch intent as the system hands it to the activity its manifest filter names (Main). */
+	static Intent resolved(Intent launch) {
+		android.content.pm.ResolveInfo r = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
+		assertEquals(Main.class.getName(), r.activityInfo.name);
+		return new Intent(launch).setClassName(r.activityInfo.packageName, r.activityInfo.name);
 	}
 }

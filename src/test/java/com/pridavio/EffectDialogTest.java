@@ -1,0 +1,103 @@
+package com.pridavio;
+
+import static com.pridavio.MainScreen.*;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.obvotra.components.utils.Constants;
+import com.obvotra.components.utils.Favorites;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-port-hdpi")
+public class EffectDialogTest {
+
+	/** A tapped effect opens its dialog: title; its info (uses, likes, category); the category button opens it. */
+	@Test
+	public void dialogShowsTheEffectAndJumpsToItsCategory() {
+		Main main = startLoaded(null);
+		tap(main, 1);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d instanceof PickPhotoDialog && d.isShowing());
+		assertEquals("Christmas Tree", text(d, R.id.effect_name));
+		d.findViewById(R.id.effect_description).performClick();
+		assertEquals(View.VISIBLE, d.findViewById(R.id.effect_linear).getVisibility());
+		assertEquals("Christmas Tree", text(d, R.id.title_effect));
+		assertEquals("12040 " + main.getString(R.string.total_uses), text(d, R.id.uses));
+		assertEquals("1033 " + main.getString(R.string.facebook_likes), text(d, R.id.likes));
+		assertEquals("christmas", text(d, R.id.category));
+		d.findViewById(R.id.category).performClick();
+		assertFalse(d.isShowing());
+		waitFor(main, () -> title(main).equals(main.getString(R.string.christmas)) && items(main).size() == 2);
+		assertEquals(asList("Santa Card", "Christmas Tree"), titles(main));
+	}
+
+	/** A locked effect's dialog has no favourite button but a lock, which offers the full version (the store page). */
+	@Test
+	public void lockedEffectOffersTheFullVersion() {
+		Main main = startLoaded(null);
+		tapDrawer(main, 2);
+		tapDrawer(main, 3 + 6); // Christmas
+		waitFor(main, () -> items(main).size() == 2 && title(main).equals(main.getString(R.string.christmas)));
+		assertTrue(items(main).get(0).locked);
+		tap(main, 0);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("Santa Card", text(d, R.id.effect_name));
+		assertEquals(View.GONE, d.findViewById(R.id.favorite_icon).getVisibility());
+		d.findViewById(R.id.effect_locked).performClick();
+		assertFalse(d.isShowing());
+		Dialog full = dialogWith(main.getString(R.string.get_full_version2));
+		assertTrue(full.isShowing());
+		withText(full.getWindow().getDecorView(), main.getString(R.string.ok)).performClick();
+		assertEquals(Constants.MarketSuperPhotoFull, shadowOf(main).getNextStartedActivity().getDataString());
+	}
+
+	/** Added in the dialog, an effect is listed on Favorites; a pull re-fetches it; removed, the page is empty. */
+	@Test
+	public void favouriteAddedListedRefreshedAndRemoved() {
+		Main main = startLoaded(null);
+		tap(main, 0);
+		CheckBox fav = (CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.favorite_icon);
+		assertFalse(fav.isChecked());
+		fav.performClick();
+		assertTrue(fav.isChecked());
+		waitFor(main, () -> Favorites.isFavorite("134", main));
+		ShadowDialog.getLatestDialog().dismiss();
+		tapDrawer(main, 3);
+		waitFor(main, () -> title(main).equals("Favorites") && items(main).size() == 1);
+		assertEquals("New Year Fireworks", titles(main).get(0));
+
+		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(main);
+		p.edit().putString("favoritesJSON", Favorites.getFavoritesJSON(main).replace("New Year Fireworks", "Stale")).commit();
+		int asked = served("/json/get/134?");
+		page(main).onRefresh();
+		waitFor(main, () -> served("/json/get/134?") == asked + 1 && titles(main).equals(asList("New Year Fireworks")));
+
+		tap(main, 0);
+		fav = (CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.favorite_icon);
+		assertTrue(fav.isChecked());
+		fav.performClick();
+		assertFalse(Favorites.isFavorite("134", main));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.favorites_empty).getVisibility());
+		assertEquals(View.GONE, grid(main).getVisibility());
+	}
+
+	static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+}
