@@ -49,11 +49,11 @@ public class StartApp {
 				.setClassName("com.pridavio", "com.pridavio.Splash");
 		Activity splash = Robolectric.buildActivity(Class.forName("com.pridavio.Splash").asSubclass(Activity.class), launch)
 				.setup().get();
-		run(2000);
+		run(null, 2000);
 		Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
 		Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
 				.setup().get();
-		run(8000);
+		run(main, 8000);
 		View decor = main.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(shot));
@@ -64,10 +64,16 @@ public class StartApp {
 		printTexts(decor);
 	}
 
-	/** Runs the main looper for about ms milliseconds of clock time, letting background loads reach it. */
-	private static void run(long ms) throws InterruptedException {
+	/**
+	 * Runs the main looper for about ms milliseconds of clock time, letting background loads reach it, and draws a
+	 * frame of the activity a (if any) every 100 ms: the drawer slides open only as frames are drawn.
+	 */
+	private static void run(Activity a, long ms) throws InterruptedException {
 		for (long t = 0; t < ms; t += 100) {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+			View decor = a == null ? null : a.getWindow().getDecorView();
+			if (decor != null && decor.getWidth() > 0)
+				decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 			Thread.sleep(100);
 		}
 	}
