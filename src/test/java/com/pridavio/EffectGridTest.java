@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -80,10 +81,11 @@ public class EffectGridTest {
 	public void pullAndRefreshButtonReload() {
 		Main main = startLoaded(null);
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe_container);
-		waitFor(main, () -> !swipe.isRefreshing());
+		waitFor(main, () -> items(main).size() == 35 && !swipe.isRefreshing());
 		int asked = served("/json/pridavio/news?page=1&");
 		page(main).onRefresh();
-		waitFor(main, () -> served("/json/pridavio/news?page=1&") == asked + 1 && items(main).size() > 0
+		// reloaded, and done paging (a page still on its way would land in the next list)
+		waitFor(main, () -> served("/json/pridavio/news?page=1&") == asked + 1 && items(main).size() == 35
 				&& !swipe.isRefreshing());
 
 		search(main, "nothing like this");
@@ -116,7 +118,7 @@ public class EffectGridTest {
 		assertEquals(Utils.dpToPixels(main, 280), grid(main).getColumnWidth());
 	}
 
-	/** A search through the action bar's SearchView lists only the matching effects; closing it goes back. */
+	/** A search through the action bar's SearchView lists only the matching effects; back closes it and goes back to the list. */
 	@Test
 	public void searchListsOnlyMatchingEffects() {
 		Main main = startLoaded(null);
@@ -124,16 +126,19 @@ public class EffectGridTest {
 		waitFor(main, () -> items(main).size() == 6);
 		assertEquals(asList("Silver Frame", "Puppy Frame", "Wooden Frame", "Crayon Frame", "Shamrock Frame", "Golden Frame"),
 				titles(main));
-		MenuItemCompat.collapseActionView(item);
+		main.onBackPressed();
+		assertFalse(item.isActionViewExpanded());
 		waitFor(main, () -> items(main).size() > 6);
 		assertEquals("New Year Fireworks", titles(main).get(0));
 		assertFalse(titles(main).contains("Silver Frame"));
 	}
 
-	/** Opens the SearchView of the action bar and submits query. */
+	/** Taps the search item of the action bar, which opens its SearchView, and submits query. */
 	static MenuItem search(Main main, String query) {
-		MenuItem item = menu(main).findItem(R.id.main_search);
-		MenuItemCompat.expandActionView(item);
+		Menu menu = menu(main);
+		MenuItem item = menu.findItem(R.id.main_search);
+		assertTrue(item.isVisible());
+		menu.performIdentifierAction(R.id.main_search, 0);
 		((SearchView) MenuItemCompat.getActionView(item)).setQuery(query, true);
 		return item;
 	}

@@ -30,13 +30,10 @@ public class MainDrawerTest {
 				{ 5, "Users' creations", UsersCreationsFragment.class }, { 6, "Try our apps", OtherAppsFragment.class },
 				{ 7, "Settings", SettingsFragment.class }, { 0, "New additions", FragmentMainLazy.class } };
 		for (Object[] e : entries) {
-			if (!drawerOpen(main))
-				openDrawer(main);
-			tapDrawer(main, (Integer) e[0]);
+			tapDrawer(main, (Integer) e[0]); // opened by the home button first
 			waitFor(main, () -> !drawerOpen(main) && title(main).equals(e[1]));
 			assertEquals(e[2], main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
 		}
-		openDrawer(main);
 		tapDrawer(main, 2); // Categories opens its 33 children below it
 		tapDrawer(main, 2 + 1 + 32); // the last: St. Patrick's
 		waitFor(main, () -> !drawerOpen(main) && items(main).size() > 0);

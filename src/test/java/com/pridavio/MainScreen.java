@@ -114,8 +114,12 @@ final class MainScreen {
 		return l;
 	}
 
-	/** Taps the grid cell at position, as the grid does for a tap. */
+	/** Taps the grid cell at position, as the grid does for a tap, after closing the drawer over it. */
 	static void tap(Main main, int position) {
+		if (drawerOpen(main)) {
+			shadowOf(main).clickMenuItem(android.R.id.home);
+			waitFor(main, () -> !drawerOpen(main));
+		}
 		GridView g = grid(main);
 		g.performItemClick(g.getChildAt(position - g.getFirstVisiblePosition()), position, g.getItemIdAtPosition(position));
 	}
@@ -134,15 +138,23 @@ final class MainScreen {
 		waitFor(main, () -> drawerOpen(main));
 	}
 
-	/** Taps the drawer row at the flat position, as the list does for a tap, and lets the drawer slide. */
+	/** Opens the drawer if closed, taps its row at the flat position as the list does for a tap, and lets it slide. */
 	static void tapDrawer(Main main, int flatPosition) {
+		if (!drawerOpen(main))
+			openDrawer(main);
 		ExpandableListView l = drawerList(main);
 		l.performItemClick(l.getChildAt(flatPosition - l.getFirstVisiblePosition()), flatPosition, l.getItemIdAtPosition(flatPosition));
 		frame(main);
 	}
 
-	/** The options menu shown in the action bar. */
+	/**
+	 * The options menu shown in the action bar. The drawer, which a first launch opens by itself and which hides the
+	 * page's items, is closed first by the home button.
+	 */
 	static MenuBuilder menu(Main main) {
+		waitFor(main, () -> drawerOpen(main));
+		shadowOf(main).clickMenuItem(android.R.id.home);
+		waitFor(main, () -> !drawerOpen(main));
 		ActionMenuView v = find(main.getWindow().getDecorView(), ActionMenuView.class);
 		return (MenuBuilder) v.getMenu();
 	}
