@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.obvotra.components.utils.Constants;
 import com.obvotra.components.utils.Favorites;
@@ -95,9 +94,5 @@ public class EffectDialogTest {
 		assertFalse(Favorites.isFavorite("134", main));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.favorites_empty).getVisibility());
 		assertEquals(View.GONE, grid(main).getVisibility());
-	}
-
-	static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 }

@@ -13,8 +13,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -61,7 +61,9 @@ public class MainLaunchTest {
 		Splash splash = Robolectric.buildActivity(Splash.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-		Main main = startLoaded(shadowOf(splash).getNextStartedActivity());
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(Main.class.getName(), next.getComponent().getClassName());
+		Main main = startLoaded(next);
 		waitFor(main, () -> drawerOpen(main) && items(main).size() > 20);
 
 		ExpandableListAdapter drawer = drawerList(main).getExpandableListAdapter();
@@ -76,7 +78,7 @@ public class MainLaunchTest {
 
 		assertEquals(asList("New Year Fireworks", "Christmas Tree", "Party Balloons", "Pumpkin Night"),
 				titles(main).subList(0, 4));
-		android.graphics.Bitmap noThumb = BitmapHelper.getInstance().decodeResource(main.getResources(), R.drawable.no_thumb);
+		Bitmap noThumb = BitmapHelper.getInstance().decodeResource(main.getResources(), R.drawable.no_thumb);
 		waitFor(main, () -> {
 			for (int i = 0; i < 6; i++) {
 				ImageView t = (ImageView) grid(main).getChildAt(i).findViewById(R.id.image);
@@ -97,7 +99,7 @@ public class MainLaunchTest {
 				.addCategory(Intent.CATEGORY_BROWSABLE);
 		Main main = start(resolved(web));
 		waitFor(main, () -> ShadowDialog.getLatestDialog() instanceof PickPhotoDialog);
-		assertEquals("Christmas Tree", EffectDialogTest.text(ShadowDialog.getLatestDialog(), R.id.effect_name));
+		assertEquals("Christmas Tree", text(ShadowDialog.getLatestDialog(), R.id.effect_name));
 	}
 
 	/** A photo shared from the gallery is the photo of the effect then chosen: Go takes both to Adjust. */

@@ -163,6 +163,10 @@ final class MainScreen {
 		return String.valueOf(main.getSupportActionBar().getTitle());
 	}
 
+	static String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
 	/** The last shown dialog that holds a text view with this text. */
 	static Dialog dialogWith(String text) {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
