@@ -1,5 +1,6 @@
 package com.pridavio;
 
+import static com.pridavio.Flow.*;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
@@ -20,7 +21,6 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Adjust as the effect dialog opens it: the photo layers under the template, then Go. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,22 +43,19 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w360dp-h640dp-port-hdpi")
 public class AdjustTest {
 
-	private static final int SECOND_DOWN = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-	private static final int SECOND_UP = MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-
 	@Test
 	public void goSnapshotsThePhotosAndOffersPictureOrVideo() throws Exception {
-		Adjust a = Flow.adjust(800, 600, Color.BLUE);
+		Adjust a = adjust(loaded(), Color.BLUE);
 		View top = a.findViewById(R.id.top);
 		CustomDrawableView layer = a.vv.get(0);
 		// the template is drawn over the photo's left edge
 		int[] at = new int[2];
 		top.getLocationInWindow(at);
-		assertFalse(blue(Flow.screen(a).getPixel(at[0] + layer.x0 - 195, at[1] + layer.y0)));
+		assertFalse(blue(screen(a).getPixel(at[0] + layer.x0 - 195, at[1] + layer.y0)));
 
 		a.findViewById(R.id.menu_go).performClick();
 		// the snapshot holds the photos only, at the size of the area
-		Bitmap snap = Flow.decode(new File(IOUtils.getCacheDirectory(a), "tmp_image").getPath());
+		Bitmap snap = decode(new File(IOUtils.getCacheDirectory(a), "tmp_image").getPath());
 		assertEquals(top.getWidth(), snap.getWidth());
 		assertEquals(top.getHeight(), snap.getHeight());
 		assertTrue(blue(snap.getPixel(layer.x0 - 195, layer.y0)));
@@ -72,49 +68,49 @@ public class AdjustTest {
 		assertEquals(ob.lens_scale * t.getIntrinsicHeight(), Integer.parseInt(ob.height), 1);
 		assertEquals((top.getHeight() - Integer.parseInt(ob.height)) / 2f, Float.parseFloat(ob.y), 1);
 
-		Dialog choice = ShadowDialog.getLatestDialog();
+		Dialog choice = dialog();
 		choice.findViewById(R.id.picture_dialog).performClick();
-		Intent done = Flow.started(a);
+		Intent done = started();
 		assertEquals(Done.class.getName(), done.getComponent().getClassName());
 		assertEquals(layer.photoPath, done.getStringExtra("chosenPhoto"));
 		assertEquals(a.getIntent().getStringExtra("chosenEffect"), done.getStringExtra("chosenEffect"));
 		choice.findViewById(R.id.video_dialog).performClick();
-		assertEquals(Options.class.getName(), Flow.started(a).getComponent().getClassName());
+		assertEquals(Options.class.getName(), started().getComponent().getClassName());
 	}
 
 	@Test
 	public void fingersMoveZoomAndTurnThePhoto() throws Exception {
-		Adjust a = Flow.adjust(800, 600, Color.BLUE);
+		Adjust a = adjust(loaded(), Color.BLUE);
 		View fr = a.findViewById(R.id.framelayout);
 		CustomDrawableView layer = a.vv.get(0);
 		int x = layer.x0, y = layer.y0;
-		fr.dispatchTouchEvent(Flow.touch(ACTION_DOWN, x - 150, y));
-		fr.dispatchTouchEvent(Flow.touch(SECOND_DOWN, x - 150, y, x + 150, y));
-		fr.dispatchTouchEvent(Flow.touch(ACTION_MOVE, x - 140, y + 20, x + 160, y + 20));
+		fr.dispatchTouchEvent(touch(ACTION_DOWN, x - 150, y));
+		fr.dispatchTouchEvent(touch(SECOND_DOWN, x - 150, y, x + 150, y));
+		fr.dispatchTouchEvent(touch(ACTION_MOVE, x - 140, y + 20, x + 160, y + 20));
 		assertEquals(x + 10, layer.x0);
 		assertEquals(y + 20, layer.y0);
 		// spreading the fingers: the pinch starts past the slop, then follows the span
-		fr.dispatchTouchEvent(Flow.touch(ACTION_MOVE, x - 200, y + 20, x + 220, y + 20));
-		fr.dispatchTouchEvent(Flow.touch(ACTION_MOVE, x - 242, y + 20, x + 262, y + 20));
+		fr.dispatchTouchEvent(touch(ACTION_MOVE, x - 200, y + 20, x + 220, y + 20));
+		fr.dispatchTouchEvent(touch(ACTION_MOVE, x - 242, y + 20, x + 262, y + 20));
 		assertEquals(1.2, layer.sscale, 0.01);
 		assertEquals(60, ((SeekBar) a.findViewById(R.id.seekBar1)).getProgress());
 		// turning a quarter: only with the rotation bar open
-		fr.dispatchTouchEvent(Flow.touch(ACTION_MOVE, x + 10, y + 20, x + 10, y + 524));
+		fr.dispatchTouchEvent(touch(ACTION_MOVE, x + 10, y + 20, x + 10, y + 524));
 		assertEquals(0, layer.rot);
-		fr.dispatchTouchEvent(Flow.touch(SECOND_UP, x + 10, y + 20, x + 10, y + 524));
-		fr.dispatchTouchEvent(Flow.touch(ACTION_UP, x + 10, y + 524));
+		fr.dispatchTouchEvent(touch(SECOND_UP, x + 10, y + 20, x + 10, y + 524));
+		fr.dispatchTouchEvent(touch(ACTION_UP, x + 10, y + 524));
 
 		a.findViewById(R.id.rotright).performClick();
-		fr.dispatchTouchEvent(Flow.touch(ACTION_DOWN, x, y));
-		fr.dispatchTouchEvent(Flow.touch(SECOND_DOWN, x, y, x + 100, y));
-		fr.dispatchTouchEvent(Flow.touch(ACTION_MOVE, x, y, x, y + 100));
+		fr.dispatchTouchEvent(touch(ACTION_DOWN, x, y));
+		fr.dispatchTouchEvent(touch(SECOND_DOWN, x, y, x + 100, y));
+		fr.dispatchTouchEvent(touch(ACTION_MOVE, x, y, x, y + 100));
 		assertEquals(90, layer.rot);
 		assertEquals(270, ((SeekBar) a.findViewById(R.id.seekBarR)).getProgress());
 	}
 
 	@Test
 	public void barsZoomTurnBrightenAndContrastTheSelectedPhoto() throws Exception {
-		Adjust a = Flow.adjust(800, 600, Color.BLUE);
+		Adjust a = adjust(loaded(), Color.BLUE);
 		CustomDrawableView layer = a.vv.get(0);
 		float width = onScreen(layer).width();
 		bar(a, R.id.zoomout, R.id.seekBar1).setProgress(100);
@@ -131,14 +127,14 @@ public class AdjustTest {
 
 	@Test
 	public void addedPhotoIsANewLayerAndATouchSelectsAnother() throws Exception {
-		Adjust a = Flow.adjust(800, 600, Color.BLUE);
+		Adjust a = adjust(loaded(), Color.BLUE);
 		CustomDrawableView first = a.vv.get(0);
 		a.findViewById(R.id.add).performClick();
-		PickPhotoDialog d = Flow.dialog();
+		PickPhotoDialog d = dialog();
 		assertEquals(View.GONE, d.findViewById(R.id.pickphoto_header).getVisibility());
-		Flow.click(d, R.id.gallery);
-		Intent pick = Flow.started(a);
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Flow.galleryPhoto(a, 200, 400, Color.RED)));
+		d.findViewById(R.id.gallery).performClick();
+		Intent pick = started();
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(galleryPhoto(a, 200, 400, Color.RED)));
 
 		assertFalse(d.isShowing());
 		assertEquals(2, a.vv.size());
@@ -147,8 +143,8 @@ public class AdjustTest {
 		assertFalse(first.selected);
 		// the first photo sticks out left of the new one: a touch there selects it and raises it
 		View fr = a.findViewById(R.id.framelayout);
-		fr.dispatchTouchEvent(Flow.touch(ACTION_DOWN, first.x0 - 170, first.y0));
-		fr.dispatchTouchEvent(Flow.touch(ACTION_UP, first.x0 - 170, first.y0));
+		fr.dispatchTouchEvent(touch(ACTION_DOWN, first.x0 - 170, first.y0));
+		fr.dispatchTouchEvent(touch(ACTION_UP, first.x0 - 170, first.y0));
 		assertSame(first, a.vv.get(a.selected));
 		assertSame(first, a.vv.get(1));
 		assertTrue(first.selected);
@@ -157,7 +153,7 @@ public class AdjustTest {
 
 	@Test
 	public void deletedPhotoComesBackWithUndo() throws Exception {
-		Adjust a = Flow.adjust(800, 600, Color.BLUE);
+		Adjust a = adjust(loaded(), Color.BLUE);
 		CustomDrawableView layer = a.vv.get(0);
 		a.findViewById(R.id.delete).performClick();
 		assertEquals(0, a.vv.size());
@@ -170,11 +166,11 @@ public class AdjustTest {
 		assertTrue(a.findViewById(R.id.cutout).isEnabled());
 
 		// the remove icon on the selected photo's corner deletes it too
-		Flow.screen(a);
+		screen(a);
 		RectF r = onScreen(layer);
 		View fr = a.findViewById(R.id.framelayout);
-		fr.dispatchTouchEvent(Flow.touch(ACTION_DOWN, r.left - 10, r.top - 10));
-		fr.dispatchTouchEvent(Flow.touch(ACTION_UP, r.left - 10, r.top - 10));
+		fr.dispatchTouchEvent(touch(ACTION_DOWN, r.left - 10, r.top - 10));
+		fr.dispatchTouchEvent(touch(ACTION_UP, r.left - 10, r.top - 10));
 		assertEquals(0, a.vv.size());
 		// the undo bar hides itself
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -183,29 +179,28 @@ public class AdjustTest {
 
 	@Test
 	public void hintShowsUntilDontShowAgain() throws Exception {
-		Adjust a = Flow.adjust(800, 600, Color.BLUE);
-		Dialog hint = ShadowDialog.getLatestDialog();
+		Adjust a = adjust(loaded(), Color.BLUE);
+		Dialog hint = dialog();
 		assertTrue(hint.isShowing());
-		View root = hint.getWindow().getDecorView();
-		assertNotNull(Flow.withText(root, a.getString(R.string.ad2)));
-		Flow.withText(root, a.getString(R.string.dont_show_again)).performClick();
+		assertNotNull(withText(hint, a.getString(R.string.ad2)));
+		withText(hint, a.getString(R.string.dont_show_again)).performClick();
 		assertFalse(hint.isShowing());
 
-		Flow.start(Adjust.class, a.getIntent());
-		assertSame(hint, ShadowDialog.getLatestDialog());
+		start(Adjust.class, a.getIntent());
+		assertSame(hint, dialog());
 	}
 
 	@Test
 	public void debugServerIsChosenBeforeGo() throws Exception {
-		Adjust a = Flow.adjust(800, 600, Color.BLUE);
+		Adjust a = adjust(loaded(), Color.BLUE);
 		Constants.DEBUG_SERVER = true;
 		try {
 			a.findViewById(R.id.menu_go).performClick();
-			View servers = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-			Flow.withText(servers, Constants.serversList[2]).performClick();
-			Flow.withText(servers, a.getString(R.string.ok)).performClick();
+			Dialog servers = dialog();
+			withText(servers, Constants.serversList[2]).performClick();
+			withText(servers, a.getString(R.string.ok)).performClick();
 			assertEquals(Constants.serversList[2], Constants.ServerPage);
-			assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.picture_dialog));
+			assertNotNull(dialog().findViewById(R.id.picture_dialog));
 		} finally {
 			Constants.DEBUG_SERVER = false;
 			Constants.ServerPage = Constants.serversList[0];
@@ -214,31 +209,31 @@ public class AdjustTest {
 
 	@Test
 	public void cutoutKeepsThePaintedPart() throws Exception {
-		Adjust a = Flow.adjust(800, 600, Color.BLUE);
+		Adjust a = adjust(loaded(), Color.BLUE);
 		a.findViewById(R.id.cutout).performClick();
-		Intent cut = Flow.started(a);
+		Intent cut = started();
 		assertEquals(0, cut.getIntExtra("index", -1));
 		assertTrue(cut.getBooleanExtra("dont_save_mask", false));
 		// Go with nothing painted: no result, the photo stays
-		FingerPaint idle = Flow.start(FingerPaint.class, cut);
+		FingerPaint idle = start(FingerPaint.class, cut);
 		idle.findViewById(R.id.menu_go).performClick();
-		Flow.answer(a, cut, idle);
+		answer(a, idle);
 		assertEquals(cut.getStringExtra("chosenPhoto"), a.vv.get(0).photoPath);
 
-		FingerPaint fp = Flow.start(FingerPaint.class, cut);
-		Flow.run(200);
+		FingerPaint fp = start(FingerPaint.class, cut);
+		run(200);
 		View paint = fp.findViewById(R.id.fingerpaint_paint);
-		paint.dispatchTouchEvent(Flow.touch(ACTION_DOWN, 200, 300));
-		paint.dispatchTouchEvent(Flow.touch(ACTION_MOVE, 300, 300));
-		paint.dispatchTouchEvent(Flow.touch(ACTION_UP, 300, 300));
+		paint.dispatchTouchEvent(touch(ACTION_DOWN, 200, 300));
+		paint.dispatchTouchEvent(touch(ACTION_MOVE, 300, 300));
+		paint.dispatchTouchEvent(touch(ACTION_UP, 300, 300));
 		fp.findViewById(R.id.menu_go).performClick();
-		Flow.answer(a, cut, fp);
+		answer(a, fp);
 
 		assertEquals(1, a.vv.size());
 		String part = a.vv.get(0).photoPath;
 		assertEquals(fp.getIntent().getStringExtra("chosenPhoto"), cut.getStringExtra("chosenPhoto"));
 		assertNotEquals(cut.getStringExtra("chosenPhoto"), part);
-		Bitmap png = Flow.decode(part);
+		Bitmap png = decode(part);
 		// a stroke 100 px long and 30 dp wide on a photo shown at 0.675 of its size
 		assertEquals((100 + 45) / 0.675, png.getWidth(), 2);
 		assertEquals(45 / 0.675, png.getHeight(), 2);

@@ -1,6 +1,6 @@
 package com.pridavio;
 
-import static com.pridavio.ResultFlow.*;
+import static com.pridavio.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,16 +16,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ExpandableListView;
-import android.widget.GridView;
 
 import com.obvotra.components.dialogs.AppCustomDialog;
 import com.obvotra.components.featured.Creation;
 import com.obvotra.components.featured.SendToFeatured;
-import com.obvotra.components.utils.DrawerItem;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -37,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -49,14 +44,13 @@ import stubserver.StubServer;
 @Config(qualifiers = "w360dp-h640dp-port-hdpi")
 public class DoneTest {
 
-	private static boolean shown(Done done) throws InterruptedException {
-		return until(30000, () -> done.getTouchImage().getVisibility() == View.VISIBLE);
+	private static void shown(Done done) {
+		until(() -> done.getTouchImage().getVisibility() == View.VISIBLE);
 	}
 
 	private static Done done(Main main, int color) throws Exception {
-		Adjust adjust = adjust(main, 0, photo(color));
-		Done done = start(Done.class, go(adjust, false));
-		assertTrue("no result", shown(done));
+		Done done = go(adjust(main, color), Done.class);
+		shown(done);
 		return done;
 	}
 
@@ -79,7 +73,7 @@ public class DoneTest {
 
 	@Test
 	public void resultIsEachPhotoUnderTheTemplate() throws Exception {
-		Main main = main();
+		Main main = loaded();
 		for (int color : new int[]{Color.RED, Color.BLUE}) {
 			Done done = done(main, color);
 			assertEquals(done.getString(R.string.nice_work), done.getSupportActionBar().getTitle());
@@ -97,34 +91,30 @@ public class DoneTest {
 
 	@Test
 	public void savesToTheGalleryFolderAndShares() throws Exception {
-		Done done = done(main(), Color.GREEN);
+		Done done = done(loaded(), Color.GREEN);
 		menu(done, R.id.menu_save);
 		File saved = new File(done.getImagePath());
 		assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 				done.getString(R.string.app_name)), saved.getParentFile());
-		assertNear(Color.GREEN, centre(saved));
+		Bitmap b = decode(saved.getPath());
+		assertNear(Color.GREEN, b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
 
 		menu(done, R.id.menu_share);
-		Intent share = shadowOf(done).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("image/jpeg", share.getType());
 		assertEquals(Uri.fromFile(saved), share.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
-	private static int centre(File jpeg) throws Exception {
-		Bitmap b = BitmapFactory.decodeStream(new FileInputStream(jpeg));
-		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-	}
-
 	@Test
 	public void sentToUsersCreationsThenListed() throws Exception {
-		Main main = main();
+		Main main = loaded();
 		Done done = done(main, Color.YELLOW);
 		menu(done, R.id.menu_send_creations);
-		SendToFeatured send = start(SendToFeatured.class, started(done, SendToFeatured.class));
+		SendToFeatured send = follow(SendToFeatured.class);
 		WebView web = (WebView) send.findViewById(R.id.sendtofeatured_webview);
 		ShadowWebView browser = shadowOf(web);
-		assertTrue("form not opened", until(20000, () -> browser.getLastLoadedUrl() != null));
+		until(() -> browser.getLastLoadedUrl() != null);
 
 		// The browser's part: the form page, filled in and submitted; its redirect goes to the WebViewClient.
 		String page = new String(new URL(browser.getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -142,31 +132,19 @@ public class DoneTest {
 		assertTrue(send.isFinishing());
 
 		// The Users creations page of the drawer lists it first, with the sent picture.
-		GridView creations = usersCreations(main);
-		Creation first = (Creation) creations.getAdapter().getItem(0);
+		Creation first = (Creation) creations(main).getItemAtPosition(0);
 		assertEquals("Yellow day", first.title);
 		Bitmap sent = BitmapFactory.decodeStream(new URL(first.url).openStream());
 		assertNear(Color.YELLOW, sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2));
 	}
 
-	/** Main's drawer entry Users creations, its first page loaded. */
-	private static GridView usersCreations(Main main) throws InterruptedException {
-		ExpandableListView drawer = (ExpandableListView) main.findViewById(R.id.left_drawer);
-		for (int i = 0; i < drawer.getExpandableListAdapter().getGroupCount(); i++)
-			if (main.getString(R.string.users_creations).equals(((DrawerItem) drawer.getExpandableListAdapter().getGroup(i)).getItemName()))
-				drawer.performItemClick(drawer.getChildAt(i), i, i);
-		assertTrue("no creations", until(20000, () -> main.findViewById(R.id.userscreations_gridview) != null
-				&& ((GridView) main.findViewById(R.id.userscreations_gridview)).getCount() > 0));
-		return (GridView) main.findViewById(R.id.userscreations_gridview);
-	}
-
 	@Test
 	public void errorStatesAsTheBaseWiresThem() throws Exception {
-		Adjust adjust = adjust(main(), 0, photo(Color.CYAN));
+		Adjust adjust = adjust(loaded(), Color.CYAN);
 		System.setProperty(StubServer.DOWN, "true");
 		try {
-			Done done = start(Done.class, go(adjust, false));
-			assertTrue("no Retry", until(60000, () -> done.getRetryButton().getVisibility() == View.VISIBLE));
+			Done done = go(adjust, Done.class);
+			until(() -> done.getRetryButton().getVisibility() == View.VISIBLE);
 			assertTrue(ShadowToast.showedToast(done.getString(R.string.error_short) + " " + done.getString(R.string.timeout)));
 			assertEquals(View.VISIBLE, done.getCancelButton().getVisibility());
 			assertEquals(View.GONE, done.getProgressBar().getVisibility());
@@ -175,7 +153,7 @@ public class DoneTest {
 			// Offline, Retry only asks for a connection.
 			shadowOf((ConnectivityManager) done.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 			done.getRetryButton().performClick();
-			assertTrue(ShadowDialog.getLatestDialog() instanceof AppCustomDialog);
+			assertTrue(dialog() instanceof AppCustomDialog);
 			assertEquals(View.VISIBLE, done.getRetryButton().getVisibility());
 
 			done.getCancelButton().performClick();
@@ -187,17 +165,17 @@ public class DoneTest {
 
 	@Test
 	public void failedUploadShowsRetryWhichSucceedsOnceTheServerIsBack() throws Exception {
-		Adjust adjust = adjust(main(), 0, photo(Color.MAGENTA));
+		Adjust adjust = adjust(loaded(), Color.MAGENTA);
 		System.setProperty(StubServer.DOWN, "true");
 		Done done;
 		try {
-			done = start(Done.class, go(adjust, false));
-			assertTrue("no Retry", until(60000, () -> done.getRetryButton().getVisibility() == View.VISIBLE));
+			done = go(adjust, Done.class);
+			until(() -> done.getRetryButton().getVisibility() == View.VISIBLE);
 		} finally {
 			System.clearProperty(StubServer.DOWN);
 		}
 		done.getRetryButton().performClick();
-		assertTrue(shown(done));
+		shown(done);
 		assertEquals(View.GONE, done.getRetryButton().getVisibility());
 	}
 }

@@ -1,6 +1,6 @@
 package com.pridavio;
 
-import static com.pridavio.ResultFlow.*;
+import static com.pridavio.Flow.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -81,9 +80,9 @@ public class DoneVideoTest {
 	/** Options' audio row: the list it opens, loaded. */
 	private static OptionListAudio audios(Options options) throws Exception {
 		options.findViewById(R.id.option_audio).performClick();
-		OptionListAudio audios = start(OptionListAudio.class, started(options, OptionListAudio.class));
+		OptionListAudio audios = follow(OptionListAudio.class);
 		ListView list = (ListView) audios.findViewById(R.id.ListView);
-		assertTrue("no audios", until(20000, () -> list.getChildCount() > 2));
+		until(() -> list.getChildCount() > 2);
 		return audios;
 	}
 
@@ -91,8 +90,7 @@ public class DoneVideoTest {
 	private static void choose(Options options, OptionListAudio audios, int position) {
 		ListView list = (ListView) audios.findViewById(R.id.ListView);
 		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-		assertTrue(audios.isFinishing());
-		shadowOf(options).receiveResult(audios.getIntent(), shadowOf(audios).getResultCode(), shadowOf(audios).getResultIntent());
+		answer(options, audios);
 	}
 
 	private static String audioName(Options options) {
@@ -102,8 +100,8 @@ public class DoneVideoTest {
 	/** Options' Go: DoneVideo, waited for until the render is set on the player. */
 	private static DoneVideo rendered(Options options) throws Exception {
 		menu(options, R.id.menu_go);
-		DoneVideo done = start(DoneVideo.class, started(options, DoneVideo.class));
-		assertTrue("not rendered", until(60000, () -> video(done).getVideoURIString() != null));
+		DoneVideo done = follow(DoneVideo.class);
+		until(() -> video(done).getVideoURIString() != null);
 		return done;
 	}
 
@@ -118,13 +116,13 @@ public class DoneVideoTest {
 		MediaPlayer player = new MediaPlayer();
 		player.setDataSource(done, Uri.parse(url));
 		player.prepare();
-		assertTrue("listeners not set", until(5000, () -> video(done).getOnPreparedListener() != null));
+		until(() -> video(done).getOnPreparedListener() != null);
 		video(done).getOnPreparedListener().onPrepared(player);
 		return player;
 	}
 
 	private static Options options(int color) throws Exception {
-		return start(Options.class, toResult(0, photo(color), true));
+		return go(adjust(loaded(), color), Options.class);
 	}
 
 	@Test
@@ -142,7 +140,7 @@ public class DoneVideoTest {
 		assertEquals("None", row(list, 0));
 		assertEquals("Calm Morning", row(list, 1));
 		list.getChildAt(1).findViewById(R.id.image).performClick();
-		assertTrue("preview not playing", until(5000, () -> players.stream().anyMatch(MediaPlayer::isPlaying)));
+		until(() -> players.stream().anyMatch(MediaPlayer::isPlaying));
 		choose(options, audios, 1);
 		assertEquals("Calm Morning", audioName(options));
 		assertEquals("1", OptionsBox.getInstance().audio_id);
@@ -156,13 +154,12 @@ public class DoneVideoTest {
 	public void formatKeptInThePreferencesHdLockedAndThreeGpRendered() throws Exception {
 		Options options = options(Color.BLUE);
 		((Spinner) options.findViewById(R.id.spinner_format)).setSelection(1);
-		assertTrue(until(2000, () -> "3GP".equals(PreferenceManager.getDefaultSharedPreferences(options)
-				.getString("format_preference", ""))));
+		until(() -> "3GP".equals(PreferenceManager.getDefaultSharedPreferences(options).getString("format_preference", "")));
 		assertEquals("3GP", OptionsBox.getInstance().format);
 
 		assertFalse(options.findViewById(R.id.checkbox_hd).isEnabled());
 		options.findViewById(R.id.option_hd).performClick();
-		assertTrue(ShadowDialog.getLatestDialog() instanceof AppCustomDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(dialog() instanceof AppCustomDialog && dialog().isShowing());
 		assertEquals("no", OptionsBox.getInstance().hd);
 
 		DoneVideo done = rendered(options);
@@ -207,7 +204,7 @@ public class DoneVideoTest {
 		View wait = done.findViewById(R.id.wait_frame);
 		menu(done, R.id.menu_save);
 		assertEquals(View.VISIBLE, wait.getVisibility());
-		assertTrue(until(20000, () -> wait.getVisibility() == View.GONE));
+		until(() -> wait.getVisibility() == View.GONE);
 		assertTrue(ShadowToast.showedToast(done.getString(R.string.video_saved)));
 		File saved = new File(video(done).getVideoPath());
 		assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES),
@@ -219,8 +216,8 @@ public class DoneVideoTest {
 		media.authority = MediaStore.AUTHORITY;
 		LegacyMediaStore store = Robolectric.buildContentProvider(LegacyMediaStore.class).create(media).get();
 		menu(done, R.id.menu_share);
-		assertTrue(until(20000, () -> wait.getVisibility() == View.GONE && shadowOf(done).peekNextStartedActivity() != null));
-		Intent share = shadowOf(done).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
+		until(() -> wait.getVisibility() == View.GONE);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("video/*", share.getType());
 		assertEquals(saved.getPath(), store.added.getAsString(MediaStore.Video.Media.DATA));
@@ -254,8 +251,8 @@ public class DoneVideoTest {
 		DoneVideo done;
 		try {
 			menu(options, R.id.menu_go);
-			done = start(DoneVideo.class, started(options, DoneVideo.class));
-			assertTrue("no Retry", until(60000, () -> done.getRetryButton().getVisibility() == View.VISIBLE));
+			done = follow(DoneVideo.class);
+			until(() -> done.getRetryButton().getVisibility() == View.VISIBLE);
 		} finally {
 			System.clearProperty(StubServer.DOWN);
 		}
@@ -263,7 +260,7 @@ public class DoneVideoTest {
 		assertEquals(View.VISIBLE, curtain.getVisibility());
 		done.getRetryButton().performClick();
 		assertEquals(View.GONE, curtain.getVisibility());
-		assertTrue("not rendered", until(60000, () -> video(done).getVideoURIString() != null));
+		until(() -> video(done).getVideoURIString() != null);
 		assertTrue(prepared(done).isPlaying());
 	}
 }

@@ -1,11 +1,11 @@
 package com.pridavio;
 
-import static com.pridavio.MainScreen.*;
+import static com.pridavio.Flow.*;
 import static java.util.Arrays.asList;
+import static java.util.Collections.frequency;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-hdpi")
@@ -29,9 +28,9 @@ public class EffectDialogTest {
 	/** A tapped effect opens its dialog: title; its info (uses, likes, category); the category button opens it. */
 	@Test
 	public void dialogShowsTheEffectAndJumpsToItsCategory() {
-		Main main = startLoaded(null);
+		Main main = loaded();
 		tap(main, 1);
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = dialog();
 		assertTrue(d instanceof PickPhotoDialog && d.isShowing());
 		assertEquals("Christmas Tree", text(d, R.id.effect_name));
 		d.findViewById(R.id.effect_description).performClick();
@@ -42,53 +41,53 @@ public class EffectDialogTest {
 		assertEquals("christmas", text(d, R.id.category));
 		d.findViewById(R.id.category).performClick();
 		assertFalse(d.isShowing());
-		waitFor(main, () -> title(main).equals(main.getString(R.string.christmas)) && items(main).size() == 2);
+		until(main, () -> title(main).equals(main.getString(R.string.christmas)) && items(main).size() == 2);
 		assertEquals(asList("Santa Card", "Christmas Tree"), titles(main));
 	}
 
 	/** A locked effect's dialog has no favourite button but a lock, which offers the full version (the store page). */
 	@Test
 	public void lockedEffectOffersTheFullVersion() {
-		Main main = startLoaded(null);
+		Main main = loaded();
 		tapDrawer(main, 2);
 		tapDrawer(main, 3 + 6); // Christmas
-		waitFor(main, () -> items(main).size() == 2 && title(main).equals(main.getString(R.string.christmas)));
+		until(main, () -> items(main).size() == 2 && title(main).equals(main.getString(R.string.christmas)));
 		assertTrue(items(main).get(0).locked);
 		tap(main, 0);
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = dialog();
 		assertEquals("Santa Card", text(d, R.id.effect_name));
 		assertEquals(View.GONE, d.findViewById(R.id.favorite_icon).getVisibility());
 		d.findViewById(R.id.effect_locked).performClick();
 		assertFalse(d.isShowing());
 		Dialog full = dialogWith(main.getString(R.string.get_full_version2));
 		assertTrue(full.isShowing());
-		withText(full.getWindow().getDecorView(), main.getString(R.string.ok)).performClick();
-		assertEquals(Constants.MarketSuperPhotoFull, shadowOf(main).getNextStartedActivity().getDataString());
+		withText(full, main.getString(R.string.ok)).performClick();
+		assertEquals(Constants.MarketSuperPhotoFull, started().getDataString());
 	}
 
 	/** Added in the dialog, an effect is listed on Favorites; a pull re-fetches it; removed, the page is empty. */
 	@Test
 	public void favouriteAddedListedRefreshedAndRemoved() {
-		Main main = startLoaded(null);
+		Main main = loaded();
 		tap(main, 0);
-		CheckBox fav = (CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.favorite_icon);
+		CheckBox fav = (CheckBox) dialog().findViewById(R.id.favorite_icon);
 		assertFalse(fav.isChecked());
 		fav.performClick();
 		assertTrue(fav.isChecked());
-		waitFor(main, () -> Favorites.isFavorite("134", main));
-		ShadowDialog.getLatestDialog().dismiss();
+		until(main, () -> Favorites.isFavorite("134", main));
+		dialog().dismiss();
 		tapDrawer(main, 3);
-		waitFor(main, () -> title(main).equals("Favorites") && items(main).size() == 1);
+		until(main, () -> title(main).equals("Favorites") && items(main).size() == 1);
 		assertEquals("New Year Fireworks", titles(main).get(0));
 
 		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(main);
 		p.edit().putString("favoritesJSON", Favorites.getFavoritesJSON(main).replace("New Year Fireworks", "Stale")).commit();
-		int asked = served("/json/get/134?");
+		int mark = requests(0).size();
 		page(main).onRefresh();
-		waitFor(main, () -> served("/json/get/134?") == asked + 1 && titles(main).equals(asList("New Year Fireworks")));
+		until(main, () -> frequency(requests(mark), "GET api.photoapps.example/json/get/134?lang=en 200") == 1 && titles(main).equals(asList("New Year Fireworks")));
 
 		tap(main, 0);
-		fav = (CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.favorite_icon);
+		fav = (CheckBox) dialog().findViewById(R.id.favorite_icon);
 		assertTrue(fav.isChecked());
 		fav.performClick();
 		assertFalse(Favorites.isFavorite("134", main));

@@ -1,7 +1,8 @@
 package com.pridavio;
 
-import static com.pridavio.MainScreen.*;
+import static com.pridavio.Flow.*;
 import static java.util.Arrays.asList;
+import static java.util.Collections.frequency;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,9 +33,9 @@ public class EffectGridTest {
 	/** Most popular lists every effect, locked ones too, in the server's order by uses. */
 	@Test
 	public void mostPopularListsEffectsByUses() {
-		Main main = startLoaded(null);
+		Main main = loaded();
 		tapDrawer(main, 1);
-		waitFor(main, () -> title(main).equals("Most popular") && items(main).size() >= 12);
+		until(main, () -> title(main).equals("Most popular") && items(main).size() >= 12);
 		List<Montage> l = items(main);
 		assertEquals(asList("Golden Frame", "Christmas Tree", "Love Letter", "Birthday Cake"), titles(main).subList(0, 4));
 		for (int i = 1; i < l.size(); i++)
@@ -46,13 +46,13 @@ public class EffectGridTest {
 	/** Each of the 33 categories shows only its own effects. */
 	@Test
 	public void eachCategoryShowsOnlyItsEffects() {
-		Main main = startLoaded(null);
+		Main main = loaded();
 		tapDrawer(main, 2);
 		for (int i = 0; i < Main.IDCATS.length; i++) {
 			String name = main.getString(Main.CATS_C[i]);
 			Object before = page(main);
 			tapDrawer(main, 3 + i);
-			waitFor(main, () -> page(main) != before && title(main).equals(name) && items(main).size() > 0);
+			until(main, () -> page(main) != before && title(main).equals(name) && items(main).size() > 0);
 			for (Montage m : items(main))
 				assertEquals(name, Main.IDCATS[i], m.category);
 			if (i == 1)
@@ -63,12 +63,12 @@ public class EffectGridTest {
 	/** Touching the scrolled grid asks for the next page; an empty page ends the list: all 35 free effects, once. */
 	@Test
 	public void gridPagesAsItScrollsUntilAnEmptyPage() {
-		Main main = startLoaded(null);
-		waitFor(main, () -> items(main).size() >= 31);
+		Main main = loaded();
+		until(main, () -> items(main).size() >= 31);
 		grid(main).setSelection(items(main).size() - 1);
-		waitFor(main, () -> {
-			touch(main, MotionEvent.ACTION_DOWN);
-			touch(main, MotionEvent.ACTION_UP);
+		until(main, () -> {
+			grid(main).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+			grid(main).dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 100));
 			return adapter(main).isEnd();
 		});
 		assertEquals(35, items(main).size());
@@ -79,41 +79,37 @@ public class EffectGridTest {
 	/** A pull to refresh asks the server again; an empty list offers the refresh button, which reloads. */
 	@Test
 	public void pullAndRefreshButtonReload() {
-		Main main = startLoaded(null);
+		Main main = loaded();
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe_container);
-		waitFor(main, () -> items(main).size() == 35 && !swipe.isRefreshing());
-		int asked = served("/json/pridavio/news?page=1&");
+		until(main, () -> items(main).size() == 35 && !swipe.isRefreshing());
+		int mark = requests(0).size();
 		page(main).onRefresh();
 		// reloaded, and done paging (a page still on its way would land in the next list)
-		waitFor(main, () -> served("/json/pridavio/news?page=1&") == asked + 1 && items(main).size() == 35
-				&& !swipe.isRefreshing());
+		until(main, () -> frequency(requests(mark), "GET api.photoapps.example/json/pridavio/news?page=1&lang=en 200") == 1
+				&& items(main).size() == 35 && !swipe.isRefreshing());
 
+		int searched = requests(0).size();
 		search(main, "nothing like this");
 		View refresh = main.findViewById(R.id.refresh_layout);
-		waitFor(main, () -> refresh.getVisibility() == View.VISIBLE);
+		until(main, () -> refresh.getVisibility() == View.VISIBLE);
 		main.findViewById(R.id.refresh_button).performClick();
 		assertEquals(View.GONE, refresh.getVisibility());
-		waitFor(main, () -> served("/search/pridavio/nothing+like+this?page=1&") == 2 && refresh.getVisibility() == View.VISIBLE);
+		until(main, () -> frequency(requests(searched), "GET assets.example/json/search/pridavio/nothing+like+this?page=1&lang=en 200") == 2
+				&& refresh.getVisibility() == View.VISIBLE);
 		assertEquals(0, items(main).size());
 	}
 
 	/** The size item cycles the thumbnails 100 -> 160 dp; a pinch out grows them 160 -> 280 dp. */
 	@Test
 	public void thumbSizeByMenuAndPinch() {
-		Main main = startLoaded(null);
-		menu(main).performIdentifierAction(R.id.main_change_size, 0);
-		waitFor(main, () -> items(main).size() > 0);
+		Main main = loaded();
+		menu(main, R.id.main_change_size);
+		until(main, () -> items(main).size() > 0);
 		assertEquals(160, PreferenceManager.getDefaultSharedPreferences(main).getInt("thumbSize", 0));
 		assertEquals(Utils.dpToPixels(main, 160), grid(main).getColumnWidth());
 
-		long t = 0;
-		grid(main).dispatchTouchEvent(pinch(t, MotionEvent.ACTION_DOWN, 1, 300));
-		grid(main).dispatchTouchEvent(pinch(t += 20, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 300));
-		for (int span = 360; span <= 520; span += 80)
-			grid(main).dispatchTouchEvent(pinch(t += 20, MotionEvent.ACTION_MOVE, 2, span));
-		grid(main).dispatchTouchEvent(pinch(t += 20, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 520));
-		grid(main).dispatchTouchEvent(pinch(t += 20, MotionEvent.ACTION_UP, 1, 520));
-		waitFor(main, () -> items(main).size() > 0);
+		pinch(grid(main), 300, 520);
+		until(main, () -> items(main).size() > 0);
 		assertEquals(280, PreferenceManager.getDefaultSharedPreferences(main).getInt("thumbSize", 0));
 		assertEquals(Utils.dpToPixels(main, 280), grid(main).getColumnWidth());
 	}
@@ -121,44 +117,22 @@ public class EffectGridTest {
 	/** A search through the action bar's SearchView lists only the matching effects; back closes it and goes back to the list. */
 	@Test
 	public void searchListsOnlyMatchingEffects() {
-		Main main = startLoaded(null);
+		Main main = loaded();
 		MenuItem item = search(main, "frame");
-		waitFor(main, () -> items(main).size() == 6);
+		until(main, () -> items(main).size() == 6);
 		assertEquals(asList("Silver Frame", "Puppy Frame", "Wooden Frame", "Crayon Frame", "Shamrock Frame", "Golden Frame"),
 				titles(main));
 		main.onBackPressed();
 		assertFalse(item.isActionViewExpanded());
-		waitFor(main, () -> items(main).size() > 6);
+		until(main, () -> items(main).size() > 6);
 		assertEquals("New Year Fireworks", titles(main).get(0));
 		assertFalse(titles(main).contains("Silver Frame"));
 	}
 
 	/** Taps the search item of the action bar, which opens its SearchView, and submits query. */
 	static MenuItem search(Main main, String query) {
-		Menu menu = menu(main);
-		MenuItem item = menu.findItem(R.id.main_search);
-		assertTrue(item.isVisible());
-		menu.performIdentifierAction(R.id.main_search, 0);
+		MenuItem item = menu(main, R.id.main_search);
 		((SearchView) MenuItemCompat.getActionView(item)).setQuery(query, true);
 		return item;
-	}
-
-	static void touch(Main main, int action) {
-		grid(main).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, 100, 0));
-	}
-
-	/** Two fingers span px apart around the grid's middle (one finger for DOWN and UP). */
-	static MotionEvent pinch(long t, int action, int fingers, int span) {
-		MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[fingers];
-		MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[fingers];
-		for (int i = 0; i < fingers; i++) {
-			p[i] = new MotionEvent.PointerProperties();
-			p[i].id = i;
-			p[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-			c[i] = new MotionEvent.PointerCoords();
-			c[i].x = 270 + (i == 0 ? -span : span) / 2f;
-			c[i].y = 400;
-		}
-		return MotionEvent.obtain(0, t, action, fingers, p, c, 0, 0, 1, 1, 0, 0, 0x1002, 0);
 	}
 }

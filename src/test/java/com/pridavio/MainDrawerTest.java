@@ -1,6 +1,6 @@
 package com.pridavio;
 
-import static com.pridavio.MainScreen.*;
+import static com.pridavio.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,27 +24,27 @@ public class MainDrawerTest {
 	/** Each drawer entry opens its page under its title, and the drawer closes (rows: Categories collapsed). */
 	@Test
 	public void eachEntryOpensItsPageAndClosesTheDrawer() {
-		Main main = start(null);
-		waitFor(main, () -> drawerOpen(main)); // the first launches open it by themselves
+		Main main = main();
+		until(main, () -> drawerOpen(main)); // the first launches open it by themselves
 		Object[][] entries = { { 1, "Most popular", FragmentMainLazy.class }, { 3, "Favorites", FragmentMainLazy.class },
 				{ 5, "Users' creations", UsersCreationsFragment.class }, { 6, "Try our apps", OtherAppsFragment.class },
 				{ 7, "Settings", SettingsFragment.class }, { 0, "New additions", FragmentMainLazy.class } };
 		for (Object[] e : entries) {
 			tapDrawer(main, (Integer) e[0]); // opened by the home button first
-			waitFor(main, () -> !drawerOpen(main) && title(main).equals(e[1]));
+			until(main, () -> !drawerOpen(main) && title(main).equals(e[1]));
 			assertEquals(e[2], main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
 		}
 		tapDrawer(main, 2); // Categories opens its 33 children below it
 		tapDrawer(main, 2 + 1 + 32); // the last: St. Patrick's
-		waitFor(main, () -> !drawerOpen(main) && items(main).size() > 0);
+		until(main, () -> !drawerOpen(main) && items(main).size() > 0);
 		assertEquals(main.getString(R.string.st_patricks), title(main));
 	}
 
 	/** 10, 20 and 50 taps on the EXPLORE header: the device id, then debug mode, then the server debug flags. */
 	@Test
 	public void tapsOnAHeaderTurnOnDebug() {
-		Main main = start(null);
-		waitFor(main, () -> !Notifications.getAppInDeviceId(main).isEmpty()); // registered with the server
+		Main main = main();
+		until(main, () -> !Notifications.getAppInDeviceId(main).isEmpty()); // registered with the server
 		try {
 			for (int i = 1; i <= 50; i++) {
 				tapDrawer(main, 4);

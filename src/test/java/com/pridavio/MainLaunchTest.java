@@ -1,6 +1,6 @@
 package com.pridavio;
 
-import static com.pridavio.MainScreen.*;
+import static com.pridavio.Flow.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,7 +27,6 @@ import com.obvotra.components.memory.FileCache;
 import com.obvotra.components.utils.DrawerItem;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -39,11 +39,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port-hdpi")
@@ -58,13 +56,12 @@ public class MainLaunchTest {
 		// the last launch saw Party Balloons as the newest effect
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putInt("news_effid", 106).commit();
-		Splash splash = Robolectric.buildActivity(Splash.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		start(Splash.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-		Intent next = shadowOf(splash).getNextStartedActivity();
+		Intent next = started();
 		assertEquals(Main.class.getName(), next.getComponent().getClassName());
-		Main main = startLoaded(next);
-		waitFor(main, () -> drawerOpen(main) && items(main).size() > 20);
+		Main main = main(next);
+		until(main, () -> drawerOpen(main) && items(main).size() > 20);
 
 		ExpandableListAdapter drawer = drawerList(main).getExpandableListAdapter();
 		List<String> entries = new ArrayList<String>();
@@ -79,7 +76,7 @@ public class MainLaunchTest {
 		assertEquals(asList("New Year Fireworks", "Christmas Tree", "Party Balloons", "Pumpkin Night"),
 				titles(main).subList(0, 4));
 		Bitmap noThumb = BitmapHelper.getInstance().decodeResource(main.getResources(), R.drawable.no_thumb);
-		waitFor(main, () -> {
+		until(main, () -> {
 			for (int i = 0; i < 6; i++) {
 				ImageView t = (ImageView) grid(main).getChildAt(i).findViewById(R.id.image);
 				if (((BitmapDrawable) t.getDrawable()).getBitmap() == noThumb)
@@ -97,40 +94,33 @@ public class MainLaunchTest {
 	public void startedFromTheWebOpensThatEffect() {
 		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("com.moonlighting.pridavio://effid=110"))
 				.addCategory(Intent.CATEGORY_BROWSABLE);
-		Main main = start(resolved(web));
-		waitFor(main, () -> ShadowDialog.getLatestDialog() instanceof PickPhotoDialog);
-		assertEquals("Christmas Tree", text(ShadowDialog.getLatestDialog(), R.id.effect_name));
+		Main main = main(resolved(web));
+		until(main, () -> dialog() instanceof PickPhotoDialog);
+		assertEquals("Christmas Tree", text(dialog(), R.id.effect_name));
 	}
 
 	/** A photo shared from the gallery is the photo of the effect then chosen: Go takes both to Adjust. */
 	@Test
 	public void sharedPhotoGoesWithTheChosenEffect() throws IOException {
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.jpg");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File photo = photo(new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.jpg"), 64, 48, Color.GRAY);
 		Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
-		try {
-			Main main = startLoaded(resolved(share));
-			tap(main, 0);
-			Dialog d = ShadowDialog.getLatestDialog();
-			assertEquals(View.GONE, d.findViewById(R.id.buttons_layout).getVisibility());
-			d.findViewById(R.id.preview_go).performClick();
-			Intent go = shadowOf(main).getNextStartedActivity();
-			assertEquals(Adjust.class.getName(), go.getComponent().getClassName());
-			assertEquals(photo.getPath(), go.getStringExtra("chosenPhoto"));
-			assertEquals("134", go.getStringExtra("chosenEffect"));
-		} finally {
-			OptionsBox.getInstance().setEffectOptions();
-		}
+		Main main = loaded(resolved(share));
+		tap(main, 0);
+		Dialog d = dialog();
+		assertEquals(View.GONE, d.findViewById(R.id.buttons_layout).getVisibility());
+		d.findViewById(R.id.preview_go).performClick();
+		Intent go = started();
+		assertEquals(Adjust.class.getName(), go.getComponent().getClassName());
+		assertEquals(photo.getPath(), go.getStringExtra("chosenPhoto"));
+		assertEquals("134", go.getStringExtra("chosenEffect"));
 	}
 
 	/** A voice search starts Main on the effects matching its query. */
 	@Test
 	public void voiceSearchListsTheMatchingEffects() {
 		Intent voice = new Intent("com.google.android.gms.actions.SEARCH_ACTION").putExtra("query", "frame");
-		Main main = start(resolved(voice));
-		waitFor(main, () -> items(main).size() == 6);
+		Main main = main(resolved(voice));
+		until(main, () -> items(main).size() == 6);
 		assertEquals(asList("Silver Frame", "Puppy Frame", "Wooden Frame", "Crayon Frame", "Shamrock Frame", "Golden Frame"),
 				titles(main));
 	}
@@ -157,9 +147,9 @@ public class MainLaunchTest {
 		Main main;
 		String noInternet = RuntimeEnvironment.getApplication().getString(R.string.no_internet_title);
 		try {
-			main = start(null);
+			main = main();
 			View refresh = main.findViewById(R.id.refresh_layout);
-			waitFor(main, () -> asked.stream().anyMatch(u -> u.contains("/news?page=1")) && refresh.getVisibility() == View.VISIBLE);
+			until(main, () -> asked.stream().anyMatch(u -> u.contains("/news?page=1")) && refresh.getVisibility() == View.VISIBLE);
 			retry(main);
 			assertTrue(dialogWith(noInternet).isShowing());
 			assertEquals(0, items(main).size());
@@ -171,13 +161,12 @@ public class MainLaunchTest {
 		retry(main);
 		assertFalse(d.isShowing());
 		main.findViewById(R.id.refresh_button).performClick();
-		waitFor(main, () -> items(main).size() > 0);
+		until(main, () -> items(main).size() > 0);
 		assertEquals("New Year Fireworks", titles(main).get(0));
 	}
 
 	static void retry(Main main) {
-		withText(dialogWith(main.getString(R.string.no_internet_title)).getWindow().getDecorView(), main.getString(R.string.retry))
-				.performClick();
+		withText(dialogWith(main.getString(R.string.no_internet_title)), main.getString(R.string.retry)).performClick();
 	}
 
 	/** The launch intent as the system hands it to the activity its manifest filter names (Main). */

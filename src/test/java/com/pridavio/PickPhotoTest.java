@@ -1,5 +1,6 @@
 package com.pridavio;
 
+import static com.pridavio.Flow.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,20 +49,20 @@ public class PickPhotoTest {
 
 	@Test
 	public void galleryPhotoIsPreviewedAndGoesToAdjust() throws Exception {
-		Main main = Flow.mainWithDialog();
-		PickPhotoDialog d = Flow.dialog();
-		Flow.click(d, R.id.gallery);
-		Intent pick = Flow.started(main);
+		Main main = loaded();
+		tap(main, 0);
+		PickPhotoDialog d = dialog();
+		d.findViewById(R.id.gallery).performClick();
+		Intent pick = started();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		Uri photo = Flow.galleryPhoto(main, 800, 600, Color.BLUE);
+		Uri photo = galleryPhoto(main, 800, 600, Color.BLUE);
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
 
 		assertEquals(400, ((ImageView) d.findViewById(R.id.preview_photo)).getDrawable().getIntrinsicWidth());
-		Intent go = Flow.started(main);
+		Intent go = started();
 		assertEquals(Adjust.class.getName(), go.getComponent().getClassName());
-		assertEquals(Flow.file(main, photo).getPath(), go.getStringExtra("chosenPhoto"));
-		GridView grid = (GridView) main.findViewById(R.id.gridview_fml);
-		Montage effect = (Montage) grid.getItemAtPosition(0);
+		assertEquals(file(main, photo).getPath(), go.getStringExtra("chosenPhoto"));
+		Montage effect = items(main).get(0);
 		assertEquals(Integer.toString(effect.effid), go.getStringExtra("chosenEffect"));
 		assertEquals(effect.name, go.getStringExtra("chosenEffectName"));
 		assertEquals(effect.tt, go.getStringExtra("chosenEffectTt"));
@@ -69,48 +70,49 @@ public class PickPhotoTest {
 
 		// back in Main, another effect opens on the chosen photo's preview: Go takes it to Adjust
 		shadowOf(main).receiveResult(go, Activity.RESULT_CANCELED, null);
-		grid.performItemClick(null, 3, 0);
-		PickPhotoDialog again = Flow.dialog();
+		tap(main, 3);
+		PickPhotoDialog again = dialog();
 		assertEquals(View.VISIBLE, again.findViewById(R.id.preview_panel).getVisibility());
-		Flow.click(again, R.id.preview_go);
-		go = Flow.started(main);
-		assertEquals(Flow.file(main, photo).getPath(), go.getStringExtra("chosenPhoto"));
-		assertEquals(Integer.toString(((Montage) grid.getItemAtPosition(3)).effid), go.getStringExtra("chosenEffect"));
+		again.findViewById(R.id.preview_go).performClick();
+		go = started();
+		assertEquals(file(main, photo).getPath(), go.getStringExtra("chosenPhoto"));
+		assertEquals(Integer.toString(items(main).get(3).effid), go.getStringExtra("chosenEffect"));
 	}
 
 	@Test
 	public void cameraPhotoGoesToAdjust() throws Exception {
-		Main main = Flow.mainWithDialog();
-		Flow.click(Flow.dialog(), R.id.camera);
-		Intent shot = Flow.started(main);
+		Main main = loaded();
+		tap(main, 0);
+		dialog().findViewById(R.id.camera).performClick();
+		Intent shot = started();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
-		File file = Flow.photo(Flow.file(main, (Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 600, 800, Color.RED);
+		File file = photo(file(main, (Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), 600, 800, Color.RED);
 		shadowOf(main).receiveResult(shot, Activity.RESULT_OK, null);
 
-		assertEquals(file.getPath(), Flow.started(main).getStringExtra("chosenPhoto"));
+		assertEquals(file.getPath(), started().getStringExtra("chosenPhoto"));
 	}
 
 	@Test
 	public void cloudPhotoIsCopiedThenGo() throws Exception {
-		Main main = Flow.mainWithDialog();
-		PickPhotoDialog d = Flow.dialog();
-		Flow.click(d, R.id.gallery);
-		Intent pick = Flow.started(main);
+		Main main = loaded();
+		tap(main, 0);
+		PickPhotoDialog d = dialog();
+		d.findViewById(R.id.gallery).performClick();
+		Intent pick = started();
 		Robolectric.setupContentProvider(Documents.class, "com.android.providers.media.documents");
-		File original = Flow.photo(new File(main.getFilesDir(), "image:12"), 640, 480, Color.GREEN);
+		File original = photo(new File(main.getFilesDir(), "image:12"), 640, 480, Color.GREEN);
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A12")));
 
 		// Go waits for the copy
 		assertEquals(View.VISIBLE, d.findViewById(R.id.preview_progress).getVisibility());
-		Flow.click(d, R.id.preview_go);
+		d.findViewById(R.id.preview_go).performClick();
 		assertEquals(main.getString(R.string.downloading) + " " + main.getString(R.string.please_wait), ShadowToast.getTextOfLatestToast());
-		for (int i = 0; i < 50 && d.isDownloading(); i++)
-			Flow.run(100);
+		until(() -> !d.isDownloading());
 		assertEquals(View.GONE, d.findViewById(R.id.preview_progress).getVisibility());
 		assertEquals(320, ((ImageView) d.findViewById(R.id.preview_photo)).getDrawable().getIntrinsicWidth());
-		Flow.click(d, R.id.preview_go);
-		String copy = Flow.started(main).getStringExtra("chosenPhoto");
+		d.findViewById(R.id.preview_go).performClick();
+		String copy = started().getStringExtra("chosenPhoto");
 		assertTrue(copy.startsWith(IOUtils.getCacheDirectory(main) + "/content_temp"));
 		assertArrayEquals(Files.readAllBytes(original.toPath()), Files.readAllBytes(new File(copy).toPath()));
 	}
@@ -118,45 +120,42 @@ public class PickPhotoTest {
 	/** Issue 6: the Facebook flow returns a decodable file for a chosen photo. */
 	@Test
 	public void facebookPhotoGoesToAdjust() throws Exception {
-		Main main = Flow.mainWithDialog();
-		Flow.click(Flow.dialog(), R.id.facebook);
-		Intent social = Flow.started(main);
-		SocialPhotos sp = Flow.start(SocialPhotos.class, social);
-		Intent signIn = Flow.started(sp);
-		Fb fb = Flow.start(Fb.class, signIn);
+		Main main = loaded();
+		tap(main, 0);
+		dialog().findViewById(R.id.facebook).performClick();
+		SocialPhotos sp = follow(SocialPhotos.class);
+		Fb fb = follow(Fb.class);
 		fb.findViewById(R.id.login).performClick();
 		fb.findViewById(R.id.userButton).performClick();
-		Intent myAlbums = Flow.started(fb);
-		FbChooseAlbum albums = Flow.start(FbChooseAlbum.class, myAlbums);
+		FbChooseAlbum albums = follow(FbChooseAlbum.class);
 		((ListView) albums.findViewById(R.id.ListView01)).performItemClick(null, 0, 0);
-		Intent album = Flow.started(albums);
-		FbChoosePhoto photos = Flow.start(FbChoosePhoto.class, album);
+		FbChoosePhoto photos = follow(FbChoosePhoto.class);
 		GridView grid = (GridView) photos.findViewById(R.id.gridview);
 		assertEquals(4, grid.getCount());
-		Flow.run(100);
+		run(100);
 		// the cells have a size, so a finger can tap them
 		assertTrue(grid.getChildAt(1).getHeight() > 0);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		for (int i = 0; i < 50 && !photos.isFinishing(); i++)
-			Flow.run(100);
-		Flow.answer(albums, album, photos);
-		Flow.answer(fb, myAlbums, albums);
-		Flow.answer(sp, signIn, fb);
-		Flow.answer(main, social, sp);
+		until(photos::isFinishing);
+		answer(albums, photos);
+		answer(fb, albums);
+		answer(sp, fb);
+		answer(main, sp);
 
-		String chosen = Flow.started(main).getStringExtra("chosenPhoto");
+		String chosen = started().getStringExtra("chosenPhoto");
 		assertTrue(chosen.startsWith(IOUtils.getCacheDirectory(main).getPath()));
-		Bitmap b = Flow.decode(chosen);
+		Bitmap b = decode(chosen);
 		assertEquals(640, b.getWidth());
 		assertEquals(480, b.getHeight());
 	}
 
 	@Test
 	public void videoFromTheGalleryIsRefused() throws Exception {
-		Main main = Flow.mainWithDialog();
-		PickPhotoDialog d = Flow.dialog();
-		Flow.click(d, R.id.gallery);
-		Intent pick = Flow.started(main);
+		Main main = loaded();
+		tap(main, 0);
+		PickPhotoDialog d = dialog();
+		d.findViewById(R.id.gallery).performClick();
+		Intent pick = started();
 		ContentValues row = new ContentValues();
 		row.put(MediaStore.Video.Media.DISPLAY_NAME, "clip.mp4");
 		Uri video = main.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
@@ -164,7 +163,7 @@ public class PickPhotoTest {
 
 		assertEquals(main.getString(R.string.select_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, d.findViewById(R.id.buttons_layout).getVisibility());
-		assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 
 	/** The cloud provider the gallery answers from: it serves the app's file named by the document id. */

@@ -1,5 +1,6 @@
 package com.pridavio;
 
+import static com.pridavio.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,25 +36,20 @@ public class PromptsTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    static View button(Dialog d, String text) {
-        return Pages.text(d.getWindow().getDecorView(), text);
-    }
-
     static Dialog shownAtStart(long launches, long daysSinceFirst) {
         prefs().edit().putLong("launch_count", launches)
                 .putLong("date_firstlaunch", System.currentTimeMillis() - daysSinceFirst * DAY).commit();
-        Pages.startMain();
-        return ShadowDialog.getLatestDialog();
+        main();
+        return dialog();
     }
 
     @Test
     public void ratePromptAfterTwentyLaunchesAndTenDaysOpensTheStore() {
         Dialog rate = shownAtStart(20, 10);
         assertTrue(rate.isShowing());
-        button(rate, RuntimeEnvironment.getApplication().getString(R.string.rate_verb) + " PridaVio").performClick();
+        withText(rate, RuntimeEnvironment.getApplication().getString(R.string.rate_verb) + " PridaVio").performClick();
         assertFalse(rate.isShowing());
-        assertEquals("market://details?id=com.pridavio",
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=com.pridavio", started().getDataString());
     }
 
     @Test
@@ -62,34 +57,34 @@ public class PromptsTest {
         assertNull(shownAtStart(19, 30));
         assertNull(shownAtStart(50, 9));
         Dialog rate = shownAtStart(50, 10);
-        button(rate, RuntimeEnvironment.getApplication().getString(R.string.no_thanks)).performClick();
+        withText(rate, RuntimeEnvironment.getApplication().getString(R.string.no_thanks)).performClick();
         assertSame(rate, shownAtStart(51, 11));
     }
 
     @Test
     public void hintShowsUntilDontShowAgain() {
-        Main main = Pages.startMain();
+        Main main = main();
         Hinter.hinter_dialog(main, "adjustmsg", "Adjust", "Move it", "");
-        Dialog hint = ShadowDialog.getLatestDialog();
-        button(hint, main.getString(R.string.ok)).performClick();
+        Dialog hint = dialog();
+        withText(hint, main.getString(R.string.ok)).performClick();
         Hinter.hinter_dialog(main, "adjustmsg", "Adjust", "Move it", "");
-        hint = ShadowDialog.getLatestDialog();
+        hint = dialog();
         assertTrue(hint.isShowing());
-        button(hint, main.getString(R.string.dont_show_again)).performClick();
+        withText(hint, main.getString(R.string.dont_show_again)).performClick();
         Hinter.hinter_dialog(main, "adjustmsg", "Adjust", "Move it", "");
-        assertSame(hint, ShadowDialog.getLatestDialog());
+        assertSame(hint, dialog());
     }
 
     @Test
     public void newsAfterAnUpdateOnlyNotOnAFirstInstall() {
-        Main main = Pages.startMain();
-        assertNull(ShadowDialog.getLatestDialog());
+        Main main = main();
+        assertNull(dialog());
         // The version stored by an older install.
         main.getSharedPreferences("com.pridavio", 0).edit().putInt("appVersion", 0).commit();
-        Pages.startMain();
-        Dialog news = ShadowDialog.getLatestDialog();
+        main();
+        Dialog news = dialog();
         assertTrue(news.isShowing());
-        assertTrue(Pages.text(news.getWindow().getDecorView(), main.getString(R.string.news_message)) instanceof TextView);
+        assertTrue(withText(news, main.getString(R.string.news_message)) instanceof TextView);
     }
 
     @Test
@@ -98,9 +93,9 @@ public class PromptsTest {
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        Main main = Pages.startMain();
-        Dialog offline = ShadowDialog.getLatestDialog();
-        View retry = button(offline, main.getString(R.string.retry));
+        Main main = main();
+        Dialog offline = dialog();
+        View retry = withText(offline, main.getString(R.string.retry));
         retry.performClick();
         assertTrue(offline.isShowing());
         shadowOf(cm).setActiveNetworkInfo(online);
@@ -110,8 +105,8 @@ public class PromptsTest {
 
     @Test
     public void freeBuildShowsABannerUnderTheGrid() {
-        Main main = Pages.startMain();
-        Pages.run(500);
+        Main main = main();
+        run(500);
         ViewGroup ads = (ViewGroup) main.findViewById(R.id.ad_fml);
         assertEquals(View.VISIBLE, ads.getVisibility());
         assertTrue(ads.getChildAt(0) instanceof AdView);

@@ -1,7 +1,7 @@
 package com.pridavio;
 
+import static com.pridavio.Flow.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -31,8 +31,8 @@ public class PushTest {
 
     @Test
     public void startRegistersTheHashedDeviceIdAndStoresTheServersAnswer() throws Exception {
-        Main main = Pages.startMain();
-        assertTrue(Pages.until(() -> !Notifications.getAppInDeviceId(main).isEmpty()));
+        Main main = main();
+        until(() -> !Notifications.getAppInDeviceId(main).isEmpty());
         String regid = main.getSharedPreferences("com.pridavio", 0).getString(Notifications.PROPERTY_REG_ID, "");
         Properties devices = new Properties();
         try (FileReader in = new FileReader("target/stub-server/devices.properties")) {
@@ -51,7 +51,7 @@ public class PushTest {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.pridavio")
                 .putExtra(Notifications.EXTRA_MESSAGE, message));
-        Pages.run(100);
+        run(100);
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(PridaVioIntentService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildIntentService(PridaVioIntentService.class, service).create().handleIntent();
@@ -65,8 +65,7 @@ public class PushTest {
         assertEquals(1, shown.length);
         assertEquals("New effects for you", shadowOf(shown[0]).getContentText());
         shown[0].contentIntent.send();
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Main.class.getName(), open.getComponent().getClassName());
+        assertEquals(Main.class.getName(), started().getComponent().getClassName());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.pridavio;
 
+import static com.pridavio.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ToggleButton;
 
-import com.obvotra.components.activities.MainAbs;
 import com.obvotra.components.memory.FileCache;
 import com.obvotra.components.utils.Constants;
 
@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,10 +31,10 @@ public class SettingsPageTest {
 
     Main main;
 
-    Main openSettings() {
-        main = Pages.startMain();
-        Pages.open(main, MainAbs.SETTINGS);
-        return main;
+    void openSettings() {
+        main = main();
+        tapDrawer(main, 7);
+        until(main, () -> title(main).equals("Settings") && row(R.id.setting_clearcache) != null);
     }
 
     View row(int id) {
@@ -44,7 +43,7 @@ public class SettingsPageTest {
 
     String opened(int row) {
         row(row).performClick();
-        Intent i = shadowOf(main).getNextStartedActivity();
+        Intent i = started();
         return i.getAction().equals(Intent.ACTION_CHOOSER) ? i.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]
                 : i.getDataString();
     }
@@ -59,9 +58,9 @@ public class SettingsPageTest {
         assertEquals("https://www.youtube.com/watch?v=KWVhPfjGVpE", opened(R.id.setting_helpvideo));
         assertEquals(View.GONE, row(R.id.setting_localAPI).getVisibility());
         row(R.id.setting_policy).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        Pages.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.back)).performClick();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(dialog().isShowing());
+        withText(dialog(), main.getString(R.string.back)).performClick();
+        assertFalse(dialog().isShowing());
         File cached = FileCache.getInstance(main).getFile("http://api.photoapps.example/cached");
         assertTrue(cached.createNewFile());
         row(R.id.setting_clearcache).performClick();
@@ -73,14 +72,14 @@ public class SettingsPageTest {
     public void notificationsOffUnregistersLocksTenSecondsAndOnRegistersAgain() {
         openSettings();
         SharedPreferences gcm = main.getSharedPreferences("com.pridavio", 0);
-        assertTrue(Pages.until(() -> !gcm.getString("registration_id", "").isEmpty()));
+        until(() -> !gcm.getString("registration_id", "").isEmpty());
         String regid = gcm.getString("registration_id", "");
-        int mark = Pages.requests(0).size();
+        int mark = requests(0).size();
         ToggleButton toggle = (ToggleButton) row(R.id.toggle_notifications);
         assertTrue(toggle.isChecked());
         toggle.performClick();
-        assertTrue(Pages.until(() -> gcm.getString("registration_id", "x").isEmpty()));
-        assertTrue(Pages.requests(mark).contains("GET assets.example/devices/delete_mobile/1?reg_id=" + regid + " 200"));
+        until(() -> gcm.getString("registration_id", "x").isEmpty());
+        assertTrue(requests(mark).contains("GET assets.example/devices/delete_mobile/1?reg_id=" + regid + " 200"));
         assertEquals(main.getString(R.string.unregistering_notifications), ShadowToast.getTextOfLatestToast());
         assertFalse(toggle.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
@@ -88,19 +87,20 @@ public class SettingsPageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(toggle.isEnabled());
         toggle.performClick();
-        assertTrue(Pages.until(() -> Pages.requests(mark).stream().anyMatch(r -> r.startsWith("GET assets.example/devices/create_mobile/1?")
-                && r.endsWith("&reg_id=" + regid + " 200"))));
-        assertTrue(Pages.until(() -> regid.equals(gcm.getString("registration_id", ""))));
+        until(() -> requests(mark).stream().anyMatch(r -> r.startsWith("GET assets.example/devices/create_mobile/1?")
+                && r.endsWith("&reg_id=" + regid + " 200")));
+        until(() -> regid.equals(gcm.getString("registration_id", "")));
     }
 
     @Test
     public void localApiRowInDebugModeSwitchesTheServers() {
-        main = Pages.startMain();
+        main = main();
         // Fifty taps on the drawer's header turn on the debug server mode.
         ExpandableListView drawer = (ExpandableListView) main.findViewById(R.id.left_drawer);
         for (int i = 0; i < 50; i++)
             drawer.performItemClick(null, 4, 4);
-        Pages.open(main, MainAbs.SETTINGS);
+        tapDrawer(main, 7);
+        until(main, () -> title(main).equals("Settings") && row(R.id.setting_clearcache) != null);
         assertEquals(View.VISIBLE, row(R.id.setting_localAPI).getVisibility());
         CheckBox local = (CheckBox) row(R.id.setting_checkbox_local);
         local.performClick();

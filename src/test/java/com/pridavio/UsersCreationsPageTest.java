@@ -1,25 +1,20 @@
 package com.pridavio;
 
+import static com.pridavio.Flow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.view.menu.MenuBuilder;
-import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.Window;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.obvotra.components.activities.MainAbs;
 import com.obvotra.components.featured.Creation;
 import com.obvotra.components.featured.ScreenSlidePage;
 import com.obvotra.components.images.TouchImageView;
@@ -32,9 +27,7 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsersCreationsPageTest {
@@ -45,11 +38,10 @@ public class UsersCreationsPageTest {
 
     @Before
     public void openPage() {
-        main = Pages.startMain();
-        mark = Pages.requests(0).size();
-        Pages.open(main, MainAbs.USERS_CREATIONS);
-        grid = (GridView) main.findViewById(com.obvotra.components.R.id.userscreations_gridview);
-        assertTrue(Pages.until(() -> grid.getChildCount() >= 9));
+        main = main();
+        mark = requests(0).size();
+        grid = creations(main);
+        until(() -> grid.getChildCount() >= 9);
     }
 
     Creation creation(String id) {
@@ -62,11 +54,11 @@ public class UsersCreationsPageTest {
     @Test
     public void gridPagesThroughCreationsUntilAnEmptyPage() {
         // The user scrolls down to the end of the grid until no more creations come.
-        for (int count = -1; count != grid.getCount(); Pages.run(1500)) {
+        for (int count = -1; count != grid.getCount(); run(1500)) {
             count = grid.getCount();
             grid.setSelection(count - 1);
         }
-        List<String> pages = Pages.requests(mark).stream().filter(r -> r.contains("/creations.json?page="))
+        List<String> pages = requests(mark).stream().filter(r -> r.contains("/creations.json?page="))
                 .map(r -> r.replaceAll(".*page=(\\d+).*", "$1")).collect(Collectors.toList());
         int n = pages.size();
         assertEquals(n, Integer.parseInt(pages.get(n - 1)));
@@ -91,7 +83,7 @@ public class UsersCreationsPageTest {
     }
 
     String openedUrl() {
-        Intent i = shadowOf(main).getNextStartedActivity();
+        Intent i = started();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         return i.getDataString();
     }
@@ -100,30 +92,15 @@ public class UsersCreationsPageTest {
     public void thumbSizeChangesByMenuAndPinch() {
         int size = Utils.dpToPixels(main, 100);
         assertEquals(size, grid.getChildAt(0).getLayoutParams().width);
-        Menu menu = new MenuBuilder(main);
-        main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(com.obvotra.components.R.id.userscreations_change_size));
-        Pages.run(500);
+        menu(main, com.obvotra.components.R.id.userscreations_change_size);
+        run(500);
         assertEquals(160, PreferenceManager.getDefaultSharedPreferences(main).getInt("thumbSize_UserCreations", 0));
         assertEquals(Utils.dpToPixels(main, 160), grid.getChildAt(0).getLayoutParams().width);
         // Two fingers close in: one step down, however far they go.
-        long t = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 200, 0));
-        grid.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 600));
-        for (int span = 580; span >= 200; span -= 20)
-            grid.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_MOVE, span));
-        Pages.run(500);
+        pinch(grid, 600, 200);
+        run(500);
         assertEquals(100, PreferenceManager.getDefaultSharedPreferences(main).getInt("thumbSize_UserCreations", 0));
         assertEquals(size, grid.getChildAt(0).getLayoutParams().width);
-    }
-
-    static MotionEvent pinch(long t, int action, int span) {
-        MotionEvent.PointerProperties[] p = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        p[1].id = 1;
-        MotionEvent.PointerCoords[] c = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        c[0].y = c[1].y = 200;
-        c[1].x = span;
-        return MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, 2, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
@@ -134,14 +111,14 @@ public class UsersCreationsPageTest {
                 "http://assets.photoapps.example/creations/" + c.id};
         for (int item = 0; item < 3; item++) {
             grid.getChildAt(pos).findViewById(com.obvotra.components.R.id.usercreations_button_card).performClick();
-            ListView card = (ListView) ShadowDialog.getLatestDialog().findViewById(com.obvotra.components.R.id.card_list);
+            ListView card = (ListView) dialog().findViewById(com.obvotra.components.R.id.card_list);
             assertEquals(3, card.getCount());
             card.performItemClick(null, item, item);
             if (item < 2)
                 assertEquals(urls[item], openedUrl());
         }
         // Use effect: Main's home page fetches the effect and opens its dialog.
-        assertTrue(Pages.until(() -> ShadowDialog.getLatestDialog() instanceof PickPhotoDialog));
+        until(() -> dialog() instanceof PickPhotoDialog);
         assertEquals(c.effid, OptionsBox.getInstance().effid);
     }
 
@@ -150,18 +127,18 @@ public class UsersCreationsPageTest {
         int pos = pridavioCreation();
         Creation c = (Creation) grid.getItemAtPosition(pos);
         grid.performItemClick(grid.getChildAt(pos), pos, pos);
-        ScreenSlidePage slides = Robolectric.buildActivity(ScreenSlidePage.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ScreenSlidePage slides = follow(ScreenSlidePage.class);
         ViewPager pager = (ViewPager) slides.findViewById(com.obvotra.components.R.id.pager);
         assertEquals(pos, pager.getCurrentItem());
         View page = page(slides, c.id);
         TouchImageView still = (TouchImageView) page.findViewById(com.obvotra.components.R.id.usercreation_imageview);
-        assertTrue(Pages.until(() -> still.getDrawable() != null));
+        until(() -> still.getDrawable() != null);
         TextView title = (TextView) page.findViewById(com.obvotra.components.R.id.usercreationpreview_creationtitle);
         assertEquals(c.title, title.getText().toString());
         title.performClick();
-        assertEquals("http://assets.gallery.example/creations/" + c.id, shadowOf(slides).getNextStartedActivity().getDataString());
+        assertEquals("http://assets.gallery.example/creations/" + c.id, started().getDataString());
         page.findViewById(com.obvotra.components.R.id.usercreationpreview_created_playlink).performClick();
-        assertEquals(Constants.MarketPridaVio, shadowOf(slides).getNextStartedActivity().getDataString());
+        assertEquals(Constants.MarketPridaVio, started().getDataString());
         slides.findViewById(com.obvotra.components.R.id.right_arrow).performClick();
         assertEquals(pos + 1, pager.getCurrentItem());
         slides.findViewById(com.obvotra.components.R.id.left_arrow).performClick();
@@ -171,7 +148,7 @@ public class UsersCreationsPageTest {
         while (!((Creation) grid.getItemAtPosition(video)).ext.equals("mp4"))
             video++;
         pager.setCurrentItem(video);
-        Pages.run(300);
+        run(300);
         VideoView vv = (VideoView) page(slides, ((Creation) grid.getItemAtPosition(video)).id)
                 .findViewById(com.obvotra.components.R.id.usercreationpreview_video);
         assertEquals(View.VISIBLE, vv.getVisibility());
