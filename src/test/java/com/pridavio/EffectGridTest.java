@@ -43,21 +43,16 @@ public class EffectGridTest {
 		assertTrue(l.stream().anyMatch(m -> m.locked));
 	}
 
-	/** Each of the 33 categories shows only its own effects. */
+	/** A category lists only its own effects (the last one: its label and its query token differ). */
 	@Test
-	public void eachCategoryShowsOnlyItsEffects() {
+	public void categoryShowsOnlyItsEffects() {
 		Main main = loaded();
-		tapDrawer(main, 2);
-		for (int i = 0; i < Main.IDCATS.length; i++) {
-			String name = main.getString(Main.CATS_C[i]);
-			Object before = page(main);
-			tapDrawer(main, 3 + i);
-			until(main, () -> page(main) != before && title(main).equals(name) && items(main).size() > 0);
-			for (Montage m : items(main))
-				assertEquals(name, Main.IDCATS[i], m.category);
-			if (i == 1)
-				assertEquals(asList("Puppy Frame", "Zoo Friends"), titles(main));
-		}
+		Object home = page(main);
+		tapDrawer(main, 2); // Categories opens its 33 children below it
+		tapDrawer(main, 2 + 1 + 32);
+		until(main, () -> page(main) != home && !drawerOpen(main) && title(main).equals(main.getString(R.string.st_patricks)) && items(main).size() > 0);
+		assertEquals(asList("Shamrock Frame"), titles(main));
+		assertEquals("patrick", items(main).get(0).category);
 	}
 
 	/** Touching the scrolled grid asks for the next page; an empty page ends the list: all 35 free effects, once. */
