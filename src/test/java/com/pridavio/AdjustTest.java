@@ -177,15 +177,20 @@ public class AdjustTest {
 		assertEquals(View.GONE, a.findViewById(R.id.undobar).getVisibility());
 	}
 
+	/** The hint shows again after OK, but not after Don't show again. */
 	@Test
 	public void hintShowsUntilDontShowAgain() throws Exception {
 		Adjust a = adjust(loaded(), Color.BLUE);
 		Dialog hint = dialog();
 		assertTrue(hint.isShowing());
 		assertNotNull(withText(hint, a.getString(R.string.ad2)));
-		withText(hint, a.getString(R.string.dont_show_again)).performClick();
+		withText(hint, a.getString(R.string.ok)).performClick();
 		assertFalse(hint.isShowing());
 
+		start(Adjust.class, a.getIntent());
+		hint = dialog();
+		assertTrue(hint.isShowing());
+		withText(hint, a.getString(R.string.dont_show_again)).performClick();
 		start(Adjust.class, a.getIntent());
 		assertSame(hint, dialog());
 	}

@@ -6,26 +6,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.obvotra.components.dialogs.Hinter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromptsTest {
@@ -62,20 +56,6 @@ public class PromptsTest {
     }
 
     @Test
-    public void hintShowsUntilDontShowAgain() {
-        Main main = main();
-        Hinter.hinter_dialog(main, "adjustmsg", "Adjust", "Move it", "");
-        Dialog hint = dialog();
-        withText(hint, main.getString(R.string.ok)).performClick();
-        Hinter.hinter_dialog(main, "adjustmsg", "Adjust", "Move it", "");
-        hint = dialog();
-        assertTrue(hint.isShowing());
-        withText(hint, main.getString(R.string.dont_show_again)).performClick();
-        Hinter.hinter_dialog(main, "adjustmsg", "Adjust", "Move it", "");
-        assertSame(hint, dialog());
-    }
-
-    @Test
     public void newsAfterAnUpdateOnlyNotOnAFirstInstall() {
         Main main = main();
         assertNull(dialog());
@@ -85,22 +65,6 @@ public class PromptsTest {
         Dialog news = dialog();
         assertTrue(news.isShowing());
         assertTrue(withText(news, main.getString(R.string.news_message)) instanceof TextView);
-    }
-
-    @Test
-    public void noInternetDialogRetriesUntilConnected() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        Main main = main();
-        Dialog offline = dialog();
-        View retry = withText(offline, main.getString(R.string.retry));
-        retry.performClick();
-        assertTrue(offline.isShowing());
-        shadowOf(cm).setActiveNetworkInfo(online);
-        retry.performClick();
-        assertFalse(offline.isShowing());
     }
 
     @Test

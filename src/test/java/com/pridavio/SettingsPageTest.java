@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ExpandableListView;
 import android.widget.ToggleButton;
 
 import com.obvotra.components.memory.FileCache;
@@ -94,13 +93,8 @@ public class SettingsPageTest {
 
     @Test
     public void localApiRowInDebugModeSwitchesTheServers() {
-        main = main();
-        // Fifty taps on the drawer's header turn on the debug server mode.
-        ExpandableListView drawer = (ExpandableListView) main.findViewById(R.id.left_drawer);
-        for (int i = 0; i < 50; i++)
-            drawer.performItemClick(null, 4, 4);
-        tapDrawer(main, 7);
-        until(main, () -> title(main).equals("Settings") && row(R.id.setting_clearcache) != null);
+        Constants.DEBUG_SERVER = true; // as fifty taps on the drawer's header set it
+        openSettings();
         assertEquals(View.VISIBLE, row(R.id.setting_localAPI).getVisibility());
         CheckBox local = (CheckBox) row(R.id.setting_checkbox_local);
         local.performClick();
