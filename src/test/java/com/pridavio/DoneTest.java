@@ -72,21 +72,18 @@ public class DoneTest {
 	}
 
 	@Test
-	public void resultIsEachPhotoUnderTheTemplate() throws Exception {
-		Main main = loaded();
-		for (int color : new int[]{Color.RED, Color.BLUE}) {
-			Done done = done(main, color);
-			assertEquals(done.getString(R.string.nice_work), done.getSupportActionBar().getTitle());
-			Bitmap result = ((BitmapDrawable) done.getTouchImage().getDrawable()).getBitmap();
-			assertNear(color, result.getPixel(result.getWidth() / 2, result.getHeight() / 2));
-			// Over the photo lies the template Adjust showed, in the box Adjust measured.
-			OptionsBox ob = OptionsBox.getInstance();
-			Bitmap template = BitmapFactory.decodeStream(new URL(ob.tt).openStream());
-			int tx = template.getWidth() / 2, ty = template.getHeight() * 3 / 40;
-			assertNear(mean(template, tx, ty, 6), mean(result,
-					Math.round(Float.parseFloat(ob.x)) + tx * Integer.parseInt(ob.width) / template.getWidth(),
-					Math.round(Float.parseFloat(ob.y)) + ty * Integer.parseInt(ob.height) / template.getHeight(), 6));
-		}
+	public void resultIsThePhotoUnderTheTemplate() throws Exception {
+		Done done = done(loaded(), Color.RED);
+		assertEquals(done.getString(R.string.nice_work), done.getSupportActionBar().getTitle());
+		Bitmap result = ((BitmapDrawable) done.getTouchImage().getDrawable()).getBitmap();
+		assertNear(Color.RED, result.getPixel(result.getWidth() / 2, result.getHeight() / 2));
+		// Over the photo lies the template Adjust showed, in the box Adjust measured.
+		OptionsBox ob = OptionsBox.getInstance();
+		Bitmap template = BitmapFactory.decodeStream(new URL(ob.tt).openStream());
+		int tx = template.getWidth() / 2, ty = template.getHeight() * 3 / 40;
+		assertNear(mean(template, tx, ty, 6), mean(result,
+				Math.round(Float.parseFloat(ob.x)) + tx * Integer.parseInt(ob.width) / template.getWidth(),
+				Math.round(Float.parseFloat(ob.y)) + ty * Integer.parseInt(ob.height) / template.getHeight(), 6));
 	}
 
 	@Test

@@ -169,7 +169,7 @@ public class DoneVideoTest {
 	}
 
 	@Test
-	public void renderedWithTheAudioAndPlayedOncePrepared() throws Exception {
+	public void renderedWithTheAudioPlayedOncePreparedAndSized() throws Exception {
 		Options options = options(Color.GREEN);
 		choose(options, audios(options), 1);
 		DoneVideo done = rendered(options);
@@ -181,19 +181,14 @@ public class DoneVideoTest {
 		assertTrue(player.isPlaying() && player.isLooping());
 		assertEquals(done.getString(R.string.nice_work), done.getSupportActionBar().getTitle());
 		assertEquals(View.GONE, done.findViewById(R.id.done_animation).getVisibility());
-		assertEquals(View.VISIBLE, done.findViewById(R.id.video_size).getVisibility());
-	}
-
-	@Test
-	public void sizeButtonTogglesFramedAndFull() throws Exception {
-		DoneVideo done = rendered(options(Color.YELLOW));
-		prepared(done);
-		View player = done.findViewById(R.id.test_video_view), size = done.findViewById(R.id.video_size);
+		// the size button toggles the player framed and full
+		View view = done.findViewById(R.id.test_video_view), size = done.findViewById(R.id.video_size);
+		assertEquals(View.VISIBLE, size.getVisibility());
 		size.performClick();
-		assertEquals(528, player.getLayoutParams().width);
-		assertEquals(432, player.getLayoutParams().height);
+		assertEquals(528, view.getLayoutParams().width);
+		assertEquals(432, view.getLayoutParams().height);
 		size.performClick();
-		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, player.getLayoutParams().width);
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view.getLayoutParams().width);
 	}
 
 	@Test

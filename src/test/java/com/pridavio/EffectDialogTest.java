@@ -25,9 +25,12 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-port-hdpi")
 public class EffectDialogTest {
 
-	/** A tapped effect opens its dialog: title; its info (uses, likes, category); the category button opens it. */
+	/**
+	 * A tapped effect opens its dialog: title; its info (uses, likes, category); the category button opens it. A locked
+	 * effect's dialog there has no favourite button but a lock, which offers the full version (the store page).
+	 */
 	@Test
-	public void dialogShowsTheEffectAndJumpsToItsCategory() {
+	public void dialogShowsTheEffectItsCategoryAndLockedOnesOfferTheFullVersion() {
 		Main main = loaded();
 		tap(main, 1);
 		Dialog d = dialog();
@@ -43,22 +46,14 @@ public class EffectDialogTest {
 		assertFalse(d.isShowing());
 		until(main, () -> title(main).equals(main.getString(R.string.christmas)) && items(main).size() == 2);
 		assertEquals(asList("Santa Card", "Christmas Tree"), titles(main));
-	}
 
-	/** A locked effect's dialog has no favourite button but a lock, which offers the full version (the store page). */
-	@Test
-	public void lockedEffectOffersTheFullVersion() {
-		Main main = loaded();
-		tapDrawer(main, 2);
-		tapDrawer(main, 3 + 6); // Christmas
-		until(main, () -> items(main).size() == 2 && title(main).equals(main.getString(R.string.christmas)));
 		assertTrue(items(main).get(0).locked);
 		tap(main, 0);
-		Dialog d = dialog();
-		assertEquals("Santa Card", text(d, R.id.effect_name));
-		assertEquals(View.GONE, d.findViewById(R.id.favorite_icon).getVisibility());
-		d.findViewById(R.id.effect_locked).performClick();
-		assertFalse(d.isShowing());
+		Dialog locked = dialog();
+		assertEquals("Santa Card", text(locked, R.id.effect_name));
+		assertEquals(View.GONE, locked.findViewById(R.id.favorite_icon).getVisibility());
+		locked.findViewById(R.id.effect_locked).performClick();
+		assertFalse(locked.isShowing());
 		Dialog full = dialogWith(main.getString(R.string.get_full_version2));
 		assertTrue(full.isShowing());
 		withText(full, main.getString(R.string.ok)).performClick();
