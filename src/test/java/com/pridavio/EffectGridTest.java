@@ -66,6 +66,7 @@ public class EffectGridTest {
 			grid(main).dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 100));
 			return adapter(main).isEnd();
 		});
+		assertEquals("New additions", title(main));
 		assertEquals(35, items(main).size());
 		assertEquals(35, new HashSet<String>(titles(main)).size());
 		assertTrue(items(main).stream().noneMatch(m -> m.locked));
