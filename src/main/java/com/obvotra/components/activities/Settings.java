@@ -120,15 +120,16 @@ public class Settings extends ActionBarActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
+					// Saved first: the registration thread reads it.
+					SharedPreferences.Editor edit = prefs.edit();
+					edit.putBoolean("notifications_enabled", true);
+					edit.commit();
+
 					if (Utils.isAmazon()) {
 						Utils.log_i("SETTINGS", "registering in settings");
 						ADMNotifications.registerDevice(activity);
 					} else 
 						Notifications.forceRegistrationSend(activity);
-
-					SharedPreferences.Editor edit = prefs.edit();
-					edit.putBoolean("notifications_enabled", true);
-					edit.commit();
 				}
 				else {
 					Notifications.deleteRegistration(activity);

@@ -468,6 +468,11 @@ public class SettingsFragment extends CustomFragment  {
 			public void onCheckedChanged(CompoundButton b, boolean isChecked) {
 					
 				if(isChecked) {
+					// Saved first: the registration thread reads it.
+					SharedPreferences.Editor editor = prefs.edit();
+					editor.putBoolean("notifications_enabled", true);
+					editor.commit();					
+
 					if (Utils.isAmazon()) {
 						Utils.log_i("SETTINGS", "registering in settings");
 						
@@ -475,10 +480,6 @@ public class SettingsFragment extends CustomFragment  {
 					} else {
 						Notifications.forceRegistrationSend(activity);
 					}
-
-					SharedPreferences.Editor editor = prefs.edit();
-					editor.putBoolean("notifications_enabled", true);
-					editor.commit();					
 				} else {
 					Notifications.deleteRegistration(activity);
 					SharedPreferences.Editor editor = prefs.edit();
