@@ -25,4 +25,9 @@ public class HttpClient {
             throw new ClientProtocolException(e);
         }
     }
+
+    @SuppressWarnings("deprecation")
+    public org.apache.http.conn.ClientConnectionManager getConnectionManager() {
+        return client.getConnectionManager();
+    }
 }

@@ -353,6 +353,8 @@ public class OtherAppsFragment extends CustomFragment {
 			} catch(Exception e){
 				Utils.log_e("otherapps", "ERROR in sending stats");
 				Utils.log_printStackTrace(e);
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	}
