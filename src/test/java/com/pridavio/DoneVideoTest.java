@@ -4,6 +4,7 @@ import static com.pridavio.Flow.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -191,6 +193,38 @@ public class DoneVideoTest {
 		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view.getLayoutParams().width);
 	}
 
+	/** On a tablet of normal size the player starts framed, and stays so when the saved copy is prepared. */
+	@Test
+	public void framedOnANormalTabletAndKeptSoWhenTheSavedCopyPlays() throws Exception {
+		Options options = options(Color.YELLOW);
+		RuntimeEnvironment.setQualifiers("sw720dp-w720dp-h1100dp-normal-port-mdpi");
+		DoneVideo done = rendered(options);
+		View view = done.findViewById(R.id.test_video_view), wait = done.findViewById(R.id.wait_frame);
+		prepared(done);
+		assertEquals(528, view.getLayoutParams().width);
+		menu(done, R.id.menu_save);
+		until(() -> wait.getVisibility() == View.GONE);
+		prepared(done);
+		assertEquals(528, view.getLayoutParams().width);
+	}
+
+	@Test
+	public void shareWhoseDownloadFailsSharesNothing() throws Exception {
+		DoneVideo done = rendered(options(Color.WHITE));
+		prepared(done);
+		View wait = done.findViewById(R.id.wait_frame);
+		LegacyMediaStore store = mediaStore();
+		System.setProperty(StubServer.DOWN, "true");
+		try {
+			menu(done, R.id.menu_share);
+			until(() -> wait.getVisibility() == View.GONE);
+		} finally {
+			System.clearProperty(StubServer.DOWN);
+		}
+		assertNull(store.added);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
 	@Test
 	public void savedToMoviesThenShared() throws Exception {
 		DoneVideo done = rendered(options(Color.CYAN));
@@ -207,9 +241,7 @@ public class DoneVideoTest {
 		assertArrayEquals(served(url, "video/mp4"), Files.readAllBytes(saved.toPath()));
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
 
-		ProviderInfo media = new ProviderInfo();
-		media.authority = MediaStore.AUTHORITY;
-		LegacyMediaStore store = Robolectric.buildContentProvider(LegacyMediaStore.class).create(media).get();
+		LegacyMediaStore store = mediaStore();
 		menu(done, R.id.menu_share);
 		Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
 		until(() -> wait.getVisibility() == View.GONE);
@@ -224,6 +256,12 @@ public class DoneVideoTest {
 	 * The MediaStore of a device keeping legacy storage for the app's targetSdkVersion 22, where a video is added by
 	 * its path (Robolectric's own refuses the path, as for newer apps).
 	 */
+	private static LegacyMediaStore mediaStore() {
+		ProviderInfo media = new ProviderInfo();
+		media.authority = MediaStore.AUTHORITY;
+		return Robolectric.buildContentProvider(LegacyMediaStore.class).create(media).get();
+	}
+
 	public static class LegacyMediaStore extends ContentProvider {
 		ContentValues added;
 		Uri uri;

@@ -187,6 +187,8 @@ public abstract class DoneVideoActivity extends ActionBarActivity  {
 	 */
 	protected Runnable downloadVideo = new Runnable(){
 		public void run(){
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				path = Environment.getExternalStoragePublicDirectory (Environment.DIRECTORY_MOVIES).getAbsolutePath()+"/"+getString(R.string.app_name);
 				
@@ -208,13 +210,13 @@ public abstract class DoneVideoActivity extends ActionBarActivity  {
 			    /*
 			     * Define InputStreams to read from the URLConnection.
 			     */
-			    InputStream is = ucon.getInputStream();
+			    is = ucon.getInputStream();
 			    BufferedInputStream bis = new BufferedInputStream(is);
 
 			    /*
 			     * Read bytes to the Buffer until there is nothing more to read(-1).
 			     */
-			    FileOutputStream fos = new FileOutputStream(file); 
+			    fos = new FileOutputStream(file); 
 			    byte[] buffer = new byte[1024];
  
 			    int count;
@@ -246,6 +248,17 @@ public abstract class DoneVideoActivity extends ActionBarActivity  {
 			    
 			} catch (IOException e) {
 			    Utils.log_e("ImageManager", "Error: " + e);
+			    // Nothing was saved: the wait frame goes away without the saved toast.
+			    DoneVideoActivity.this.runOnUiThread(sharedThread);
+			} finally {
+			    try {
+			        if (fos != null)
+			            fos.close();
+			        if (is != null)
+			            is.close();
+			    } catch (IOException e) {
+			        Utils.log_e("ImageManager", "Error: " + e);
+			    }
 			}
 		}
 	};
@@ -255,6 +268,9 @@ public abstract class DoneVideoActivity extends ActionBarActivity  {
 		public void run() {
 			if (!saved) {
 				downloadVideo.run();
+				// A failed download leaves nothing to share.
+				if (!saved)
+					return;
 			}
 			
 			ContentValues content = new ContentValues(4);
@@ -565,7 +581,9 @@ public abstract class DoneVideoActivity extends ActionBarActivity  {
 		}catch(Exception e){
 			runOnUiThread(errorRes);
 			Utils.log_printStackTrace(e);
-		} 
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
 	protected abstract String getVideoURL(HttpResponse response);
@@ -614,8 +632,9 @@ public abstract class DoneVideoActivity extends ActionBarActivity  {
 		    		videoView.setVisibility(View.VISIBLE);
 		    		
 		    		boolean tabletSize = getResources().getBoolean(R.bool.isTablet);
-		    		// Tablets whose size is not "large" start in the smaller framed size.
-		    		if(tabletSize && !getSize().equals("large"))
+		    		// Tablets whose size is not "large" start in the smaller framed size, and keep
+		    		// it when the saved copy is prepared again.
+		    		if(tabletSize && !getSize().equals("large") && fullscreen)
 		    		    changeVideoSize(null);
 		    		
 		    		try {
