@@ -2,6 +2,7 @@ package com.pridavio;
 
 import static com.pridavio.Flow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,9 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -133,6 +136,18 @@ public class DoneTest {
 		assertEquals("Yellow day", first.title);
 		Bitmap sent = BitmapFactory.decodeStream(new URL(first.url).openStream());
 		assertNear(Color.YELLOW, sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2));
+	}
+
+	@Test
+	public void downloadedCopyIsDeletedWithTheScreen() throws Exception {
+		menu(adjust(loaded(), Color.BLUE), R.id.menu_go);
+		dialog().findViewById(R.id.picture_dialog).performClick();
+		ActivityController<Done> screen = Robolectric.buildActivity(Done.class, started()).setup();
+		shown(screen.get());
+		File copy = new File(screen.get().getImagePath());
+		assertTrue(copy.exists());
+		screen.pause().stop().destroy();
+		assertFalse(copy.exists());
 	}
 
 	@Test

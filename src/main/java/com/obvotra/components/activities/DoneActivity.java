@@ -39,6 +39,7 @@ import com.obvotra.components.utils.Utils;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -235,8 +236,7 @@ public abstract class DoneActivity extends ActionBarActivity {
 		try{
 			if (saved_temp) {
 				File temp = new File(cachepath, cachefileName);
-				// The file is only marked here. It is deleted when the VM exits, not right away.
-				temp.deleteOnExit();
+				temp.delete();
 				saved_temp = false;
 			}
 		}catch(NullPointerException n){
@@ -328,6 +328,8 @@ public abstract class DoneActivity extends ActionBarActivity {
 
 			File file = new File(cachepath, cachefileName);
 			HttpURLConnection ucon = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(image_url);
 
@@ -345,9 +347,9 @@ public abstract class DoneActivity extends ActionBarActivity {
 				threshold = Math.round((float)length*0.05f);
 				publishProgress(0);
 
-				InputStream is = ucon.getInputStream();	
+				is = ucon.getInputStream();	
 				BufferedInputStream bis = new BufferedInputStream(is);
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 
 				byte[] buffer = new byte[1024];
 				int count=0;
@@ -371,6 +373,14 @@ public abstract class DoneActivity extends ActionBarActivity {
 				runOnUiThread(showRetryButton);
 				return null;
 			} finally {
+				try {
+					if (fos != null)
+						fos.close();
+					if (is != null)
+						is.close();
+				} catch (IOException e) {
+					Utils.log_printStackTrace(e);
+				}
 				if(ucon != null){
 					ucon.disconnect();
 				}
@@ -529,6 +539,8 @@ public abstract class DoneActivity extends ActionBarActivity {
 		} catch (Exception e1) {
 			runOnUiThread(errorRes);
 			Utils.log_printStackTrace(e1);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 }
