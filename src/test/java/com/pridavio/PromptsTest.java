@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +54,14 @@ public class PromptsTest {
         Dialog rate = shownAtStart(50, 10);
         withText(rate, RuntimeEnvironment.getApplication().getString(R.string.no_thanks)).performClick();
         assertSame(rate, shownAtStart(51, 11));
+    }
+
+    @Test
+    public void hundredthLaunchShowsOneRatePromptThatCloses() {
+        Dialog rate = shownAtStart(100, 10);
+        withText(rate, RuntimeEnvironment.getApplication().getString(R.string.remind_later)).performClick();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d.isShowing());
     }
 
     @Test

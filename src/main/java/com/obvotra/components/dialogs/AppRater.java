@@ -24,7 +24,7 @@ public class AppRater {
      */
     private final static int DAYS_UNTIL_PROMPT = 10;
     private final static int LAUNCHES_UNTIL_PROMPT = 20;
-    static AppCustomDialog dialog = null;
+    AppCustomDialog dialog = null;
 
 
     /**
@@ -59,7 +59,7 @@ public class AppRater {
         long launch_count = prefs.getLong("launch_count", 0);
 
         // Fires at exactly 100 launches, before the dontshowagain check, so this prompt ignores
-        // that flag.
+        // that flag; the check below then shows no second prompt.
         if (launch_count == 100)
             showRateDialog(activity, editor).show();
 
@@ -75,7 +75,7 @@ public class AppRater {
             editor.putLong("date_firstlaunch", date_firstLaunch);
         }
 
-        if (launch_count >= LAUNCHES_UNTIL_PROMPT)
+        if (launch_count >= LAUNCHES_UNTIL_PROMPT && launch_count != 100)
             if (System.currentTimeMillis() >= date_firstLaunch + (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000))
                 showRateDialog(activity, editor).show();
 
@@ -83,8 +83,8 @@ public class AppRater {
     }
 
     /**
-     * Stores the dialog in the static field that the button Runnables dismiss, so the most
-     * recently built dialog is the one closed.
+     * Stores the dialog in the field that the button Runnables dismiss, so the most recently
+     * built dialog is the one closed.
      */
     public AppCustomDialog showRateDialog(final Activity activity, final SharedPreferences.Editor editor) {    	
         
