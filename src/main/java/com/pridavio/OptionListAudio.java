@@ -46,6 +46,8 @@ public class OptionListAudio extends OptionList{
                 Audio[] audios = getAudioList(currentPage);
                 if(audios!=null && audios.length>0){
                     for(int i=0;i<audios.length;i++){
+                        // An entry that could not be read leaves its slot empty.
+                        if(audios[i]!=null)
                         addObjectToAdapter(audios[i].name, getPreview(audios[i].id), audios[i].id);
                     }
                     ++currentPage;

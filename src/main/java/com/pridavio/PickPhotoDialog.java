@@ -94,7 +94,7 @@ public class PickPhotoDialog extends PickPhotoDialogAbs {
 
 			//some effects are not from the web e.g. the lens
 			TextView t2 = (TextView) findViewById(R.id.uses);
-			if (ob.uses!=null && ob.uses!="" && ob.uses!=" ")
+			if (ob.uses!=null && !ob.uses.equals("") && !ob.uses.equals(" "))
 				/*add uses info*/t2.setText(ob.uses+" "+getOwnerActivity().getString(R.string.total_uses));
 			else
 				t2.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class PickPhotoDialog extends PickPhotoDialogAbs {
 
 			//categorie button
 			Button t4 =(Button) findViewById(R.id.category);
-			if (ob.category!=null && ob.category!="")
+			if (ob.category!=null && !ob.category.equals(""))
 				/*add category info*/t4.setText(ob.category);
 			else
 				t4.setVisibility(View.GONE);		        

@@ -554,6 +554,14 @@ public abstract class MainAbs extends Licenser {
 
 
 
+    @Override
+    protected void onDestroy() {
+        // The static layout is dropped with the activity that set it.
+        if (mDrawerLayout != null && mDrawerLayout.getContext() == this)
+            mDrawerLayout = null;
+        super.onDestroy();
+    }
+
     protected void rate_application() {
         AppRater appr = new AppRater();
         appr.app_launched(this, getString(R.string.app_name), getString(R.string.package_name));

@@ -97,7 +97,8 @@ public abstract class PickPhotoActivity extends ActionBarActivity{
 		Display display = windowManager.getDefaultDisplay();
 
 		// Rotation 0 or 180 uses the portrait layout, anything else the landscape one. Replacing
-		// the content view brings the camera button back, so it is hidden again below.
+		// the content view brings the camera button back, so it is hidden again below, and its
+		// new buttons are wired again.
 		if(display.getRotation()==Surface.ROTATION_0 ||display.getRotation()==Surface.ROTATION_180)
 			setContentView(R.layout.pick_photo);
 		else
@@ -105,6 +106,10 @@ public abstract class PickPhotoActivity extends ActionBarActivity{
 
 		if (!Utils.hasCamera(this))
 			((Button) this.findViewById(R.id.camera)).setVisibility(View.GONE);
+
+		setBtnGallery();
+		setBtnCamera();
+		setBtnFacebook();
 	}
 
 	@Override

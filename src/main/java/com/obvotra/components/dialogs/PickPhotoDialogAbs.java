@@ -532,8 +532,9 @@ public abstract class PickPhotoDialogAbs extends Dialog {
   	    	Utils.log_e(TAG, "Fb photo data null");
   	    }    	
   	}
-      else if(!downloading){
-    	  handleSpecificRequestCode(requestCode, resultCode, data);
+      else {
+    	  if(!downloading)
+    		  handleSpecificRequestCode(requestCode, resultCode, data);
     	  return res;
       }
       

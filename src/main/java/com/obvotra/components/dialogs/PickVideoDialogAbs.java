@@ -214,6 +214,7 @@ public abstract class PickVideoDialogAbs extends Dialog {
 					preview_video.setImageBitmap(resized_thumb);
 				else {
 					// no thumb found or not enough storage
+					selected_video_url = "";
 					setNewVideoInfo("");
 					selectVideoDialog();
 				}
@@ -241,9 +242,9 @@ public abstract class PickVideoDialogAbs extends Dialog {
 
 		Utils.log_i(TAG, "update " + selected_video_url);
 
-		// The buttons and the preview panel are always shown one at a time. An empty URL means no
-		// video yet, so the pick buttons are shown.
-		if (selected_video_url != null && selected_video_url.equals("")) {
+		// The buttons and the preview panel are always shown one at a time. A null or empty URL
+		// means no video yet, so the pick buttons are shown.
+		if (selected_video_url == null || selected_video_url.equals("")) {
 			findViewById(R.id.buttons_layout).setVisibility(View.VISIBLE);
 			findViewById(R.id.preview_panel).setVisibility(View.GONE);
 		} else {
