@@ -317,14 +317,20 @@ public class Notifications {
                 InputStream is = response.getEntity().getContent();
                 BufferedReader r = new BufferedReader(new InputStreamReader(is));
                 String line;
-                while ((line = r.readLine()) != null) {
-                    total.append(line);
+                try {
+                    while ((line = r.readLine()) != null) {
+                        total.append(line);
+                    }
+                } finally {
+                    r.close();
                 }
                 Utils.log_i("response ", ""+total);
-                r.close();
 
-                appindeviceid = total.substring(3);
-                storeAppInDeviceId(c, appindeviceid);
+                // The answer is "ok:" and the id; a shorter one carries no id to keep.
+                if (total.length() >= 3) {
+                    appindeviceid = total.substring(3);
+                    storeAppInDeviceId(c, appindeviceid);
+                }
 
                 DebugEditDialog.addString("response "+ appindeviceid);
             }
