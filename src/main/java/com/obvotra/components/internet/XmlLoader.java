@@ -69,16 +69,24 @@ public class XmlLoader {
 				URL url = new URL(stringURL);
 
 				// The response is written to f1 and then reread from disk, so the returned text
-				// always comes from the cached copy.
+				// always comes from the cached copy. A copy cut off midway is deleted, and nothing
+				// is returned.
 				InputStream in = (InputStream) url.getContent();
-
-				//guarda una copia local
-				OutputStream out = new FileOutputStream(f1);
-				Utils.CopyStream(in, out);
-				out.close();
+				boolean copied;
+				try {
+					//guarda una copia local
+					OutputStream out = new FileOutputStream(f1);
+					copied = Utils.CopyStream(in, out);
+					out.close();
+				} finally {
+					in.close();
+				}
 
 				//reabre
-				r = new BufferedReader(new InputStreamReader(new FileInputStream(f1)));
+				if (copied)
+					r = new BufferedReader(new InputStreamReader(new FileInputStream(f1)));
+				else
+					f1.delete();
 				Utils.log_d("XmlLoader","XML from web saved in "+f1.getAbsolutePath());
 
 			} catch (ConnectException ce) {
@@ -101,6 +109,7 @@ public class XmlLoader {
 				}
 			} catch (IOException e) {
 				Utils.log_e("XMLLoader", "Error in reading r");
+				total.setLength(0);
 			} finally {
 				try {
 					r.close();
@@ -152,6 +161,7 @@ public class XmlLoader {
 				}
 			} catch (IOException e) {
 				Utils.log_e("XMLLoader", "Error in reading r");
+				total.setLength(0);
 			} finally {
 				try {
 					r.close();

@@ -148,10 +148,10 @@ public class Utils {
     }
 
     /**
-     * Copies in 1024-byte chunks until read returns -1. Any exception ends the copy silently, and
-     * neither stream is closed here.
+     * Copies in 1024-byte chunks until read returns -1, and then returns true. Any exception ends
+     * the copy and returns false, and neither stream is closed here.
      */
-    public static void CopyStream(InputStream is, OutputStream os)
+    public static boolean CopyStream(InputStream is, OutputStream os)
     {
         try{
             final int buffer_size=1024;
@@ -159,10 +159,11 @@ public class Utils {
             for(;;)
             {
                 int count=is.read(bytes, 0, buffer_size);
-                if(count==-1) return;
+                if(count==-1) return true;
                 os.write(bytes, 0, count);
             }
         } catch(Exception ignored) {}
+        return false;
     }
 
     /**
@@ -205,10 +206,9 @@ public class Utils {
     @SuppressLint("NewApi")
     public static void setTitleSupport(ActionBarActivity mainActivity, String title, int titleViewId) {
 
-        mainActivity.getSupportActionBar().setDisplayShowTitleEnabled(true);
-        mainActivity.getSupportActionBar().setDisplayShowHomeEnabled(false);
-
         if (mainActivity.getSupportActionBar() != null) {
+            mainActivity.getSupportActionBar().setDisplayShowTitleEnabled(true);
+            mainActivity.getSupportActionBar().setDisplayShowHomeEnabled(false);
             mainActivity.getSupportActionBar().setDisplayUseLogoEnabled(false);
 
             if (title.equals("")) mainActivity.getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -449,15 +449,15 @@ public class Utils {
      **********************************************/
 
     public static void loadEffectFromWeb (Context context, Intent intent, String query_constant, EffidParser effidParser) {
-        // The id is the text after the last '=' and before the first '?'; any '?' must come after
-        // that '=', e.g. "site/e=42?fb" gives "42". The id goes into the query URL built by
-        // parseEffect.
+        // The id is the text after the last '=' and before the first '?' that follows it, e.g.
+        // "site/e=42?fb" and "site/effect?effid=42" give "42". The id goes into the query URL built
+        // by parseEffect.
         String url = intent.getDataString();
         log_i("FROMOUTSIDE", " url " + url);
 
         if (url != null) {
             int equalsIndex = url.lastIndexOf('=');
-            int questionIndex = url.indexOf('?');
+            int questionIndex = url.indexOf('?', equalsIndex);
             String effid = url.substring(equalsIndex + 1, (questionIndex == -1) ? url.length() : questionIndex);
 
             parseEffect(context, query_constant, effid, effidParser );
@@ -499,7 +499,7 @@ public class Utils {
         String action = intent.getAction();
         Set<String> categories = intent.getCategories();
 
-        if (Intent.ACTION_MAIN.equals(action) && categories.contains(android.app.Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)) {
+        if (Intent.ACTION_MAIN.equals(action) && categories != null && categories.contains(android.app.Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)) {
             return true;
         }
         return false;
@@ -560,11 +560,11 @@ public class Utils {
 
         if (videoUri==null) {
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.TITLE, "tmp_video");
-            values.put(MediaStore.Images.Media.DESCRIPTION, "");
-            values.put(MediaStore.Images.Media.MIME_TYPE, "video/mp4");
+            values.put(MediaStore.Video.Media.TITLE, "tmp_video");
+            values.put(MediaStore.Video.Media.DESCRIPTION, "");
+            values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
             videoUri = context.getContentResolver().insert(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         }
 
         return videoUri;
