@@ -73,6 +73,12 @@ public class Search{
 			MenuItems.sendToFromWeb(activity, imageUri, "SuperVideo", "com.moonlightingio.supervideo",
 					"com.moonlightingio.superphoto", "text/html", 1);
 		}
+		else if(icon.equals(R.drawable.playandroid)){
+			Uri imageUri = Uri.parse("com.moonlighting.photomodifier"+"://effid="+tag);
+			Utils.log_d("TAG", tag);
+			MenuItems.sendToFromWeb(activity, imageUri, "PhotoModifier", null,
+					"com.moonlightingio.photomodifier", "text/html", 1);
+		}
 		else if(icon.equals(0)){
 			Utils.parseEffect(activity, url, tag, egp);
 		}
