@@ -47,12 +47,13 @@ public class PreviewOnClickListener implements View.OnClickListener {
 			}
 			
 		});
-		// Reset returns the player to idle, and the source is set again so a later prepareAsync
-		// can retry. Returning true marks the error handled, so the completion listener is not
-		// called.
+		// Reset returns the player to idle, and the source is set again so the next click's
+		// prepareAsync can retry. Returning true marks the error handled, so the completion
+		// listener is not called.
 		mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer player, int what, int extra) {
+				prepared = false;
 				player.reset();
 				try {
 					player.setDataSource(preview);
@@ -75,6 +76,18 @@ public class PreviewOnClickListener implements View.OnClickListener {
 		catch (Exception e) {
 			Utils.log_printStackTrace(e);
 		}
+
+		// The player is released when the image leaves the window, as its screen is destroyed.
+		image.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				mp.release();
+			}
+		});
 	}
 
 	@Override
