@@ -289,11 +289,12 @@ public class Favorites {
 	final String old_favs = old_prefs.getString("favorites", "");
 	old_prefs.edit();
 
-	final JSONObject json = getFavsDict(activity);
-
 	Runnable run = new Runnable() {
 	    @Override
 	    public void run() {
+		// Under the lock, a batch starts from what an earlier batch wrote.
+		synchronized (lock) {
+		JSONObject json = getFavsDict(activity);
 		boolean add = true;
 		if (!old_favs.equals("")) {
 		    StringTokenizer st = new StringTokenizer(old_favs, ",");
@@ -320,6 +321,7 @@ public class Favorites {
 		    editor.putString("favoritesJSON", json.toString());
 		    Utils.log_i("FAVS_BACKUP", "new favs " + json.toString());
 		    editor.commit();
+		}
 		}
 	    }
 	};
@@ -519,20 +521,20 @@ public class Favorites {
 
     // Añade un favorito
     public static void addFavorite(final String id, final Activity a, final String query, final Runnable runnable) {
-	// The lock covers only the check and the thread start; the fetch and the write run on the new
-	// thread outside it.
+	// The lock covers the check and the thread start; the fetch runs on the new thread outside it,
+	// and the stored favorites are read and written back under it, so no other add is lost.
 	synchronized (lock) {
 	    Utils.log_d("FAVORITOS", "addFavorite");
 	    if (!isFavorite(id, a)) {
 
-		final JSONObject json = getFavsDict(a);
-		final LinkedList<String> arrayList = getFavsDictParalel(a);
 		final Runnable r = new Runnable() {
 		    @Override
 		    public void run() {
-			JSONObject json_object = null;
+			JSONObject json_object = fav_getJSON(id, a, query);
+			synchronized (lock) {
+			JSONObject json = getFavsDict(a);
+			LinkedList<String> arrayList = getFavsDictParalel(a);
 			try {
-			    json_object = fav_getJSON(id, a, query);
 			    if (json_object != null && id != null && !id.equals("")) {
 				json.accumulate("data", json_object);
 				arrayList.add(id);
@@ -555,6 +557,7 @@ public class Favorites {
 			editor.putString("favoritesJSONP", ArrayList_toString(arrayList));
 			Utils.log_d("ArrayListFavorites", ArrayList_toString(arrayList));
 			editor.commit();
+			}
 			if (runnable != null)
 			    a.runOnUiThread(runnable);
 		    }
@@ -646,6 +649,9 @@ public class Favorites {
 		    Utils.log_printStackTrace(e);
 		}
 	    }
+	    // With no entry in the data array the stored JSON is written back as it is.
+	    if (json == null)
+		json = getFavsDict(c);
 	    SharedPreferences.Editor editor = null;
 	    if (sPrefs != null) {
 		editor = sPrefs.edit();
