@@ -108,8 +108,8 @@ public class Masks {
     }
 
     /**
-     * Only the first match is removed. On a match the method returns before saveToDisk, so the
-     * save at the end runs only when nothing matched. addMask saves after its own add.
+     * Only the first match is removed, and the list is saved either way. addMask saves again after
+     * its own add.
      */
     public void deleteMask(String image_path, boolean delete_from_disk) {
         masks = getMasks();
@@ -124,7 +124,7 @@ public class Masks {
                     deleteMaskFromDisk(m);
                 }
                 masks.remove(i);
-                return;
+                break;
             }
         }
         saveToDisk();
@@ -317,11 +317,12 @@ public class Masks {
         Mask m;
         for (int i = masks.size() - 1; i >= 0; i--) {
             m = masks.get(i);
-            // A hit is moved to the most-recent end without touching its files. The reordered list
-            // is not saved here.
+            // A hit is moved to the most-recent end without touching its files, and the reordered
+            // list is saved, as deleteMask saved it without the hit.
             if (m != null && m.index == index) {
                 deleteMask(m.image_path, false);
                 masks.add(m);
+                saveToDisk();
                 return m;
             }
         }
