@@ -163,8 +163,9 @@ public class ExpandListAdapter extends ArrayAdapter<DrawerItem> implements Expan
             drawerHolder.itemLayout.setVisibility(View.INVISIBLE);
             drawerHolder.spinnerLayout.setVisibility(View.VISIBLE);
 
-            // The spinner's list, adapter and listener are rebuilt on every bind. Selecting a user
-            // only shows a toast.
+            // The spinner's list, adapter and listener are built on its first bind only, so a rebind
+            // keeps the chosen user. Selecting a user only shows a toast.
+            if (drawerHolder.spinner.getAdapter() == null) {
             List<SpinnerItem> userList = new ArrayList<SpinnerItem>();
 	        userList.add(new SpinnerItem(R.drawable.icon, "Alex Sample", "alex@mail.example"));
 	        userList.add(new SpinnerItem(R.drawable.icon, "Sam Example", "sam@mail.example"));
@@ -187,6 +188,7 @@ public class ExpandListAdapter extends ArrayAdapter<DrawerItem> implements Expan
 
 				}
 			});
+            }
 
         } else {
 	        // A non-null title marks a section header row. getColor is used as a colour resource
@@ -340,9 +342,9 @@ public class ExpandListAdapter extends ArrayAdapter<DrawerItem> implements Expan
 
 	@Override
 	public long getCombinedChildId(long groupId, long childId) {
-		// Packs a group and child into one id. For example, group 2, child 5 gives 20005. Values
-		// stay distinct only while child ids are below 10000.
-		return groupId * 10000 + childId;
+		// Packs a group and child into one id. For example, group 2, child 5 gives 20006, so no
+		// child shares its group's id. Values stay distinct only while child ids are below 9999.
+		return groupId * 10000 + childId + 1;
 	}
 
 	@Override
