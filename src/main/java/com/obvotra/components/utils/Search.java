@@ -77,7 +77,7 @@ public class Search{
 			Uri imageUri = Uri.parse("com.moonlighting.photomodifier"+"://effid="+tag);
 			Utils.log_d("TAG", tag);
 			MenuItems.sendToFromWeb(activity, imageUri, "PhotoModifier", null,
-					"com.moonlightingio.photomodifier", "text/html", 1);
+					"com.moonlightingio.photomodifier", "text/html", 0);
 		}
 		else if(icon.equals(0)){
 			Utils.parseEffect(activity, url, tag, egp);
