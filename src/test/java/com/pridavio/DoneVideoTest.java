@@ -141,6 +141,12 @@ public class DoneVideoTest {
 		assertEquals("Calm Morning", row(list, 1));
 		list.getChildAt(1).findViewById(R.id.image).performClick();
 		until(() -> players.stream().anyMatch(MediaPlayer::isPlaying));
+		// After a playback error, a tap prepares the preview again and it plays.
+		MediaPlayer playing = players.stream().filter(MediaPlayer::isPlaying).findFirst().get();
+		shadowOf(playing).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+		assertFalse(playing.isPlaying());
+		list.getChildAt(1).findViewById(R.id.image).performClick();
+		until(playing::isPlaying);
 		choose(options, audios, 1);
 		assertEquals("Calm Morning", audioName(options));
 		assertEquals("1", OptionsBox.getInstance().audio_id);

@@ -89,4 +89,34 @@ public class EffectDialogTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.favorites_empty).getVisibility());
 		assertEquals(View.GONE, grid(main).getVisibility());
 	}
+
+	/**
+	 * The favourites store (Favorites) as its callers use it: two effects added at once, and the two legacy stores
+	 * migrated at once, are all kept; an id removed while the stored effects are empty leaves the id list too.
+	 */
+	@Test
+	public void favouritesAddedOrMigratedTogetherAllKeptAndRemovedFromTheIdList() {
+		Main main = main();
+		int mark = requests(0).size();
+		Favorites.addFavorite("134", main, Constants.QueryPridaVio, null);
+		Favorites.addFavorite("110", main, Constants.QueryPridaVio, null);
+		until(() -> requests(mark).containsAll(asList("GET api.photoapps.example/json/get/134?lang=en 200",
+				"GET api.photoapps.example/json/get/110?lang=en 200")));
+		run(300);
+		assertTrue(Favorites.isFavorite("134", main) && Favorites.isFavorite("110", main));
+
+		SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(main);
+		p.edit().remove("favoritesJSON").remove("favoritesJSONP").putString("favorites", "103").commit();
+		main.getBaseContext().getSharedPreferences("favorites", 0).edit().putString("favorites", "105").commit();
+		int migrated = requests(0).size();
+		Favorites.refreshFavorites(main, Constants.QueryPridaVio);
+		until(() -> requests(migrated).containsAll(asList("GET api.photoapps.example/json/get/103?lang=en 200",
+				"GET api.photoapps.example/json/get/105?lang=en 200")));
+		run(300);
+		assertTrue(Favorites.isFavorite("103", main) && Favorites.isFavorite("105", main));
+
+		p.edit().putString("favoritesJSON", "{\"data\":[]}").putString("favoritesJSONP", "134").commit();
+		Favorites.rmFavorite("134", main);
+		assertEquals(0, Favorites.getFavsDictParalel(main).size());
+	}
 }

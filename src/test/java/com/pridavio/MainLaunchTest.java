@@ -89,14 +89,24 @@ public class MainLaunchTest {
 					grid(main).getChildAt(i).findViewById(R.id.corner_new).getVisibility());
 	}
 
-	/** A link com.moonlighting.pridavio://effid=N opens Main with that effect's dialog. */
+	/** A link com.moonlighting.pridavio://effid=N, or with the id as a query (...effect?effid=N), opens Main with that effect's dialog. */
 	@Test
 	public void startedFromTheWebOpensThatEffect() {
-		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("com.moonlighting.pridavio://effid=110"))
-				.addCategory(Intent.CATEGORY_BROWSABLE);
-		Main main = main(resolved(web));
-		until(main, () -> dialog() instanceof PickPhotoDialog);
-		assertEquals("Christmas Tree", text(dialog(), R.id.effect_name));
+		for (String link : asList("com.moonlighting.pridavio://effid=110", "com.moonlighting.pridavio://effect?effid=110")) {
+			Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+			Main main = main(resolved(web));
+			until(main, () -> dialog() instanceof PickPhotoDialog && dialog().isShowing());
+			assertEquals("Christmas Tree", text(dialog(), R.id.effect_name));
+			dialog().dismiss();
+		}
+	}
+
+	/** A bare MAIN intent (no category, as a shortcut or a shell start sends it) opens Main on New additions. */
+	@Test
+	public void mainIntentWithoutCategoryOpensNewAdditions() {
+		Main main = main(new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), Main.class));
+		until(main, () -> items(main).size() > 0);
+		assertEquals("New additions", title(main));
 	}
 
 	/** A photo shared from the gallery is the photo of the effect then chosen: Go takes both to Adjust. */

@@ -122,6 +122,17 @@ public class UsersCreationsPageTest {
         assertEquals(c.effid, OptionsBox.getInstance().effid);
     }
 
+    /** Use effect on a creation made with another app (PhotoModifier, not installed) offers that app. */
+    @Test
+    public void useEffectOfAnotherAppOffersThatApp() {
+        int pos = 0;
+        while (!((Creation) grid.getItemAtPosition(pos)).app.equals("photomodifier"))
+            pos++;
+        grid.getChildAt(pos).findViewById(com.obvotra.components.R.id.usercreations_button_card).performClick();
+        ((ListView) dialog().findViewById(com.obvotra.components.R.id.card_list)).performItemClick(null, 2, 2);
+        assertTrue(dialogWith(main.getString(com.obvotra.components.R.string.app_not_installed)).isShowing());
+    }
+
     @Test
     public void slidePreviewShowsStillOrVideoWithArrowsAndLinks() {
         int pos = pridavioCreation();
