@@ -141,8 +141,9 @@ public class DoneVideoTest {
 		assertEquals("Calm Morning", row(list, 1));
 		list.getChildAt(1).findViewById(R.id.image).performClick();
 		until(() -> players.stream().anyMatch(MediaPlayer::isPlaying));
-		// After a playback error, a tap prepares the preview again and it plays.
+		// After a playback error, a tap prepares the preview again and it plays (a player that is not prepared won't start, as on a device).
 		MediaPlayer playing = players.stream().filter(MediaPlayer::isPlaying).findFirst().get();
+		shadowOf(playing).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		shadowOf(playing).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
 		assertFalse(playing.isPlaying());
 		list.getChildAt(1).findViewById(R.id.image).performClick();
