@@ -368,6 +368,9 @@ public class Notifications {
         catch(IOException e){
             Utils.log_printStackTrace(e);
         }
+        finally {
+            client.getConnectionManager().shutdown();
+        }
         return false;
     }
 
@@ -431,6 +434,9 @@ public class Notifications {
         }
         catch(IOException e){
             Utils.log_printStackTrace(e);
+        }
+        finally {
+            client.getConnectionManager().shutdown();
         }
         return false;
     }
