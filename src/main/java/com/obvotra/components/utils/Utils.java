@@ -319,6 +319,7 @@ public class Utils {
             } else {
                 path=uri.getPath();
             }
+            cursor.close();
         } else {
             if (uri!=null) path=uri.getPath();
         }
