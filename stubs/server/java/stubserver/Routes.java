@@ -421,14 +421,14 @@ final class Routes {
 
 	// ------------------------------------------------------------------------------------------ users' creations
 
-	/** A page of creations, newest first, as a top-level array; [] past the last one. */
+	/** A page of creations, newest first, as a top-level array; [] past the last one. No comment count: no "comments". */
 	static Resp creationsPage(int page) {
 		List<String[]> all = new ArrayList<>(creations);
 		all.sort(Comparator.comparingInt((String[] c) -> Integer.parseInt(c[0])).reversed());
 		return json("[" + page(all, page, CREATIONS_PAGE).stream().map(c -> "{\"id\":" + js(c[0]) + ",\"title\":" + js(c[1])
 				+ ",\"author\":" + js(c[2]) + ",\"other\":" + js(c[3]) + ",\"app\":" + js(c[4]) + ",\"link\":"
 				+ js("http://assets.photoapps.example/creations/" + c[0]) + ",\"ext\":" + js(c[6]) + ",\"url\":"
-				+ js(CDN + "/feature/orig_" + c[0] + "." + c[6]) + ",\"comments\":" + c[7] + ",\"user_id\":" + js(c[8])
+				+ js(CDN + "/feature/orig_" + c[0] + "." + c[6]) + (c[7].isEmpty() ? "" : ",\"comments\":" + c[7]) + ",\"user_id\":" + js(c[8])
 				+ ",\"effid\":" + js(c[5]) + "}").collect(Collectors.joining(",")) + "]");
 	}
 

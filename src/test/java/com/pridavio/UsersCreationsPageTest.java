@@ -73,6 +73,24 @@ public class UsersCreationsPageTest {
         assertEquals(Constants.CDN + "/feature/sm_1012.jpg", c.preview);
     }
 
+    @Test
+    public void creationsWithoutACommentCount() {
+        for (int count = -1; count != grid.getCount(); run(1500)) {
+            count = grid.getCount();
+            grid.setSelection(count - 1);
+        }
+        // Listed without "comments" (stubs/server/data/creations.txt): left out of the grid.
+        assertEquals(null, creation("999"));
+        // Listed with a null count: its slide shows it without the comments badge.
+        int pos = grid.getCount() - 1;
+        assertEquals("1000", ((Creation) grid.getItemAtPosition(pos)).id);
+        grid.performItemClick(grid.getChildAt(pos - grid.getFirstVisiblePosition()), pos, pos);
+        ScreenSlidePage slides = follow(ScreenSlidePage.class);
+        View page = page(slides, "1000");
+        assertEquals("Lake at dawn", ((TextView) page.findViewById(com.obvotra.components.R.id.usercreationpreview_creationtitle)).getText().toString());
+        assertEquals(View.GONE, page.findViewById(com.obvotra.components.R.id.usercreation_commentnumber).getVisibility());
+    }
+
     /** A shown creation made with this app from an effect: the grid's first such cell. */
     int pridavioCreation() {
         for (int i = 0; ; i++) {
@@ -133,6 +151,8 @@ public class UsersCreationsPageTest {
         View page = page(slides, c.id);
         TouchImageView still = (TouchImageView) page.findViewById(com.obvotra.components.R.id.usercreation_imageview);
         until(() -> still.getDrawable() != null);
+        run(100);
+        assertEquals(View.GONE, page.findViewById(com.obvotra.components.R.id.usercreationpreview_progress).getVisibility());
         TextView title = (TextView) page.findViewById(com.obvotra.components.R.id.usercreationpreview_creationtitle);
         assertEquals(c.title, title.getText().toString());
         title.performClick();

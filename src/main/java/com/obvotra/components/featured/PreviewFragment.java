@@ -290,9 +290,9 @@ public class PreviewFragment extends Fragment{
 
         comment_link.setOnClickListener(commentListener);
 
-        // Expects creation_comments to hold a decimal integer. Zero or a negative count hides the
-        // badge.
-        if(Integer.parseInt(creation_comments) > 0){
+        // Shows creation_comments when it is a count above zero. An empty, missing or zero count
+        // hides the badge.
+        if(creation_comments != null && creation_comments.matches("\\d+") && Integer.parseInt(creation_comments) > 0){
             comment.setText(creation_comments);
             comment.setVisibility(View.VISIBLE);
         }else{
@@ -440,7 +440,7 @@ public class PreviewFragment extends Fragment{
 	
 	/**
 	 * A cached valid bitmap is shown at once. Otherwise an observer bound to a Handler on the
-	 * calling thread receives the bitmap later.
+	 * calling thread receives the bitmap later. Either way the spinner is hidden once the load is over.
 	 */
 	private void loadImage() {
         Utils.log_d("load image","mImage "+mImage);
@@ -456,8 +456,21 @@ public class PreviewFragment extends Fragment{
 
             if(BitmapUtils.isBitmapValid(bitmap)) {
                 mImage.setImageBitmap(bitmap);
+                previewProgress.setVisibility(View.GONE);
             } else {
-                BitmapObserver observer = new BitmapObserver(mImage, selected_url, new Handler());
+                BitmapObserver observer = new BitmapObserver(mImage, selected_url, new Handler()) {
+                    @Override
+                    protected void doLoad(BitmapHelper.BitmapRef bmpRef, Bitmap bmp) {
+                        super.doLoad(bmpRef, bmp);
+                        // the spinner goes once the load is over
+                        getHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                previewProgress.setVisibility(View.GONE);
+                            }
+                        });
+                    }
+                };
 
                 bh.registerBitmapObserver(getActivity(), observer);
             }

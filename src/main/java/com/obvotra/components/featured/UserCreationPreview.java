@@ -176,9 +176,9 @@ public class UserCreationPreview extends ActionBarActivity {
 		TextView commentnumber = (TextView) findViewById(R.id.usercreation_commentnumber);
 		View comments_link = findViewById(R.id.usercreationpreview_created_commentlink);
 		comments_link.setOnClickListener(comment_listener);
-		// comments must be a decimal integer string, because parseInt throws otherwise. "0" or a
-		// negative count hides the badge.
-		if(Integer.parseInt(creation.comments)>0) {
+		// Shows the comment count when it is above zero. An empty, missing or zero count hides
+		// the badge.
+		if(creation.comments!=null && creation.comments.matches("\\d+") && Integer.parseInt(creation.comments)>0) {
 			commentnumber.setText(creation.comments);
 			commentnumber.setVisibility(View.VISIBLE);
 		}else commentnumber.setVisibility(View.GONE);
@@ -346,11 +346,22 @@ public class UserCreationPreview extends ActionBarActivity {
 			BitmapHelper bh = BitmapHelper.getInstance();
 			Bitmap bitmap = bh.getBitmap(selected_url);
 			// A cached bitmap is shown right away. Otherwise an observer is registered with a
-			// Handler created on this thread, so it fills mImage later.
-			if(BitmapUtils.isBitmapValid(bitmap))
+			// Handler created on this thread, so it fills mImage later. The spinner goes once
+			// the load is over.
+			if(BitmapUtils.isBitmapValid(bitmap)) {
 				mImage.setImageBitmap(bitmap);
-			else{
-				BitmapObserver observer = new BitmapObserver(mImage, selected_url, new Handler());
+				previewProgress.setVisibility(View.GONE);
+			} else{
+				BitmapObserver observer = new BitmapObserver(mImage, selected_url, new Handler()) {
+					@Override
+					protected void doLoad(BitmapHelper.BitmapRef bmpRef, Bitmap bmp) {
+						super.doLoad(bmpRef, bmp);
+						getHandler().post(new Runnable() {
+							public void run() {
+								previewProgress.setVisibility(View.GONE);
+							} });
+					}
+				};
 				bh.registerBitmapObserver(this, observer);
 			}
 		}

@@ -229,9 +229,10 @@ public class UserCreationsAdapter extends BaseAdapter {
 				if(morePages){
 					Creation[] cl = getCreationList();
 					// A null result (exception) and an empty page both stop paging. Only
-					// cleanAdapter sets morePages back to true.
+					// cleanAdapter sets morePages back to true. The null slots of skipped
+					// entries are not added.
 					if(cl!= null && cl.length >0)
-						for(Creation c : cl) addObjectToAdapter(c);
+						for(Creation c : cl) { if(c != null) addObjectToAdapter(c); }
 					else morePages = false;
 				}
 			}

@@ -35,7 +35,7 @@ public class UsersCreations extends ActionBarActivity {
 	 * listener that removes itself after its first run. Each call adds a new listener.
 	 */
 	private void setListLeftPadding(final int view_resource) {
-		View myView = findViewById(view_resource);
+		final View myView = findViewById(view_resource);
 
 		final ViewTreeObserver vto = myView.getViewTreeObserver();
 		vto.addOnGlobalLayoutListener( new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -47,13 +47,16 @@ public class UsersCreations extends ActionBarActivity {
 				gv.setPadding(leftRealPadding(view_resource),0,0,0);
 
 				// removeOnGlobalLayoutListener exists only from API 16, so older releases use the
-				// deprecated name.
+				// deprecated name. Once the view is attached, vto is merged into the window's
+				// observer and no longer alive; the listener is removed from that one then.
 				if(Constants.SDK<16){
 					if(vto.isAlive()) 
 						vto.removeGlobalOnLayoutListener(this);
+					else myView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				} else {
 					if(vto.isAlive()) 
 						vto.removeOnGlobalLayoutListener(this);
+					else myView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}
 			}
 		} );
