@@ -2,6 +2,7 @@ package com.pridavio;
 
 import static com.pridavio.Flow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,21 @@ public class DoneTest {
 		assertEquals("Yellow day", first.title);
 		Bitmap sent = BitmapFactory.decodeStream(new URL(first.url).openStream());
 		assertNear(Color.YELLOW, sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2));
+	}
+
+	@Test
+	public void sendingToUsersCreationsWhileTheServerIsDownEndsTheScreen() throws Exception {
+		Done done = done(loaded(), Color.GREEN);
+		menu(done, R.id.menu_send_creations);
+		System.setProperty(StubServer.DOWN, "true");
+		try {
+			SendToFeatured send = follow(SendToFeatured.class);
+			until(send::isFinishing);
+			assertTrue(ShadowToast.showedToast(send.getString(R.string.error_short)));
+			assertFalse(dialog().isShowing());
+		} finally {
+			System.clearProperty(StubServer.DOWN);
+		}
 	}
 
 	@Test

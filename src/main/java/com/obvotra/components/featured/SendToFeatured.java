@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import ch.boye.httpclientandroidlib.Header;
 import ch.boye.httpclientandroidlib.HttpResponse;
@@ -59,6 +61,19 @@ public class SendToFeatured extends ActionBarActivity {
 				Utils.log_d("Creations", "Error creating image to post");
 				Utils.log_printStackTrace(e);
 			}
+		}
+
+	};
+
+	// A failed upload closes the spinner and the screen, and says so.
+	Runnable uploadFailed = new Runnable(){
+
+		@Override
+		public void run() {
+			if (mSpinner.isShowing())
+				mSpinner.dismiss();
+			Toast.makeText(SendToFeatured.this, R.string.error_short, Toast.LENGTH_LONG).show();
+			finish();
 		}
 
 	};
@@ -110,13 +125,13 @@ public class SendToFeatured extends ActionBarActivity {
 	private String getCreationUrl(String selectedWork)
 	{
 		String creation_url = "http://assets.creations.example/creations/new";
-		creation_url += "?url="+selectedWork;
+		creation_url += "?url="+Uri.encode(selectedWork);
 		creation_url += "&app="+getSimpleAppnameByPackage(this);
 		creation_url += "&lang="+Utils.getLocale(this);
 		creation_url += "&platform="+"android";
 		creation_url += "&redirect_to="+"moonlighting://success";
 		creation_url += "&new_css="+"enderman";
-		creation_url += "&effid="+effid;
+		creation_url += "&effid="+Uri.encode(effid);
 		Utils.log_i("URLCREATIONS", creation_url);
 		return creation_url;
 	}
@@ -149,6 +164,9 @@ public class SendToFeatured extends ActionBarActivity {
 			{
 				Utils.log_d("Creations", "Uploading photo");
 				HttpResponse response = httpClient.execute(httpPost);
+				// Only the headers are read; closing the body releases the connection.
+				if (response.getEntity() != null)
+					response.getEntity().getContent().close();
 				Utils.log_d("Creations", "uploaded photo");
 				selectedWork = getImageURL(response);
 				Utils.log_d("Creations", "url download "+selectedWork);
@@ -164,12 +182,14 @@ public class SendToFeatured extends ActionBarActivity {
 			{
 				Utils.log_printStackTrace(e);
 				Utils.log_d("Creations", "Exception in posting");
+				runOnUiThread(uploadFailed);
 			}
 		}
 		catch (Exception e)
 		{
 			Utils.log_d("post", "Exception in multipart building");
 			Utils.log_printStackTrace(e);
+			runOnUiThread(uploadFailed);
 		}
 	}
 

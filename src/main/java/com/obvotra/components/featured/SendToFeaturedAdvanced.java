@@ -13,6 +13,7 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import ch.boye.httpclientandroidlib.Header;
 import ch.boye.httpclientandroidlib.HttpResponse;
@@ -57,6 +58,19 @@ public class SendToFeaturedAdvanced extends ActionBarActivity {
 				Utils.log_d("Creations", "Error creating image to post");
 				Utils.log_printStackTrace(e);
 			}
+		}
+
+	};
+
+	// A failed upload closes the spinner and the screen, and says so.
+	Runnable uploadFailed = new Runnable(){
+
+		@Override
+		public void run() {
+			if (mSpinner.isShowing())
+				mSpinner.dismiss();
+			Toast.makeText(SendToFeaturedAdvanced.this, R.string.error_short, Toast.LENGTH_LONG).show();
+			finish();
 		}
 
 	};
@@ -106,11 +120,11 @@ public class SendToFeaturedAdvanced extends ActionBarActivity {
 	private String getCreationUrl(String selectedWork){
 		String creation_url = "http://assets.creations.example/creations/new";
 		String notif_id = Notifications.getAppInDeviceId(this);
-		creation_url += "?url="+selectedWork;
+		creation_url += "?url="+Uri.encode(selectedWork);
 		creation_url += "&app="+getSimpleAppnameByPackage(this);
 		creation_url += "&lang="+Utils.getLocale(this);
 		creation_url += "&platform="+"android";
-		creation_url += "&effid="+effid;
+		creation_url += "&effid="+Uri.encode(effid);
 		if ((notif_id != null) && (!notif_id.equals("")))
 			creation_url += "&notification_id="+notif_id;
 		Utils.log_i("URLCREATIONS", creation_url);
@@ -144,6 +158,9 @@ public class SendToFeaturedAdvanced extends ActionBarActivity {
 			try {
 				Utils.log_d("Creations", "Uploading photo");
 				HttpResponse response = httpClient.execute(httpPost);
+				// Only the headers are read; closing the body releases the connection.
+				if (response.getEntity() != null)
+					response.getEntity().getContent().close();
 				Utils.log_d("Creations", "uploaded photo");
 				selectedWork = getImageURL(response);
 				Utils.log_d("Creations", "url download "+selectedWork);
@@ -158,12 +175,14 @@ public class SendToFeaturedAdvanced extends ActionBarActivity {
 			catch (Exception e){
 				Utils.log_printStackTrace(e);
 				Utils.log_d("Creations", "Exception in posting");
+				runOnUiThread(uploadFailed);
 			}
 		}
 		catch (Exception e)
 		{
 			Utils.log_d("post", "Exception in multipart building");
 			Utils.log_printStackTrace(e);
+			runOnUiThread(uploadFailed);
 		}
 	}
 
