@@ -41,6 +41,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** The photo sources of the effect dialog, from Main's grid to Adjust. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -147,6 +149,54 @@ public class PickPhotoTest {
 		Bitmap b = decode(chosen);
 		assertEquals(640, b.getWidth());
 		assertEquals(480, b.getHeight());
+	}
+
+	/** The Graph lists an album without a name and a photo without a thumbnail; a download fails. */
+	@Test
+	public void facebookEntriesWithAFieldMissingKeepTheirPlaces() throws Exception {
+		Main main = loaded();
+		tap(main, 0);
+		dialog().findViewById(R.id.facebook).performClick();
+		follow(SocialPhotos.class);
+		Fb fb = follow(Fb.class);
+		fb.findViewById(R.id.login).performClick();
+		fb.findViewById(R.id.userButton).performClick();
+		Intent answer = started();
+		answer.putExtra("albums", answer.getStringExtra("albums").replace("\"name\":\"Holidays\",", ""));
+		FbChooseAlbum albums = start(FbChooseAlbum.class, answer);
+		// The nameless album is left out; the row shown opens its own album (Family, 3 photos).
+		ListView list = (ListView) albums.findViewById(R.id.ListView01);
+		assertEquals(1, list.getCount());
+		list.performItemClick(null, 0, 0);
+		Intent album = started();
+		album.putExtra("chosenAlbum", album.getStringExtra("chosenAlbum").replaceFirst("\"picture\":\"[^\"]*\",", ""));
+		FbChoosePhoto photos = start(FbChoosePhoto.class, album);
+		assertEquals(3, ((GridView) photos.findViewById(R.id.gridview)).getCount());
+
+		// A failed download is no choice.
+		System.setProperty(StubServer.DOWN, "true");
+		try {
+			tapPhoto(photos, 1);
+			until(photos::isFinishing);
+			run(300);
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(photos).getResultCode());
+		} finally {
+			System.clearProperty(StubServer.DOWN);
+		}
+		// The second cell is the second photo.
+		FbChoosePhoto again = start(FbChoosePhoto.class, album);
+		int mark = requests(0).size();
+		tapPhoto(again, 1);
+		until(again::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+		assertTrue(requests(mark).toString().contains("/20000202/picture?type=normal"));
+		assertEquals(640, decode(shadowOf(again).getResultIntent().getStringExtra("chosenPhoto")).getWidth());
+	}
+
+	private static void tapPhoto(FbChoosePhoto photos, int position) {
+		run(100);
+		GridView grid = (GridView) photos.findViewById(R.id.gridview);
+		grid.performItemClick(grid.getChildAt(position), position, position);
 	}
 
 	@Test

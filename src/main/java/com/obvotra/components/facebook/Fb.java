@@ -45,6 +45,8 @@ public class Fb extends ActionBarActivity {
 	    
 	    private Button mRequestButton;
 	    private Button mUserButton;
+	    private SampleAuthListener mAuthListener;
+	    private SampleLogoutListener mLogoutListener;
 	    
 	    @Override
 	    public void onCreate(Bundle savedInstanceState) {
@@ -74,8 +76,8 @@ public class Fb extends ActionBarActivity {
 	        // Restore the saved session before the login button and the visibility checks, so a
 	        // stored login shows the request buttons right away.
 	        FbSessionStore.restore(mFacebook, this);
-	        SessionEvents.addAuthListener(new SampleAuthListener());
-	        SessionEvents.addLogoutListener(new SampleLogoutListener());
+	        SessionEvents.addAuthListener(mAuthListener = new SampleAuthListener());
+	        SessionEvents.addLogoutListener(mLogoutListener = new SampleLogoutListener());
 	        mLoginButton.init(this, mFacebook);
 
 	        mRequestButton.setOnClickListener(new View.OnClickListener() {
@@ -100,6 +102,14 @@ public class Fb extends ActionBarActivity {
 	       
 	    }
 	
+	    @Override
+	    protected void onDestroy() {
+	        // The listeners registered in onCreate would keep this screen alive.
+	        SessionEvents.removeAuthListener(mAuthListener);
+	        SessionEvents.removeLogoutListener(mLogoutListener);
+	        super.onDestroy();
+	    }
+
 	    @Override
 	    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	        // Runs for every result, so login results reach the Facebook object whatever their

@@ -67,8 +67,9 @@ public class FbChooseAlbum extends ActionBarActivity {
 			// indexes albumsIdList by list position.
 			for(int i = 0; i < thealbums.length();i++) {
 		  		try {
-		        	albumsIdList.add(thealbums.getJSONObject(i).getString("id"));
+		        	String id = thealbums.getJSONObject(i).getString("id");
 		        	albumsTagList.add(thealbums.getJSONObject(i).getString("name"));
+		        	albumsIdList.add(id);
 		        	try {
 		        		cover_photo = thealbums.getJSONObject(i).getString("cover_photo");
 		        		// Cover thumbnail comes from the Graph picture endpoint for the cover id

@@ -86,8 +86,9 @@ public class FbChoosePhoto extends ActionBarActivity {
 				try {
 		        	// The grid shows the "picture" thumbnails. The full-size "source" URL for a
 		        	// tapped cell is looked up by the same position.
-		        	albumsTagList.add(thealbums.getJSONObject(i).getString("source"));
+		        	String source = thealbums.getJSONObject(i).getString("source");
 		        	albumsList.add(thealbums.getJSONObject(i).getString("picture"));
+		        	albumsTagList.add(source);
 		        	} catch (JSONException e) {
 		        		albumsList.add("");
 		        		albumsTagList.add("");
@@ -169,9 +170,11 @@ public class FbChoosePhoto extends ActionBarActivity {
                 counter = 0;
                 outputFile = new File(thePath,  PREFIX_FB_TEMP+""+counter);
             }
+			FileOutputStream out = null;
 			try
 	        {
 	               URL url = params[0];
+	               // decodeStream closes the input.
 	               InputStream input = url.openStream();
 	               
 	               BitmapHelper bh = BitmapHelper.getInstance();
@@ -179,9 +182,9 @@ public class FbChoosePhoto extends ActionBarActivity {
 	               File p = new File(thePath,"");
 	               // Makes sure the cache directory exists before FileOutputStream opens the file.
 	               p.mkdirs();
-	               FileOutputStream out = new FileOutputStream(outputFile);
+	               out = new FileOutputStream(outputFile);
 	               // If decoding returns null, the file is still created but holds no image, and
-	               // its path is still returned.
+	               // no path is returned.
 	               if (bmp!=null) {
 	            	   // Every source image is re-encoded as JPEG at quality 100.
 	            	   bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -189,23 +192,34 @@ public class FbChoosePhoto extends ActionBarActivity {
 	               }
 	               else {
 	            	   Utils.log_e("facebook", "Error getting picture");
+	            	   return null;
 	               }
 	        }
 	        catch (FileNotFoundException e1) {
-	        	// finish() does not stop the task. onPostExecute still runs and returns outputFile
-	        	// as the result.
+	        	// finish() does not stop the task. onPostExecute still runs, with no file.
 	        	finish();
 	            Utils.log_printStackTrace(e1);
+	            return null;
 	        }
 	        catch (IOException e1) {
 	        	finish();
 	            Utils.log_printStackTrace(e1);
+	            return null;
 	        }
 	        
 	        catch (NullPointerException e)
 	        {
 	        	finish();
 	            Utils.log_printStackTrace(e);
+	            return null;
+	        }
+	        finally {
+	        	try {
+	        		if (out != null)
+	        			out.close();
+	        	} catch (IOException e) {
+	        		Utils.log_printStackTrace(e);
+	        	}
 	        }
 
 
@@ -219,7 +233,9 @@ public class FbChoosePhoto extends ActionBarActivity {
 		@Override
 		protected void onPostExecute(File result) {
 			// The path goes back in "chosenPhoto". FbChooseAlbum passes it up to Fb, which adds
-			// "whereFrom".
+			// "whereFrom". No file (a failed download) is no choice.
+			if (result == null)
+				return;
 			Intent myIntent = new Intent( );
 	    	myIntent.putExtra("chosenPhoto", result.toString());
 	    	Utils.log_d("Fb", "Chosen photo "+result.toString());
