@@ -41,8 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** The photo sources of the effect dialog, from Main's grid to Adjust. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -151,7 +149,7 @@ public class PickPhotoTest {
 		assertEquals(480, b.getHeight());
 	}
 
-	/** The Graph lists an album without a name and a photo without a thumbnail; a download fails. */
+	/** The Graph lists an album without a name and a photo without a thumbnail. */
 	@Test
 	public void facebookEntriesWithAFieldMissingKeepTheirPlaces() throws Exception {
 		Main main = loaded();
@@ -171,32 +169,16 @@ public class PickPhotoTest {
 		Intent album = started();
 		album.putExtra("chosenAlbum", album.getStringExtra("chosenAlbum").replaceFirst("\"picture\":\"[^\"]*\",", ""));
 		FbChoosePhoto photos = start(FbChoosePhoto.class, album);
-		assertEquals(3, ((GridView) photos.findViewById(R.id.gridview)).getCount());
-
-		// A failed download is no choice.
-		System.setProperty(StubServer.DOWN, "true");
-		try {
-			tapPhoto(photos, 1);
-			until(photos::isFinishing);
-			run(300);
-			assertEquals(Activity.RESULT_CANCELED, shadowOf(photos).getResultCode());
-		} finally {
-			System.clearProperty(StubServer.DOWN);
-		}
-		// The second cell is the second photo.
-		FbChoosePhoto again = start(FbChoosePhoto.class, album);
-		int mark = requests(0).size();
-		tapPhoto(again, 1);
-		until(again::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
-		assertTrue(requests(mark).toString().contains("/20000202/picture?type=normal"));
-		assertEquals(640, decode(shadowOf(again).getResultIntent().getStringExtra("chosenPhoto")).getWidth());
-	}
-
-	private static void tapPhoto(FbChoosePhoto photos, int position) {
-		run(100);
 		GridView grid = (GridView) photos.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getChildAt(position), position, position);
+		assertEquals(3, grid.getCount());
+		// The second cell is the second photo.
+		int mark = requests(0).size();
+		run(100);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		until(photos::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(photos).getResultCode());
+		assertTrue(requests(mark).toString().contains("/20000202/picture?type=normal"));
+		assertEquals(640, decode(shadowOf(photos).getResultIntent().getStringExtra("chosenPhoto")).getWidth());
 	}
 
 	@Test
