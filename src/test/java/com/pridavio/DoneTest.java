@@ -151,6 +151,21 @@ public class DoneTest {
 	}
 
 	@Test
+	public void sendingToUsersCreationsWhileTheServerIsDownEndsTheScreen() throws Exception {
+		Done done = done(loaded(), Color.GREEN);
+		menu(done, R.id.menu_send_creations);
+		System.setProperty(StubServer.DOWN, "true");
+		try {
+			SendToFeatured send = follow(SendToFeatured.class);
+			until(send::isFinishing);
+			assertTrue(ShadowToast.showedToast(send.getString(R.string.error_short)));
+			assertFalse(dialog().isShowing());
+		} finally {
+			System.clearProperty(StubServer.DOWN);
+		}
+	}
+
+	@Test
 	public void errorStatesAsTheBaseWiresThem() throws Exception {
 		Adjust adjust = adjust(loaded(), Color.CYAN);
 		System.setProperty(StubServer.DOWN, "true");

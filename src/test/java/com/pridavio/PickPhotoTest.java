@@ -149,6 +149,38 @@ public class PickPhotoTest {
 		assertEquals(480, b.getHeight());
 	}
 
+	/** The Graph lists an album without a name and a photo without a thumbnail. */
+	@Test
+	public void facebookEntriesWithAFieldMissingKeepTheirPlaces() throws Exception {
+		Main main = loaded();
+		tap(main, 0);
+		dialog().findViewById(R.id.facebook).performClick();
+		follow(SocialPhotos.class);
+		Fb fb = follow(Fb.class);
+		fb.findViewById(R.id.login).performClick();
+		fb.findViewById(R.id.userButton).performClick();
+		Intent answer = started();
+		answer.putExtra("albums", answer.getStringExtra("albums").replace("\"name\":\"Holidays\",", ""));
+		FbChooseAlbum albums = start(FbChooseAlbum.class, answer);
+		// The nameless album is left out; the row shown opens its own album (Family, 3 photos).
+		ListView list = (ListView) albums.findViewById(R.id.ListView01);
+		assertEquals(1, list.getCount());
+		list.performItemClick(null, 0, 0);
+		Intent album = started();
+		album.putExtra("chosenAlbum", album.getStringExtra("chosenAlbum").replaceFirst("\"picture\":\"[^\"]*\",", ""));
+		FbChoosePhoto photos = start(FbChoosePhoto.class, album);
+		GridView grid = (GridView) photos.findViewById(R.id.gridview);
+		assertEquals(3, grid.getCount());
+		// The second cell is the second photo.
+		int mark = requests(0).size();
+		run(100);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		until(photos::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(photos).getResultCode());
+		assertTrue(requests(mark).toString().contains("/20000202/picture?type=normal"));
+		assertEquals(640, decode(shadowOf(photos).getResultIntent().getStringExtra("chosenPhoto")).getWidth());
+	}
+
 	@Test
 	public void videoFromTheGalleryIsRefused() throws Exception {
 		Main main = loaded();
