@@ -118,11 +118,12 @@ public class AdjustTest {
 		bar(a, R.id.rotright, R.id.seekBarR).setProgress(270);
 		assertEquals(2 * width, onScreen(layer).height(), 1);
 
+		// brightness 30 is added once; contrast 0.5 then halves colour and brightness alike
 		int before = pixel(layer);
 		bar(a, R.id.bright, R.id.seekBarB).setProgress(160);
-		assertTrue(Color.red(pixel(layer)) > Color.red(before) + 40);
+		assertEquals(Color.red(before) + 30, Color.red(pixel(layer)), 2);
 		bar(a, R.id.contr, R.id.seekBarC).setProgress(0);
-		assertTrue(Color.blue(pixel(layer)) < Color.blue(before) - 40);
+		assertEquals((Color.blue(before) + 30) / 2f, Color.blue(pixel(layer)), 2);
 	}
 
 	@Test

@@ -322,13 +322,13 @@ public class CustomDrawableView extends ImageView {
 					if (bmp.getHeight()<bmp.getWidth()) {
 						scale = (float)((float)dw/(bmp.getWidth()*1.3));
 						img_height = Math.round(bmp.getHeight()* scale);
-						img_width = dw;
+						img_width = (int)(dw/1.3);
 						
 					}
 					if (bmp.getHeight()>= bmp.getWidth()) {
 						scale = (float)((float)dh/(bmp.getHeight()*1.3));
 						img_width = Math.round(bmp.getWidth()*scale);
-						img_height = dh;
+						img_height = (int)(dh/1.3);
 					}
 				}
 				else {
@@ -700,20 +700,20 @@ public class CustomDrawableView extends ImageView {
 	public ColorMatrix matrixBright(float level) {
 		bright = level;
 		ColorMatrix cm = new ColorMatrix();
-		// This builds the same matrix as matrixContr: contr scales R, G and B, and bright is added
-		// as an offset in 0–255 channel units.
-		cm.set(new float[] { contr, 0, 0, 0, bright,
-	            0, contr, 0, 0, bright,
-	            0, 0, contr, 0, bright,
+		// bright is added to R, G and B as an offset in 0–255 channel units; matrixContr scales
+		// them by contr.
+		cm.set(new float[] { 1, 0, 0, 0, bright,
+	            0, 1, 0, 0, bright,
+	            0, 0, 1, 0, bright,
 	            0, 0, 0, 1, 0 });
 		return cm;
 	}
 	public ColorMatrix matrixContr(float cte) {
 		contr = cte;// calculate contrast matrix
 		ColorMatrix cm = new ColorMatrix();
-		cm.set(new float[] { contr, 0, 0, 0, bright,
-	            0, contr, 0, 0, bright,
-	            0, 0, contr, 0, bright,
+		cm.set(new float[] { contr, 0, 0, 0, 0,
+	            0, contr, 0, 0, 0,
+	            0, 0, contr, 0, 0,
 	            0, 0, 0, 1, 0 });
 		return cm;
 	}
@@ -858,6 +858,12 @@ public class CustomDrawableView extends ImageView {
             Utils.log_printStackTrace(fnf);
         }catch (IOException ioe){
             Utils.log_printStackTrace(ioe);
+        } finally {
+            try {
+                if (out != null) out.close();
+            } catch (IOException e) {
+                Utils.log_printStackTrace(e);
+            }
         }
     }
 
@@ -879,7 +885,7 @@ public class CustomDrawableView extends ImageView {
 
                 finalBitmap = null;
                 // The saved image is re-decoded from the original file, either at full size or
-                // bounded by 1920, so the output resolution does not depend on bmp_scaled.
+                // bounded by 1920; only when that decode fails is bmp_scaled saved instead.
                 Bitmap final_image = bmp_scaled;
                 try {
                     if (saveHD) {
@@ -888,10 +894,14 @@ public class CustomDrawableView extends ImageView {
                         final_image = ImageUtils.decodeFile(new File(imageoriginal),1920);
                     }
                 } catch (OutOfMemoryError e) {
-                    finalBitmap.recycle();
-                    final_image.recycle();
+                    if (finalBitmap != null)
+                        finalBitmap.recycle();
+                    if (final_image != bmp_scaled)
+                        final_image.recycle();
                     System.gc();
                 }
+                if (final_image == null)
+                    final_image = bmp_scaled;
 
                 Bitmap.Config bc = final_image.getConfig();
                 if (bc != null) {
@@ -915,6 +925,12 @@ public class CustomDrawableView extends ImageView {
                 Utils.log_printStackTrace(fnf);
             }catch (IOException ioe){
                 Utils.log_printStackTrace(ioe);
+            } finally {
+                try {
+                    if (out != null) out.close();
+                } catch (IOException e) {
+                    Utils.log_printStackTrace(e);
+                }
             }
         }
         return b;
