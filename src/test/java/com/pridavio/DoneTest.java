@@ -2,6 +2,7 @@ package com.pridavio;
 
 import static com.pridavio.Flow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,20 @@ public class DoneTest {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("image/jpeg", share.getType());
 		assertEquals(Uri.fromFile(saved), share.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	/** A file where the app's folder goes: the save says it failed, and share sends the result itself. */
+	@Test
+	public void saveThatCannotWriteSaysSo() throws Exception {
+		Done done = done(loaded(), Color.GREEN);
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+				done.getString(R.string.app_name));
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
+		menu(done, R.id.menu_save);
+		assertTrue(ShadowToast.showedToast(done.getString(R.string.error_short) + " FILE_NOT_FOUND"));
+		assertFalse(ShadowToast.showedToast(done.getString(R.string.saved)));
+		assertTrue(new File(done.getImagePath()).isFile());
 	}
 
 	@Test

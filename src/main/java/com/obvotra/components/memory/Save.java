@@ -204,14 +204,15 @@ public class Save {
 	 * Copies a file to the directory
 	 * @param is inputstrem of the file to copy
 	 * @param outname name of the new file
+	 * @return true if the file was copied whole
 	 */
-	public static void saveFile(Context context, InputStream is, String outname) {
-		// Copies in 1 KiB chunks to the path outname. On success it also closes the caller's input
-		// stream. Errors are only logged.
+	public static boolean saveFile(Context context, InputStream is, String outname) {
+		// Copies in 1 KiB chunks to the path outname, then closes the caller's input stream.
+		// Errors are logged and give false.
 		byte[] byte1=new byte[1024];
 		File fo = new File(outname);
 		int i;
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(fo);
 			while ((i = is.read(byte1)) != -1) {
@@ -219,8 +220,17 @@ public class Save {
 			}
 			fos.close();
 			is.close();
+			return true;
 		} catch (IOException e) {
 			Utils.log_printStackTrace(e);
+			return false;
+		} finally {
+			try {
+				if (fos != null) fos.close();
+				is.close();
+			} catch (IOException e) {
+				Utils.log_printStackTrace(e);
+			}
 		}
 	}
 
@@ -253,11 +263,13 @@ public class Save {
 		// A null bitmap shows a toast and returns false.
 		if (bmp!=null){
 			File file = new File(path,fileName);
+			FileOutputStream out = null;
 
 			try {
-				FileOutputStream out = new FileOutputStream(file);
+				out = new FileOutputStream(file);
 				// Always JPEG at quality 100, whatever extension fileName has.
-				bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, out))
+					throw new IOException("JPEG not written " + file);
 				out.close();
 
 				// The media scan runs only when show_toast is true, so gallery indexing depends on
@@ -289,6 +301,13 @@ public class Save {
 				Toast.makeText(context, context.getString(R.string.error_short)+" EXCEPTION", Toast.LENGTH_SHORT).show();
 				Utils.log_printStackTrace(e);
 				return false;
+			}
+			finally {
+				try {
+					if (out != null) out.close();
+				} catch (IOException e) {
+					Utils.log_printStackTrace(e);
+				}
 			}
 
 			if (show_toast)
@@ -323,8 +342,8 @@ public class Save {
 		File out = new File(path, fileName);				
 
 		try {
-			// copyFile logs and absorbs IOExceptions from opening and transferring, so only
-			// failures while closing reach the catches below.
+			// copyFile logs IOExceptions from opening, transferring and closing and passes them on
+			// to the catches below.
 			copyFile(in, out);
 
 			MediaScannerConnection.scanFile(context, 
@@ -368,6 +387,7 @@ public class Save {
 			inChannel.transferTo(0, inChannel.size(), outChannel);
 		} catch (IOException ioe) {
 			Utils.log_printStackTrace(ioe);
+			throw ioe;
 		}
 		finally {
 			if (inChannel!=null) inChannel.close();
