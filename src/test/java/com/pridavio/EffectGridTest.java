@@ -24,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,17 @@ public class EffectGridTest {
 		assertEquals(35, items(main).size());
 		assertEquals(35, new HashSet<String>(titles(main)).size());
 		assertTrue(items(main).stream().noneMatch(m -> m.locked));
+	}
+
+	/** More new effects counted by the last launch than the first page now lists: that page shows, all marked new. */
+	@Test
+	public void moreNewsThanTheFirstPageListsMarksItAllNew() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("news_count", 12).putInt("news_effid", 106).putLong("count_lastModified", System.currentTimeMillis()).commit();
+		Main main = main();
+		until(main, () -> items(main).size() >= 7);
+		assertEquals("Shop Window", titles(main).get(6)); // the last of the 7 free effects on the first page
+		assertTrue(items(main).subList(0, 7).stream().allMatch(m -> m.corner_news));
 	}
 
 	/** A pull to refresh asks the server again; an empty list offers the refresh button, which reloads. */

@@ -240,9 +240,12 @@ public class LazyAdapterGridAdvanced extends BaseAdapter   {
 	}
 	
 
-	public void clear(){
+	public synchronized void clear(){
 		this.mLazyAdapterObjects.clear();
 		mCurrPage = 0;
+		mReceivePage = 0;
+		mLastPage = 0;
+		setEnd(false);
 	}
 	
 	public boolean isEnd(){
@@ -254,7 +257,7 @@ public class LazyAdapterGridAdvanced extends BaseAdapter   {
 	}
 	
 	/**
-	 * clear() here also resets mCurrPage; mReceivePage and mLastPage keep their values.
+	 * clear() here also resets the page counters and the end flag.
 	 */
 	public void createLazyAdapterObjects() {
 		this.mLazyAdapterObjects = new ArrayList<LazyAdapterObject>();
@@ -387,7 +390,7 @@ public class LazyAdapterGridAdvanced extends BaseAdapter   {
 	private class PageDownloader implements Runnable{
 		int page;
 		
-		private Object lock = new Object(); 
+		private Object lock = LazyAdapterGridAdvanced.this; 
 
 		public PageDownloader(int page){
 			this.page = page;
@@ -401,6 +404,8 @@ public class LazyAdapterGridAdvanced extends BaseAdapter   {
 			
 			List<LazyAdapterObject> listLazyAdapterObject = new ArrayList<LazyAdapterObject>();
 			
+			if (activity == null)
+				return;
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.getBaseContext());
 			SharedPreferences.Editor editor = prefs.edit();
 			
@@ -516,15 +521,16 @@ public class LazyAdapterGridAdvanced extends BaseAdapter   {
 						}
 					}//end of for
 
-					// On page 1 the first news_count items, read from the committed preferences,
-					// are marked new; if the baseline was never met the count is reset to 0.
+					// On page 1 the first news_count items (at most those listed), read from the
+					// committed preferences, are marked new; if the baseline was never met the
+					// count is reset to 0.
 					if(mLma.isNewsFragment()&&page==1){
 						//set news items to new
 						if(news_flag){
 							new_count=0;
 							news_flag = setsDefaultNewsCount(new_count, old_count, -1, 0L, count_lastModified,editor);
 						}
-						for(int i=0; i<prefs.getInt("news_count", 0); i++){
+						for(int i=0; i<prefs.getInt("news_count", 0) && i<listLazyAdapterObject.size(); i++){
 							LazyAdapterObject ob = listLazyAdapterObject.get(i);
 							ob.setNew(true);
 							listLazyAdapterObject.remove(i);
