@@ -174,6 +174,7 @@ public class AnimationsContainer {
 				}
 			};
 
+			mIsRunning = true;
 			mHandler.post(runnable);
 		}
 

@@ -243,6 +243,8 @@ public class ImageUtils {
 		
 			try{
 				b = getBitmap(f, scale);
+				if (b == null)
+					return null;
 				height = b.getHeight();
 				width = b.getWidth();
 		
@@ -738,13 +740,14 @@ public class ImageUtils {
 	    HttpGet getRequest = new HttpGet(url);
 
 	    InputStream is=null;
+	    FileOutputStream fileOutput = null;
 	    //Download file
 	    try {
 			HttpResponse response = client.execute(getRequest);
 			is = response.getEntity().getContent();
 		
 			File ff = new File(filename);
-			FileOutputStream fileOutput = new FileOutputStream(ff);
+			fileOutput = new FileOutputStream(ff);
 
 			byte[] buffer = new byte[1024];
 			int bufferLength = 0;
@@ -766,6 +769,13 @@ public class ImageUtils {
 			Utils.log_e(TAG, "IO Exception " + filename + " url " + url, e);
 		} catch(Exception e) {
 			Utils.log_e(TAG, "Exception " + filename + " url " + url, e);
+		} finally {
+			try {
+				if (fileOutput != null) fileOutput.close();
+				if (is != null) is.close();
+			} catch (IOException e) {
+				Utils.log_printStackTrace(e);
+			}
 		}
 
 		return success;

@@ -112,6 +112,9 @@ public class LazyAdapterGrid extends BaseAdapter {
 		}
 
 
+		if (disabled != null)
+			holder.lock.setVisibility(disabled.get(position) ? View.VISIBLE : View.GONE);
+
 		// A null or empty list leaves the icon untouched. Otherwise the list must cover every
 		// position, and 0 hides the icon.
 		if (othersApp != null && othersApp.size() > 0) {

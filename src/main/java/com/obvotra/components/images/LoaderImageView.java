@@ -171,19 +171,20 @@ public class LoaderImageView extends FrameLayout {
 	}
 
 	/**
-	 * Recycles the shown bitmap and drops the image view; methods that touch mImage fail
+	 * Recycles the shown bitmap, unless it is the one the shared cache holds for the resource
+	 * (other views may show it), and drops the image view; methods that touch mImage fail
 	 * afterwards.
 	 */
 	public void destroy(){
 		Bitmap bmp = null;
 		BitmapDrawable b = null;
-		if (mImage != null) {
+		if (mImage != null && mImage.getDrawable() instanceof BitmapDrawable) {
 			b = (BitmapDrawable) mImage.getDrawable();
 		}
 		if (b != null) {
 			bmp = b.getBitmap();
 		}
-		if (bmp != null) {
+		if (bmp != null && bmp != BitmapHelper.getInstance().getBitmap(resCache)) {
 			bmp.recycle();
 		}
 

@@ -125,7 +125,7 @@ public class MaximizedImageView extends ImageView {
 		// Rescales Image on rotation
 		//
 
-		if ( ( oldMeasuredHeight == viewWidth && oldMeasuredHeight == viewHeight)
+		if ( ( oldMeasuredWidth == viewWidth && oldMeasuredHeight == viewHeight)
 				|| viewWidth == 0
 				|| viewHeight == 0)
 			return;
@@ -145,9 +145,10 @@ public class MaximizedImageView extends ImageView {
 			Drawable drawable = getDrawable();
 			Utils.log_d(TAG, "onmeasure drawable conditions");
 			// Without a drawable or with a zero intrinsic size there is nothing to scale, so the
-			// matrix is left untouched.
+			// matrix is left untouched and the size forgotten, so that the fit runs once one comes.
 			if (drawable == null || drawable.getIntrinsicWidth() == 0 || drawable.getIntrinsicHeight() == 0)
 			{
+				oldMeasuredWidth = 0;
 				return;
 			}
 			int bmWidth = drawable.getIntrinsicWidth();
