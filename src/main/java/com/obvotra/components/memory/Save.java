@@ -342,8 +342,8 @@ public class Save {
 		File out = new File(path, fileName);				
 
 		try {
-			// copyFile logs IOExceptions from opening, transferring and closing and passes them on
-			// to the catches below.
+			// copyFile passes IOExceptions from opening, transferring and closing on to the
+			// catches below.
 			copyFile(in, out);
 
 			MediaScannerConnection.scanFile(context, 
