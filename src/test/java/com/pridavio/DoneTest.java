@@ -106,6 +106,20 @@ public class DoneTest {
 		assertEquals(Uri.fromFile(saved), share.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
+	/** A file where the app's folder goes: the save says it failed, and share sends the result itself. */
+	@Test
+	public void saveThatCannotWriteSaysSo() throws Exception {
+		Done done = done(loaded(), Color.GREEN);
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+				done.getString(R.string.app_name));
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
+		menu(done, R.id.menu_save);
+		assertTrue(ShadowToast.showedToast(done.getString(R.string.error_short) + " FILE_NOT_FOUND"));
+		assertFalse(ShadowToast.showedToast(done.getString(R.string.saved)));
+		assertTrue(new File(done.getImagePath()).isFile());
+	}
+
 	@Test
 	public void sentToUsersCreationsThenListed() throws Exception {
 		Main main = loaded();
