@@ -776,6 +776,7 @@ public class ImageUtils {
 			} catch (IOException e) {
 				Utils.log_printStackTrace(e);
 			}
+			client.getConnectionManager().shutdown();
 		}
 
 		return success;
