@@ -163,14 +163,14 @@ public class Fb extends ActionBarActivity {
 	
 	        @Override
 	        public void onComplete(final String response, final Object state) {
-	            Utils.log_d("Facebook-Example", "Response: " + response.toString());
+	            Utils.log_d("Facebook-Example", "Response: " + response);
 	            // The runner calls onComplete off the UI thread, so the next activity is started
 	            // from the UI thread.
 	            Fb.this.runOnUiThread(new Runnable() {
 	                @Override
 	                public void run() {
 	                	Intent myIntent = new Intent(Fb.this, FbChooseFriend.class);
-	                	myIntent.putExtra("friends", response.toString());
+	                	myIntent.putExtra("friends", response);
 	                	Fb.this.startActivityForResult(myIntent, PHOTO);
 	                }
 	            });
@@ -185,7 +185,7 @@ public class Fb extends ActionBarActivity {
 	                @Override
 	                public void run() {
 	                	Intent myIntent = new Intent(Fb.this, FbChooseAlbum.class);
-	                	myIntent.putExtra("albums", response.toString());
+	                	myIntent.putExtra("albums", response);
 	                	Fb.this.startActivityForResult(myIntent, PHOTO);
 	                }
 	            });
