@@ -210,35 +210,35 @@ public class Fb extends ActionBarActivity {
 	    private static String getAppIdByPackage(Activity base) {
 	    	
 	    	
-	    	String app_name = base.getApplication().getPackageName();
+	    	String package_name = base.getApplication().getPackageName();
 	    	
-	    	Utils.log_d("FB", "app_name: "+app_name);
+	    	Utils.log_d("FB", "app_name: "+package_name);
 	    	
-	    	if (app_name.equals("com.obvotra.pixanimator")) {
+	    	if (package_name.equals("com.obvotra.pixanimator")) {
 	    		APP_ID = pixanimator_id;
 	    	}
 	    	
-	    	else if (app_name.startsWith("com.pridavio")) {
+	    	else if (package_name.startsWith("com.pridavio")) {
 	    		APP_ID = pridavio_id;
 	    	}
 	    	
-	    	else if (app_name.startsWith("com.superbanner")) {
+	    	else if (package_name.startsWith("com.superbanner")) {
 	    		APP_ID = superbanner_id;
 	    	}
 	    	
-	    	else if (app_name.startsWith("com.photofacer")) {
+	    	else if (package_name.startsWith("com.photofacer")) {
 	    		APP_ID = photofacer_id;
 	    	}
 	    	
-	    	else if (app_name.startsWith("com.superphoto")) {
+	    	else if (package_name.startsWith("com.superphoto")) {
 	    		APP_ID = superphoto_id;
 	    	}
 	    	
-	    	else if (app_name.startsWith("com.paintle")) {
+	    	else if (package_name.startsWith("com.paintle")) {
 	    		APP_ID = paintle_id;
 	    	} 
 	    	
-	    	else if (app_name.startsWith("com.moonlightingio.photomodifier")) {
+	    	else if (package_name.startsWith("com.moonlightingio.photomodifier")) {
 	    		APP_ID = photomodifier_id;
 	    	} 
 	    	
