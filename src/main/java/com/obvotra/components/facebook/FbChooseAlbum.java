@@ -33,8 +33,8 @@ public class FbChooseAlbum extends ActionBarActivity {
     String chosenEffect;
     String chosenEffectTt;
     String chosenEffectU;
-    ArrayList<String> albumsList;
-    ArrayList<String> albumsTagList;
+    ArrayList<String> albumsCoverList;
+    ArrayList<String> albumsNameList;
     ArrayList<String> albumsIdList;
     String albums;
     String cover_photo;
@@ -51,8 +51,8 @@ public class FbChooseAlbum extends ActionBarActivity {
 		FbSessionStore.restore(mFacebook, this);
 		  
 		list=(ListView)findViewById(R.id.ListView01);
-		albumsList = new ArrayList<String>();
-		albumsTagList = new ArrayList<String>();
+		albumsCoverList = new ArrayList<String>();
+		albumsNameList = new ArrayList<String>();
 		albumsIdList = new ArrayList<String>();
 		  
 		Bundle extras = getIntent().getExtras();
@@ -68,16 +68,16 @@ public class FbChooseAlbum extends ActionBarActivity {
 			for(int i = 0; i < thealbums.length();i++) {
 		  		try {
 		        	String id = thealbums.getJSONObject(i).getString("id");
-		        	albumsTagList.add(thealbums.getJSONObject(i).getString("name"));
+		        	albumsNameList.add(thealbums.getJSONObject(i).getString("name"));
 		        	albumsIdList.add(id);
 		        	try {
 		        		cover_photo = thealbums.getJSONObject(i).getString("cover_photo");
 		        		// Cover thumbnail comes from the Graph picture endpoint for the cover id
 		        		// and uses the current access token.
-		        		albumsList.add("https://graph.facebook.com/"+cover_photo+"/picture?access_token="+mFacebook.getAccessToken());
+		        		albumsCoverList.add("https://graph.facebook.com/"+cover_photo+"/picture?access_token="+mFacebook.getAccessToken());
 		        	} catch (JSONException e) {
 		        		// album without a cover photo: keep an empty thumbnail entry
-		        		albumsList.add("");
+		        		albumsCoverList.add("");
 		        	}
 		        } catch (JSONException e) {
 		        	}
@@ -89,7 +89,7 @@ public class FbChooseAlbum extends ActionBarActivity {
 			Utils.log_printStackTrace(e);
 		}
 		   
-		adapter = new FbLazyAdapter(this,albumsList, albumsTagList);
+		adapter = new FbLazyAdapter(this,albumsCoverList, albumsNameList);
 		          
 		list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
