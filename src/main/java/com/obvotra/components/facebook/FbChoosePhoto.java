@@ -43,8 +43,8 @@ public class FbChoosePhoto extends ActionBarActivity {
     GridView list;
     LazyAdapterGrid adapter;
     String chosenAlbum;
-    ArrayList<String> albumsList;
-    ArrayList<String> albumsTagList;
+    ArrayList<String> picturesList;
+    ArrayList<String> sourcesList;
     String cover_photo;
 	
     @Override
@@ -71,27 +71,27 @@ public class FbChoosePhoto extends ActionBarActivity {
 		list.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		list.setPadding(leftPadding(), 0, 0, 0);
 		
-		albumsList = new ArrayList<String>();
-		albumsTagList = new ArrayList<String>();
+		picturesList = new ArrayList<String>();
+		sourcesList = new ArrayList<String>();
 		
 		Bundle extras = getIntent().getExtras();
 		chosenAlbum = extras.getString("chosenAlbum");
 		
 		Utils.log_d("Fb", "album "+chosenAlbum);
-		JSONArray thealbums;
+		JSONArray thephotos;
 		
 		try {
-			thealbums = Util.parseJson(chosenAlbum).getJSONArray("data");
-			for(int i = 0; i < thealbums.length();i++) {
+			thephotos = Util.parseJson(chosenAlbum).getJSONArray("data");
+			for(int i = 0; i < thephotos.length();i++) {
 				try {
 		        	// The grid shows the "picture" thumbnails. The full-size "source" URL for a
 		        	// tapped cell is looked up by the same position.
-		        	String source = thealbums.getJSONObject(i).getString("source");
-		        	albumsList.add(thealbums.getJSONObject(i).getString("picture"));
-		        	albumsTagList.add(source);
+		        	String source = thephotos.getJSONObject(i).getString("source");
+		        	picturesList.add(thephotos.getJSONObject(i).getString("picture"));
+		        	sourcesList.add(source);
 		        	} catch (JSONException e) {
-		        		albumsList.add("");
-		        		albumsTagList.add("");
+		        		picturesList.add("");
+		        		sourcesList.add("");
             	}
 			}
 		} catch (FacebookError e) {
@@ -102,7 +102,7 @@ public class FbChoosePhoto extends ActionBarActivity {
 		}
 		 
 		   
-		adapter = new LazyAdapterGrid(this,albumsList, null, null, Constants.THUMBSIZE_SMALL);
+		adapter = new LazyAdapterGrid(this,picturesList, null, null, Constants.THUMBSIZE_SMALL);
     
 		list.setAdapter(adapter);
 	    list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -112,9 +112,9 @@ public class FbChoosePhoto extends ActionBarActivity {
 	    		// handler then closes the activity.
 	    		URL photo = null;
 				try {
-					photo = new URL(albumsTagList.get(position));
+					photo = new URL(sourcesList.get(position));
 				} catch (MalformedURLException e) {
-					Utils.log_e("Fb", "Error in photo URL: "+albumsTagList.get(position));
+					Utils.log_e("Fb", "Error in photo URL: "+sourcesList.get(position));
 					Utils.log_printStackTrace(e);
 				}
 				new GetFacebookPhoto().execute(photo);
