@@ -24,18 +24,18 @@ public class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
         return sspa_adapter;
     }
 
-    UserCreationsAdapter creation;
+    UserCreationsAdapter creations;
 
     public ScreenSlidePagerAdapter(FragmentManager fragmentManager, UserCreationsAdapter creations_adapter) {
         super(fragmentManager);
-        creation = creations_adapter;
+        creations = creations_adapter;
     }
 
     @Override
     public Fragment getItem(int position) {
         // load the next page of creations when the last one is reached
         if (position == getCount()-1) {
-            creation.getNextPage(new Runnable() {
+            creations.getNextPage(new Runnable() {
                 @Override
                 public void run() {
                     ScreenSlidePagerAdapter.this.notifyDataSetChanged();
@@ -45,7 +45,7 @@ public class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
 
         Utils.log_d("PageAdapter",position + " " + getCount());
 
-        Creation clicked = creation.getItem(position);
+        Creation clicked = creations.getItem(position);
         Utils.log_d("PageAdapter","getItem");
 
         // Each call builds a fresh fragment from the creation at that position.
@@ -54,7 +54,7 @@ public class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return creation.getCount();
+        return creations.getCount();
     }
 
 }
