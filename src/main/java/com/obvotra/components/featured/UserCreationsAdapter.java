@@ -56,7 +56,7 @@ public class UserCreationsAdapter extends BaseAdapter {
 	 * Runnable to be executed after each creation is added
 	 * to the adapter. Set by getNextPage.
 	 */
-	private Runnable run = null;
+	private Runnable onCreationAdded = null;
 
 	//JSON loading data
 	private int currentPage = 1;
@@ -205,9 +205,9 @@ public class UserCreationsAdapter extends BaseAdapter {
 				notifyDataSetChanged();
 				if(ScreenSlidePagerAdapter.get()!=null)
 					ScreenSlidePagerAdapter.get().notifyDataSetChanged();
-				// run fires once per added creation, not once per page.
-				if( run != null )
-					run.run();
+				// onCreationAdded fires once per added creation, not once per page.
+				if( onCreationAdded != null )
+					onCreationAdded.run();
 			}
 		});
 
@@ -300,13 +300,13 @@ public class UserCreationsAdapter extends BaseAdapter {
 	public synchronized void getNextPage(){
 		// Clears any runnable set by an earlier getNextPage(Runnable). Creations added from then
 		// on no longer trigger it.
-		run = null;
+		onCreationAdded = null;
 		Thread thread = new Thread(GetNextJSONPage);
 		thread.start();
 	}
 
 	public synchronized void getNextPage(Runnable r){
-		run = r;
+		onCreationAdded = r;
 		Thread thread = new Thread(GetNextJSONPage);
 		thread.start();
 	}
