@@ -3,6 +3,7 @@ package com.obvotra.components.featured;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.view.MenuItemCompat;
@@ -49,7 +50,7 @@ public class UsersCreations extends ActionBarActivity {
 				// removeOnGlobalLayoutListener exists only from API 16, so older releases use the
 				// deprecated name. Once the view is attached, vto is merged into the window's
 				// observer and no longer alive; the listener is removed from that one then.
-				if(Constants.SDK<16){
+				if(Constants.SDK<Build.VERSION_CODES.JELLY_BEAN){
 					if(vto.isAlive()) 
 						vto.removeGlobalOnLayoutListener(this);
 					else myView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

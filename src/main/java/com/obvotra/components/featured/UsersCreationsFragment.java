@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -107,7 +108,7 @@ public class UsersCreationsFragment extends CustomFragment {
 		gv.setNumColumns(GridView.AUTO_FIT);
 		gv.setStretchMode(GridView.NO_STRETCH);
 
-		if (Constants.SDK <= 10)
+		if (Constants.SDK <= Build.VERSION_CODES.GINGERBREAD_MR1)
 			gv.setClipToPadding(true);
 		else
 			gv.setClipToPadding(false);
@@ -176,7 +177,7 @@ public class UsersCreationsFragment extends CustomFragment {
 					gv.setPadding(lrp,lrp/2,0,0);
 				}
 				Utils.log_d(TAG, "entering onGlobalLayout!!");
-				if(Constants.SDK<16){
+				if(Constants.SDK<Build.VERSION_CODES.JELLY_BEAN){
 					if(vto.isAlive())
 						vto.removeGlobalOnLayoutListener(this);
 					else myView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
