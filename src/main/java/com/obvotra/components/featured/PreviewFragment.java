@@ -80,7 +80,7 @@ public class PreviewFragment extends Fragment{
     String selected_url;
 
     /**
-     * The bundle keys written here must match the keys read back in getIntentExtras.
+     * The bundle keys written here must match the keys read back in readArguments.
      */
     static PreviewFragment newInstance(Creation click) {
         PreviewFragment f = new PreviewFragment();
@@ -105,14 +105,14 @@ public class PreviewFragment extends Fragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getIntentExtras();
+		readArguments();
 	}
 
     /**
      * With no arguments every field becomes "". With arguments, a key that is absent yields null
      * instead.
      */
-    private void getIntentExtras() {
+    private void readArguments() {
         creation_app = getArguments()!=null ? getArguments().getString("app") : "";
         creation_author = getArguments()!=null ? getArguments().getString("author") : "";
         creation_ext = getArguments()!=null ? getArguments().getString("ext") : "";
@@ -166,7 +166,7 @@ public class PreviewFragment extends Fragment{
             user=(TextView) rootView.findViewById(R.id.usercreationpreview_creationuser);
             mImage=(TouchImageView) rootView.findViewById(R.id.usercreation_imageview);
             created_by=(TextView) rootView.findViewById(R.id.usercreationpreview_createdby);
-            made_link=(View) rootView.findViewById(R.id.usercreationpreview_created_playlink);
+            made_link=rootView.findViewById(R.id.usercreationpreview_created_playlink);
             info = (TextView) rootView.findViewById(R.id.usercreationpreview_creationinfo);
             app_icon_pridavio = (ImageView) rootView.findViewById(R.id.usercreation_icon_pridavio);
             app_icon_superphoto = (ImageView) rootView.findViewById(R.id.usercreation_icon_superphoto);
@@ -177,7 +177,7 @@ public class PreviewFragment extends Fragment{
             app_icon_amazon = (ImageView) rootView.findViewById(R.id.usercreation_amazon);
             app_icon_playicon = (ImageView) rootView.findViewById(R.id.usercreation_playicon);
             comment = (TextView) rootView.findViewById(R.id.usercreation_commentnumber);
-            comment_link=(View) rootView.findViewById(R.id.usercreationpreview_created_commentlink);
+            comment_link=rootView.findViewById(R.id.usercreationpreview_created_commentlink);
 
 
         }
@@ -318,14 +318,13 @@ public class PreviewFragment extends Fragment{
      * Apps not listed map to an empty string.
      */
     private String getAppMarketConstant(String app) {
-        String market_constant = app.equalsIgnoreCase("pridavio") ? Constants.MarketPridaVio :
+        return app.equalsIgnoreCase("pridavio") ? Constants.MarketPridaVio :
                 app.equalsIgnoreCase("superphoto") ? Constants.MarketSuperPhoto :
                 app.equalsIgnoreCase("photofacer") ? Constants.MarketPhotoFacer :
                 app.equalsIgnoreCase("superbanner") ? Constants.MarketSuperBanner :
                 app.equalsIgnoreCase("pixanimator") ? Constants.MarketPixAnimator :
                 app.equalsIgnoreCase("paintle") ? Constants.MarketPaintle:
                 "";
-        return market_constant;
     }
 
     /**
