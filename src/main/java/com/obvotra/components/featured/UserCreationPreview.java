@@ -106,26 +106,26 @@ public class UserCreationPreview extends ActionBarActivity {
 		SpannableString title = new SpannableString(creation.title); 
 		SpannableString by = new SpannableString(" "+getString(R.string.by).toLowerCase(Locale.getDefault())+" ");
 		SpannableString author = new SpannableString(creation.author); 
-		SpannableString spanish1 = new SpannableString(" (");
-		SpannableString spanish2 = new SpannableString(")");
+		SpannableString open = new SpannableString(" (");
+		SpannableString close = new SpannableString(")");
 
 		//create the text with separated style for each part
 		title.setSpan(new UnderlineSpan(), 0, title.length(), 0);
 		author.setSpan(new UnderlineSpan(), 0, author.length(), 0);
 
 		title_layout = (LinearLayout) findViewById(R.id.usercreationpreview_creationlayout);
-		TextView user = (TextView) findViewById(R.id.usercreationpreview_creationtitle);
-		TextView title_user = (TextView) findViewById(R.id.usercreationpreview_creationuser);
+		TextView creation_title = (TextView) findViewById(R.id.usercreationpreview_creationtitle);
+		TextView creation_user = (TextView) findViewById(R.id.usercreationpreview_creationuser);
 
 		// English shows " by Author" after the title. Every other locale shows " (Author)".
 		if(Utils.getLocale(this).equals("en"))
-			title_user.setText(TextUtils.concat(by,author));
-		else title_user.setText(TextUtils.concat(spanish1,author,spanish2));
-		user.setText(title);
+			creation_user.setText(TextUtils.concat(by,author));
+		else creation_user.setText(TextUtils.concat(open,author,close));
+		creation_title.setText(title);
 		
 		
-		user.setOnClickListener(comment_listener);
-		title_user.setOnClickListener(new View.OnClickListener() {
+		creation_title.setOnClickListener(comment_listener);
+		creation_user.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -138,8 +138,8 @@ public class UserCreationPreview extends ActionBarActivity {
 			} }) ;
 		
 		//check if the text fit in the screen according to the orientation and change the layout's orientation
-		int widht = getWindowManager().getDefaultDisplay().getWidth();
-		if(widht <= Utils.dpToPixelsFloat(UserCreationPreview.this, 480) ){
+		int width = getWindowManager().getDefaultDisplay().getWidth();
+		if(width <= Utils.dpToPixelsFloat(UserCreationPreview.this, 480) ){
 			title_layout.setOrientation(LinearLayout.VERTICAL);
 		}else title_layout.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -259,10 +259,10 @@ public class UserCreationPreview extends ActionBarActivity {
 		//the view that plays the video
 		vv = (VideoView)findViewById(R.id.usercreationpreview_video);
 		//listener when a user touches the preview to stop or play the video
-		View image = findViewById(R.id.usercreation_preview_box);
+		View preview_box = findViewById(R.id.usercreation_preview_box);
 		// Tapping toggles playback. isPlaying is false after a pause, so the next tap goes through
 		// playVideo.
-		image.setOnClickListener(new View.OnClickListener() { 
+		preview_box.setOnClickListener(new View.OnClickListener() { 
 			@Override
 			public void onClick(View v) {
 				if(vv.isPlaying())
