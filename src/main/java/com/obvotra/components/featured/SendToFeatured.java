@@ -129,7 +129,7 @@ public class SendToFeatured extends ActionBarActivity {
 		creation_url += "&app="+getSimpleAppnameByPackage(this);
 		creation_url += "&lang="+Utils.getLocale(this);
 		creation_url += "&platform="+"android";
-		creation_url += "&redirect_to="+"moonlighting://success";
+		creation_url += "&redirect_to="+REDIRECT_URI;
 		creation_url += "&new_css="+"enderman";
 		creation_url += "&effid="+Uri.encode(effid);
 		Utils.log_i("URLCREATIONS", creation_url);
