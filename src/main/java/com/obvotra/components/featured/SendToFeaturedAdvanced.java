@@ -91,17 +91,17 @@ public class SendToFeaturedAdvanced extends ActionBarActivity {
 			Thread thread =  new Thread(null, uploadCreation, "UploadCreationThread");
 			thread.start(); 
 		} else {
-			load_go();
+			loadCreationPage();
 		}
 	}
 
-	private void load_go()
+	private void loadCreationPage()
 	{
 		mUrl = getCreationUrl(selectedWork);
 		mSpinner = new ProgressDialog(this);
 		mSpinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mSpinner.setMessage(getString(R.string.loading));
-		go();
+		openInBrowser();
 	}
 
 	private void getIntentOptions()
@@ -165,7 +165,7 @@ public class SendToFeaturedAdvanced extends ActionBarActivity {
 					public void run(){
 						if (mSpinner.isShowing())
 							mSpinner.dismiss();
-						load_go();
+						loadCreationPage();
 					}
 				});
 			}
@@ -233,7 +233,7 @@ public class SendToFeaturedAdvanced extends ActionBarActivity {
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	private void go() {
+	private void openInBrowser() {
 		try {
 			Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl));
 			startActivity(linkIntent);
