@@ -163,14 +163,14 @@ public class Fb extends ActionBarActivity {
 	
 	        @Override
 	        public void onComplete(final String response, final Object state) {
-	            Utils.log_d("Facebook-Example", "Response: " + response.toString());
+	            Utils.log_d("Facebook-Example", "Response: " + response);
 	            // The runner calls onComplete off the UI thread, so the next activity is started
 	            // from the UI thread.
 	            Fb.this.runOnUiThread(new Runnable() {
 	                @Override
 	                public void run() {
 	                	Intent myIntent = new Intent(Fb.this, FbChooseFriend.class);
-	                	myIntent.putExtra("friends", response.toString());
+	                	myIntent.putExtra("friends", response);
 	                	Fb.this.startActivityForResult(myIntent, PHOTO);
 	                }
 	            });
@@ -185,7 +185,7 @@ public class Fb extends ActionBarActivity {
 	                @Override
 	                public void run() {
 	                	Intent myIntent = new Intent(Fb.this, FbChooseAlbum.class);
-	                	myIntent.putExtra("albums", response.toString());
+	                	myIntent.putExtra("albums", response);
 	                	Fb.this.startActivityForResult(myIntent, PHOTO);
 	                }
 	            });
@@ -210,35 +210,35 @@ public class Fb extends ActionBarActivity {
 	    private static String getAppIdByPackage(Activity base) {
 	    	
 	    	
-	    	String app_name = base.getApplication().getPackageName();
+	    	String package_name = base.getApplication().getPackageName();
 	    	
-	    	Utils.log_d("FB", "app_name: "+app_name);
+	    	Utils.log_d("FB", "app_name: "+package_name);
 	    	
-	    	if (app_name.equals("com.obvotra.pixanimator")) {
+	    	if (package_name.equals("com.obvotra.pixanimator")) {
 	    		APP_ID = pixanimator_id;
 	    	}
 	    	
-	    	else if (app_name.startsWith("com.pridavio")) {
+	    	else if (package_name.startsWith("com.pridavio")) {
 	    		APP_ID = pridavio_id;
 	    	}
 	    	
-	    	else if (app_name.startsWith("com.superbanner")) {
+	    	else if (package_name.startsWith("com.superbanner")) {
 	    		APP_ID = superbanner_id;
 	    	}
 	    	
-	    	else if (app_name.startsWith("com.photofacer")) {
+	    	else if (package_name.startsWith("com.photofacer")) {
 	    		APP_ID = photofacer_id;
 	    	}
 	    	
-	    	else if (app_name.startsWith("com.superphoto")) {
+	    	else if (package_name.startsWith("com.superphoto")) {
 	    		APP_ID = superphoto_id;
 	    	}
 	    	
-	    	else if (app_name.startsWith("com.paintle")) {
+	    	else if (package_name.startsWith("com.paintle")) {
 	    		APP_ID = paintle_id;
 	    	} 
 	    	
-	    	else if (app_name.startsWith("com.moonlightingio.photomodifier")) {
+	    	else if (package_name.startsWith("com.moonlightingio.photomodifier")) {
 	    		APP_ID = photomodifier_id;
 	    	} 
 	    	
