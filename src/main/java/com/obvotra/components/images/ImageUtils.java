@@ -401,7 +401,7 @@ public class ImageUtils {
 
 	public static int getImageExifOrientation(String image_path) {
 		// Returns 1 for mask paths, -1 when the tag is absent and 0 when EXIF cannot be read.
-		int orientation = 1;
+		int orientation = ExifInterface.ORIENTATION_NORMAL;
 
 		try {
 			if(!image_path.contains("mask")){
@@ -443,13 +443,13 @@ public class ImageUtils {
 		    // display upright; 1 needs none and returns the input. Every other value, including 0
 		    // for mask paths, -1 for a missing tag and the mirrored values 2, 4, 5 and 7, goes
 		    // through createBitmap with an identity matrix.
-		    if (orientation == 6) {
+		    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 		        m.setRotate(90);
-		    } else if (orientation == 3) {
+		    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 		        m.setRotate(180);
-		    } else if (orientation == 8) {
+		    } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 		        m.setRotate(270);
-		    } else if (orientation == 1)
+		    } else if (orientation == ExifInterface.ORIENTATION_NORMAL)
 		    	return bmp;
 		    Utils.log_i("exifrot", "rotate bmp w "+bmp.getWidth()+" h"+bmp.getHeight() +" orient "+ orientation);
 		    try {
