@@ -281,7 +281,7 @@ public class CustomDrawableView extends ImageView {
 				img_width = (int)(dw/1.3);
 			}
 			if (bmp.getHeight()>= bmp.getWidth()) {
-				scale = (float)((float)dh/(bmp.getHeight()*1.3));
+				scale = (float)(dh/(bmp.getHeight()*1.3));
 				img_width = Math.round(bmp.getWidth()*scale);
 				img_height = (int)(dh/1.3);
 			}
@@ -320,13 +320,13 @@ public class CustomDrawableView extends ImageView {
 				if (bmp.getHeight()>dh || bmp.getWidth() > dw) {
 	
 					if (bmp.getHeight()<bmp.getWidth()) {
-						scale = (float)((float)dw/(bmp.getWidth()*1.3));
+						scale = (float)(dw/(bmp.getWidth()*1.3));
 						img_height = Math.round(bmp.getHeight()* scale);
 						img_width = (int)(dw/1.3);
 						
 					}
 					if (bmp.getHeight()>= bmp.getWidth()) {
-						scale = (float)((float)dh/(bmp.getHeight()*1.3));
+						scale = (float)(dh/(bmp.getHeight()*1.3));
 						img_width = Math.round(bmp.getWidth()*scale);
 						img_height = (int)(dh/1.3);
 					}
@@ -375,13 +375,13 @@ public class CustomDrawableView extends ImageView {
                 // A landscape bitmap is fitted exactly to the width, and a portrait or square one
                 // to the height; the other side is not checked against the box.
                 if (bmp.getHeight()<bmp.getWidth()) {
-                    scale = (float)((float)dw/(bmp.getWidth()));
+                    scale = (float)dw/bmp.getWidth();
                     img_height = Math.round(bmp.getHeight()* scale);
                     img_width = dw;
 
                 }
                 if (bmp.getHeight()>= bmp.getWidth()) {
-                    scale = (float)((float)dh/(bmp.getHeight()));
+                    scale = (float)dh/bmp.getHeight();
                     img_width = Math.round(bmp.getWidth()*scale);
                     img_height = dh;
                 }
@@ -443,12 +443,12 @@ public class CustomDrawableView extends ImageView {
 	 		bmp = ImageUtils.decodeFile(new File(chosenPhoto), 700, force_load);
 	 		if (bmp != null) {
 				if (bmp.getHeight()<=bmp.getWidth()) {
-					scale = (float)((float)dw/(bmp.getWidth()*1.2));
+					scale = (float)(dw/(bmp.getWidth()*1.2));
 					img_height = Math.round(bmp.getHeight()* scale);
 					img_width = (int)(dw/1.2);
 				}
 				else {
-					scale = (float)((float)dh/(bmp.getHeight()*1.2));
+					scale = (float)(dh/(bmp.getHeight()*1.2));
 					img_height = (int)(dh/1.2);
 					img_width = Math.round(bmp.getWidth()*scale);
 				}
@@ -685,8 +685,7 @@ public class CustomDrawableView extends ImageView {
 		            lumR + cosVal * (-lumR) + sinVal * (-(1 - lumR)),  lumG + cosVal * (-lumG) + sinVal * (lumG), lumB + cosVal * (1 - lumB) + sinVal * (lumB), 0, 0,
 		            0, 0, 0, 1f, 0,
 		            0, 0, 0, 0, 1f}; 
-            ColorMatrix mmm = new ColorMatrix(mat);
-			cm.postConcat( mmm);
+			cm.postConcat(new ColorMatrix(mat));
 		}
     	return cm;
 	}
