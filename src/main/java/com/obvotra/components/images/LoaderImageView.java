@@ -100,10 +100,9 @@ public class LoaderImageView extends FrameLayout {
 	 */
 	public ColorMatrix matrixContr(float contr){
 		ColorMatrix cm = new ColorMatrix();
-		float contrst = contr;
-		cm.set(new float[] { contrst, 0, 0, 0, 0, 
-				0, contrst, 0, 0, 0, 
-				0, 0, contrst, 0, 0, 
+		cm.set(new float[] { contr, 0, 0, 0, 0, 
+				0, contr, 0, 0, 0, 
+				0, 0, contr, 0, 0, 
 				0, 0, 0, 1, 0 });
 
 		return cm;
