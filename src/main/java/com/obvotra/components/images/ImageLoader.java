@@ -54,8 +54,8 @@ public class ImageLoader {
 		String bitmapUrl = null;
 		LoaderImageView imageView;
 
-		public BitmapDisplayer(String bmp, LoaderImageView i) {
-			bitmapUrl = bmp;
+		public BitmapDisplayer(String url, LoaderImageView i) {
+			bitmapUrl = url;
 			imageView = i;
 		}
 
