@@ -80,7 +80,7 @@ public class LazyAdapterGridAdvanced extends BaseAdapter   {
 
 	private Bitmap mNo_thumb;
 
-	private XmlLoader mL;
+	private XmlLoader mXmlLoader;
 
 	private Long mTTL;
 	
@@ -103,7 +103,7 @@ public class LazyAdapterGridAdvanced extends BaseAdapter   {
 			mNo_thumb = BitmapHelper.getInstance().decodeResource(activity.getResources(), R.drawable.no_thumb);
 			mThumbdp = Utils.dpToPixels(activity,mThumbSize);
 
-			mL = new XmlLoader(activity.getBaseContext());
+			mXmlLoader = new XmlLoader(activity.getBaseContext());
 
 			createLazyAdapterObjects();
 		}
@@ -206,8 +206,7 @@ public class LazyAdapterGridAdvanced extends BaseAdapter   {
 
 		// When app icons are off, the icon's visibility is left as the layout defines it.
 		if(mUseAppIcon){
-			Integer icon = lao.appicon_res;
-			if(icon!=0){
+			if(lao.appicon_res!=0){
 				holder.icon.setImageResource(lao.appicon_res);
 				holder.icon.setVisibility(View.VISIBLE);
 			}else{
@@ -440,7 +439,7 @@ public class LazyAdapterGridAdvanced extends BaseAdapter   {
 					// Example: back "a", page 3, forward "b" gives "a3b".
 					String url = mUrl_back + page + mUrl_forward;
 					Utils.log_d(TAG,"url "+url);
-					response = mL.getXml(url,mTTL);
+					response = mXmlLoader.getXml(url,mTTL);
 				}
 			}
 			
