@@ -63,7 +63,7 @@ public class FileCache {
 
 			//check the directory size
 			if (context!=null){
-				long cache = dirSize(cacheDir);
+				long cacheSize = dirSize(cacheDir);
 				try {
 					if(context != null && IOUtils.getCacheDirectory(context) != null){
 						StatFs stat = new StatFs(IOUtils.getCacheDirectory(context).getAbsolutePath());
@@ -75,8 +75,8 @@ public class FileCache {
 
 						// Clears when the cache exceeds 50 MiB (52,428,800 bytes) and less than
 						// 200 MiB is free on that volume.
-						if (cache>50*1024*1024 && sdAvailSize < 200*1024*1024) clear(context);
-						Utils.log_i("filecache"," free: "+sdAvailSize+" cachedir:"+cacheDir+" size:"+cache+"B");
+						if (cacheSize>50*1024*1024 && sdAvailSize < 200*1024*1024) clear(context);
+						Utils.log_i("filecache"," free: "+sdAvailSize+" cachedir:"+cacheDir+" size:"+cacheSize+"B");
 					}
 				} catch (IllegalArgumentException e) {
 					// If StatFs rejects the path, only the 200 MiB rule below applies.
@@ -84,7 +84,7 @@ public class FileCache {
 				}
 				// Above 200 MiB the cache is cleared whatever the free space. This uses the size
 				// measured before any clear above.
-				if (cache>200*1024*1024) clear(context); 
+				if (cacheSize>200*1024*1024) clear(context); 
 			}
 		}
 	};
@@ -98,9 +98,7 @@ public class FileCache {
 		//files are identified by the hashcode of the url
 		String filename=String.valueOf(url.hashCode());
 		// Two urls with the same hashCode share one file. The file may not exist yet.
-		File f = new File(this.cacheDir, filename);
-
-		return f;
+		return new File(this.cacheDir, filename);
 
 	}
 
