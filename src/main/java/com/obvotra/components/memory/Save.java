@@ -43,9 +43,9 @@ public class Save {
 		// c counts name clashes: prefix_<stamp>.ext, then prefix_<stamp>_1.ext,
 		// prefix_<stamp>_2.ext and so on.
 		int c = 0;
-		String add = getDateString();
+		String stamp = getDateString();
 
-		String fileName = file_prefix+"_"+add+"."+extension;
+		String fileName = file_prefix+"_"+stamp+"."+extension;
 
 		// A null or empty path shows a toast and falls back to the public Pictures directory plus
 		// the prefix.
@@ -78,7 +78,7 @@ public class Save {
 
 		while (file.exists()) {
 			c++;
-			fileName = file_prefix+"_"+add+"_"+Integer.toString(c)+"."+extension;
+			fileName = file_prefix+"_"+stamp+"_"+Integer.toString(c)+"."+extension;
 			file = new File(savepath,fileName);
 		}
 
@@ -209,14 +209,14 @@ public class Save {
 	public static boolean saveFile(Context context, InputStream is, String outname) {
 		// Copies in 1 KiB chunks to the path outname, then closes the caller's input stream.
 		// Errors are logged and give false.
-		byte[] byte1=new byte[1024];
+		byte[] buffer=new byte[1024];
 		File fo = new File(outname);
 		int i;
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(fo);
-			while ((i = is.read(byte1)) != -1) {
-				fos.write(byte1, 0, i);
+			while ((i = is.read(buffer)) != -1) {
+				fos.write(buffer, 0, i);
 			}
 			fos.close();
 			is.close();
