@@ -349,11 +349,11 @@ public class Adjust extends ActionBarActivity implements View.OnTouchListener, S
             	rotation_enabled = false;
             	
             	// Only one adjustment bar is open at a time. The others are hidden first and this
-            	// button toggles its own bar; 0 is View.VISIBLE.
+            	// button toggles its own bar.
             	if (findViewById(R.id.seekBar1).getVisibility() == Button.VISIBLE)
 					findViewById(R.id.seekBar1).setVisibility(Button.GONE);
 				else 
-					findViewById(R.id.seekBar1).setVisibility(0);
+					findViewById(R.id.seekBar1).setVisibility(View.VISIBLE);
 
 			}
         });
@@ -374,7 +374,7 @@ public class Adjust extends ActionBarActivity implements View.OnTouchListener, S
             		rotation_enabled = false;
             	}
 				else { 
-					findViewById(R.id.seekBarR).setVisibility(0);
+					findViewById(R.id.seekBarR).setVisibility(View.VISIBLE);
 					rotation_enabled = true;
 				}
 			}
@@ -591,11 +591,10 @@ public class Adjust extends ActionBarActivity implements View.OnTouchListener, S
 
 	private void forceHideTools() {
         findViewById(R.id.panel).setVisibility(Button.INVISIBLE);
-        // 4 is View.INVISIBLE.
-        findViewById(R.id.seekBar1).setVisibility(4);
-    	findViewById(R.id.seekBarR).setVisibility(4);
-    	findViewById(R.id.seekBarB).setVisibility(4);
-    	findViewById(R.id.seekBarC).setVisibility(4);
+        findViewById(R.id.seekBar1).setVisibility(View.INVISIBLE);
+    	findViewById(R.id.seekBarR).setVisibility(View.INVISIBLE);
+    	findViewById(R.id.seekBarB).setVisibility(View.INVISIBLE);
+    	findViewById(R.id.seekBarC).setVisibility(View.INVISIBLE);
 	}
 	private void goneSeekbar() {
 		findViewById(R.id.seekBar1).setVisibility(Button.INVISIBLE);
