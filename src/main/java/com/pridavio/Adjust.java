@@ -77,7 +77,7 @@ public class Adjust extends ActionBarActivity implements View.OnTouchListener, S
        btnLContr, btnBright, btnDark, btnEffect, btnText, btnAdd, btnGo, btnCutout, btnZoomout, btnRotleft, btnRotright;
 	public Button btnAdjust;
 	AlertDialog builder;
-	Dialog builder2;
+	Dialog choiceDialog;
 	public String chosenPhoto;
 	public ImageLoader imageLoader;
 	int dw, dh;
@@ -549,17 +549,17 @@ public class Adjust extends ActionBarActivity implements View.OnTouchListener, S
                     });
 
                     // The choice dialog is built once and reused on later calls.
-                    if (builder2 == null) {
-                        builder2 = new Dialog(this, R.style.CustomDialogTheme);
-                        builder2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        builder2.setCancelable(true);
-                        builder2.setContentView(view);
-                        builder2.getWindow().
+                    if (choiceDialog == null) {
+                        choiceDialog = new Dialog(this, R.style.CustomDialogTheme);
+                        choiceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        choiceDialog.setCancelable(true);
+                        choiceDialog.setContentView(view);
+                        choiceDialog.getWindow().
                                 setBackgroundDrawableResource(R.drawable.dialog_imagen_video);
-                        builder2.getWindow().setLayout(LinearLayout.LayoutParams.WRAP_CONTENT,
+                        choiceDialog.getWindow().setLayout(LinearLayout.LayoutParams.WRAP_CONTENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
                     }
-                    builder2.show();
+                    choiceDialog.show();
     			} else {
     				Utils.log_e("adjust", " go bitmap error!");
     			}
@@ -596,7 +596,7 @@ public class Adjust extends ActionBarActivity implements View.OnTouchListener, S
     	findViewById(R.id.seekBarB).setVisibility(View.INVISIBLE);
     	findViewById(R.id.seekBarC).setVisibility(View.INVISIBLE);
 	}
-	private void goneSeekbar() {
+	private void hideSeekbars() {
 		findViewById(R.id.seekBar1).setVisibility(Button.INVISIBLE);
 		findViewById(R.id.seekBarR).setVisibility(Button.INVISIBLE);
 		findViewById(R.id.seekBarB).setVisibility(Button.INVISIBLE);
@@ -697,8 +697,8 @@ public class Adjust extends ActionBarActivity implements View.OnTouchListener, S
 
     	 // The choice dialog from go is closed when any result comes back. The photo picker always
     	 // gets the result first and stays open only while it is still downloading.
-    	 if (builder2 != null) 
-    		 builder2.dismiss();
+    	 if (choiceDialog != null) 
+    		 choiceDialog.dismiss();
     	if (pickphoto == null)
     	{
     	      pickphoto = new PickPhotoDialog(Adjust.this, 
@@ -901,7 +901,7 @@ public class Adjust extends ActionBarActivity implements View.OnTouchListener, S
                 mUndo_pos = selected;
 			}
 			if (vv.size() == 0) { 
-				goneSeekbar();
+				hideSeekbars();
 				enableButtons(false);
 			} else {
 				// After a delete the first remaining image becomes selected. With none left, the
