@@ -99,9 +99,9 @@ public class Main extends MainAbs {
         // is set carries true.
         b.putBoolean("started", started);
         started = false;
-        // 2 is CHOOSE_CAT. Only that group adds subcategory keys, and subcategoryPosition must
-        // then be in 0..32 to index CATS_C and IDCATS.
-        if (categoryPosition == 2) {
+        // Only CHOOSE_CAT adds subcategory keys, and subcategoryPosition must then be in 0..32 to
+        // index CATS_C and IDCATS.
+        if (categoryPosition == CHOOSE_CAT) {
             b.putString("chosenSubcatQuery", "cat=" + IDCATS[subcategoryPosition]);
             b.putString("chosenSubcatName", getString(CATS_C[subcategoryPosition]));
             b.putInt("chosenSubcatPosition", subcategoryPosition);
@@ -127,20 +127,19 @@ public class Main extends MainAbs {
 
     @SuppressLint("NewApi")
     @Override
-    public void onCreate(Bundle arg0) {
+    public void onCreate(Bundle savedInstanceState) {
         // Built before super.onCreate, so the list is already set when the base class's onCreate
         // runs.
-        String[] stockArr = getNames(this, CATS);
+        String[] catNames = getNames(this, CATS);
         List<DrawerItem> dataList = new ArrayList<DrawerItem>();
-        // 0 here is the same value as NEW_ADDITIONS.
-        dataList.add(new DrawerItem(stockArr[0], IMGS[0], 0));
-        dataList.add(new DrawerItem(stockArr[1], IMGS[1], POPULAR));
+        dataList.add(new DrawerItem(catNames[0], IMGS[0], NEW_ADDITIONS));
+        dataList.add(new DrawerItem(catNames[1], IMGS[1], POPULAR));
         // The categories group expands into one child per CATS_C entry. A child's position is the
         // index createBundle uses in CATS_C and IDCATS.
-        dataList.add(setExpandableGroup(CATS_C, stockArr[2], IMGS[CHOOSE_CAT], CHOOSE_CAT));
-        dataList.add(new DrawerItem(stockArr[3], IMGS[FAVORITES], FAVORITES));
+        dataList.add(setExpandableGroup(CATS_C, catNames[2], IMGS[CHOOSE_CAT], CHOOSE_CAT));
+        dataList.add(new DrawerItem(catNames[3], IMGS[FAVORITES], FAVORITES));
         setContentList(dataList);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
