@@ -45,9 +45,9 @@ public class PickPhotoDialog extends PickPhotoDialogAbs {
 	LoaderImageView lens;
 
 	/* SET PREVIEW IMAGE ON FULL SCREEN */
-	public PickPhotoDialog(Activity a, String effid, String title, boolean locked, String image_url, boolean downloading, Runnable r,boolean preview,int theme) {
+	public PickPhotoDialog(Activity a, String effid, String title, boolean locked, String image_url, boolean downloading, Runnable runFavs,boolean preview,int theme) {
 		super(a,effid,title,"",image_url,downloading,preview,theme);
-		this.runFavs=r;
+		this.runFavs=runFavs;
 		this.locked=locked;
 
 		// Runs after the fields above are assigned, because setFavorites and setInfoButton read
@@ -84,41 +84,41 @@ public class PickPhotoDialog extends PickPhotoDialogAbs {
 		// Details, favorites and the info button are set up only when the dialog belongs to Main.
 		if (getOwnerActivity() instanceof Main) {
 			//some effects are not from the web e.g. the lens
-			/*title_effect*/TextView t =(TextView) findViewById(R.id.title_effect);
+			/*title_effect*/TextView titleView =(TextView) findViewById(R.id.title_effect);
 			if (ob.title!=null && !ob.title.equals("")) {
-				t.setText(ob.title);
+				titleView.setText(ob.title);
 			}
 			else {
-				t.setText("");
+				titleView.setText("");
 			}
 
 			//some effects are not from the web e.g. the lens
-			TextView t2 = (TextView) findViewById(R.id.uses);
+			TextView usesView = (TextView) findViewById(R.id.uses);
 			if (ob.uses!=null && !ob.uses.equals("") && !ob.uses.equals(" "))
-				/*add uses info*/t2.setText(ob.uses+" "+getOwnerActivity().getString(R.string.total_uses));
+				/*add uses info*/usesView.setText(ob.uses+" "+getOwnerActivity().getString(R.string.total_uses));
 			else
-				t2.setVisibility(View.GONE);
+				usesView.setVisibility(View.GONE);
 
 			//some effects are not from the web e.g. the lens 
-			TextView t3= (TextView) findViewById(R.id.likes);
+			TextView likesView= (TextView) findViewById(R.id.likes);
 			if (ob.likes!=null && !ob.likes.equals(""))
-				/*add likes info*/t3.setText(ob.likes+" "+getOwnerActivity().getString(R.string.facebook_likes));
+				/*add likes info*/likesView.setText(ob.likes+" "+getOwnerActivity().getString(R.string.facebook_likes));
 			else 
-				t3.setVisibility(View.GONE);		        
+				likesView.setVisibility(View.GONE);		        
 
 			//categorie button
-			Button t4 =(Button) findViewById(R.id.category);
+			Button categoryButton =(Button) findViewById(R.id.category);
 			if (ob.category!=null && !ob.category.equals(""))
-				/*add category info*/t4.setText(ob.category);
+				/*add category info*/categoryButton.setText(ob.category);
 			else
-				t4.setVisibility(View.GONE);		        
+				categoryButton.setVisibility(View.GONE);		        
 
 			int dh = Utils.getHeightOverrided(display);
 			if (ob.thumb != null) {
-				// Thumbnail and info are shown in landscape (rotation 90 or 270), in rotation 2,
+				// Thumbnail and info are shown in landscape (rotation 90 or 270), in rotation 180,
 				// or in rotation 0 when the height exceeds 600 px. At rotation 0 a height of 800
 				// shows them and 480 hides them.
-				if ((dh > 600 && display.getRotation() == 0) || display.getRotation() == 2 || display.getRotation() == Surface.ROTATION_90 || display.getRotation() == Surface.ROTATION_270) {
+				if ((dh > 600 && display.getRotation() == Surface.ROTATION_0) || display.getRotation() == Surface.ROTATION_180 || display.getRotation() == Surface.ROTATION_90 || display.getRotation() == Surface.ROTATION_270) {
 					effect_info.setVisibility(View.VISIBLE);
 					imageLoader = new ImageLoader(getOwnerActivity().getApplicationContext(), true);  
 					imageLoader.displayImage(ob.thumb, getOwnerActivity(), lens);
@@ -138,19 +138,19 @@ public class PickPhotoDialog extends PickPhotoDialogAbs {
 	public void setFavorites() {
 		if (!locked) {
 			//favorites button
-			final CheckBox t5 =(CheckBox) findViewById(R.id.favorite_icon);
-			t5.setVisibility(View.VISIBLE);
+			final CheckBox favoriteIcon =(CheckBox) findViewById(R.id.favorite_icon);
+			favoriteIcon.setVisibility(View.VISIBLE);
 			// Removing a favorite calls runFavs directly, while adding passes it to addFavorite.
 			findViewById(R.id.favorite_icon).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					CheckBox t5 =(CheckBox) findViewById(R.id.favorite_icon);
+					CheckBox favoriteIcon =(CheckBox) findViewById(R.id.favorite_icon);
 					// Toggle the favorite state of the effect
 					if (Favorites.isFavorite(ob.effid, getOwnerActivity())) {
 						Favorites.rmFavorite(ob.effid, getOwnerActivity());                    
 						Toast.makeText(getOwnerActivity(), getOwnerActivity().getString(R.string.removed), Toast.LENGTH_SHORT).show();
-						t5.setChecked(false);
+						favoriteIcon.setChecked(false);
 						if (runFavs != null) {
 							runFavs.run();
 						}
@@ -158,21 +158,21 @@ public class PickPhotoDialog extends PickPhotoDialogAbs {
 					} else {
 						Favorites.addFavorite(ob.effid, getOwnerActivity(),Constants.QueryPridaVio,runFavs);
 						Toast.makeText(getOwnerActivity(), getOwnerActivity().getString(R.string.added), Toast.LENGTH_SHORT).show();
-						t5.setChecked(true);
+						favoriteIcon.setChecked(true);
 					}
 
 				}
 			});
 			// The initial checked state reflects the stored favorite.
 			if (Favorites.isFavorite(ob.effid, getOwnerActivity())) {
-				t5.setChecked(true);
+				favoriteIcon.setChecked(true);
 			} 
 			else {
-				t5.setChecked(false);
+				favoriteIcon.setChecked(false);
 			}
 		} else {
-			View t5 = (findViewById(R.id.favorite_icon));
-			t5.setVisibility(View.GONE);
+			View favoriteIcon = (findViewById(R.id.favorite_icon));
+			favoriteIcon.setVisibility(View.GONE);
 		}
 
 	}
@@ -304,7 +304,7 @@ public class PickPhotoDialog extends PickPhotoDialogAbs {
 				if (position == -1)
 					position = 0;
 
-				((Main)getOwnerActivity()).childListener(2,position);
+				((Main)getOwnerActivity()).childListener(Main.CHOOSE_CAT,position);
 				dismiss();
 
 			}
@@ -325,7 +325,7 @@ public class PickPhotoDialog extends PickPhotoDialogAbs {
 		Utils.log_d(TAG,"Request:"+request);
 		Utils.log_d(TAG, "handleSpecificRequestCode: "+getOwnerActivity().getLocalClassName());
 		// photo picked from camera, gallery or Facebook
-		if (request == 0 || request == 1 || request == 2) {
+		if (request == GALLERY || request == CAMERA || request == FACEBOOK) {
 
 			next();
 
