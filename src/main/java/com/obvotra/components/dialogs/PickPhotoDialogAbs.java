@@ -336,10 +336,10 @@ public abstract class PickPhotoDialogAbs extends Dialog {
 		findViewById(R.id.buttons_layout).setVisibility(View.VISIBLE);
 		findViewById(R.id.preview_panel).setVisibility(View.GONE);
 		
-		ImageView aux = (ImageView) findViewById(R.id.preview_photo);
+		ImageView preview_photo = (ImageView) findViewById(R.id.preview_photo);
     	BitmapHelper helper = BitmapHelper.getInstance();
     	
-    	aux.setImageBitmap(helper.decodeResource(getContext().getResources(), R.drawable.no_thumb));
+    	preview_photo.setImageBitmap(helper.decodeResource(getContext().getResources(), R.drawable.no_thumb));
 		
 	}
     
@@ -368,8 +368,8 @@ public abstract class PickPhotoDialogAbs extends Dialog {
 					// The camera writes to this uri, and the CAMERA branch reads the same static
 					// value back.
 					selectedImageUri = Utils.getStaticPhotoUri(getOwnerActivity());
-					Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
-					i.putExtra("output", selectedImageUri);
+					Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					i.putExtra(MediaStore.EXTRA_OUTPUT, selectedImageUri);
 					getOwnerActivity().startActivityForResult(i, CAMERA);
 				} catch(Exception e) {
 					Utils.log_e("camera", "error accesing camera", e);
@@ -438,13 +438,13 @@ public abstract class PickPhotoDialogAbs extends Dialog {
 						selectedImageUri = Uri.parse(
 								selectedImageUri.toString().replace("com.android.gallery3d", "com.google.android.gallery3d"));
 		            
-	    		  final String aux = selectedImageUri.toString();
+	    		  final String uri = selectedImageUri.toString();
 	    		  
 	    		  //cloud and document providers
-	    		  if(aux.startsWith("content://com.google.android.gallery3d")||aux.startsWith("content://com.google.android.apps.photos.content")
-	    				  ||aux.startsWith("content://com.android.providers.media.documents")
-	    				  ||aux.startsWith("content://com.google.android.apps.docs.storage")
-	    				  ||aux.startsWith("content://com.microsoft.skydrive.content.external")){
+	    		  if(uri.startsWith("content://com.google.android.gallery3d")||uri.startsWith("content://com.google.android.apps.photos.content")
+	    				  ||uri.startsWith("content://com.android.providers.media.documents")
+	    				  ||uri.startsWith("content://com.google.android.apps.docs.storage")
+	    				  ||uri.startsWith("content://com.microsoft.skydrive.content.external")){
 	    			//does a local copy
 	    			findViewById(R.id.preview_progress).setVisibility(View.VISIBLE);
 	    			// The timestamp keeps each temporary copy name distinct, e.g.
