@@ -105,7 +105,7 @@ public abstract class PickPhotoActivity extends ActionBarActivity{
 			setContentView(R.layout.pick_photo_land);
 
 		if (!Utils.hasCamera(this))
-			((Button) this.findViewById(R.id.camera)).setVisibility(View.GONE);
+			this.findViewById(R.id.camera).setVisibility(View.GONE);
 
 		setBtnGallery();
 		setBtnCamera();
@@ -144,7 +144,7 @@ public abstract class PickPhotoActivity extends ActionBarActivity{
 			selectedImage = savedInstanceState.getParcelable("selectedImage");
 
 		if (!Utils.hasCamera(PickPhotoActivity.this))
-			((Button) this.findViewById(R.id.camera)).setVisibility(View.GONE);
+			this.findViewById(R.id.camera).setVisibility(View.GONE);
 
 		Bundle b = getIntent().getExtras();
 		// A missing "from" reads as 0 and overwrites the field's default of 1.
@@ -196,14 +196,14 @@ public abstract class PickPhotoActivity extends ActionBarActivity{
 						// The incoming extras go in first, so chosenPhoto and whereFrom set after
 						// them take precedence.
 						myIntent.putExtras(getIntent());
-						myIntent.putExtra("chosenPhoto", (String) image_path);
+						myIntent.putExtra("chosenPhoto", image_path);
 						myIntent.putExtra("whereFrom", 2);
 
 						startActivity(myIntent);
 					} else {
 						Intent myIntent = new Intent();
 						myIntent.putExtras(getIntent());
-						myIntent.putExtra("chosenPhoto", (String) image_path);
+						myIntent.putExtra("chosenPhoto", image_path);
 						myIntent.putExtra("whereFrom", 2);
 
 						setResult(Activity.RESULT_OK, myIntent);
@@ -224,11 +224,11 @@ public abstract class PickPhotoActivity extends ActionBarActivity{
 						myIntent.putExtras(getIntent());
 						myIntent.putExtra("whereFrom", 2);
 
-						myIntent.putExtra("chosenPhoto", (String) Utils.getImagePath(this,selectedImage));
+						myIntent.putExtra("chosenPhoto", Utils.getImagePath(this,selectedImage));
 						startActivity(myIntent);
 					} else {
 						Intent myIntent = new Intent();
-						myIntent.putExtra("chosenPhoto", (String) Utils.getImagePath(this,selectedImage));
+						myIntent.putExtra("chosenPhoto", Utils.getImagePath(this,selectedImage));
 						myIntent.putExtra("whereFrom", 2);
 						// Here the incoming extras are added last, so any same-named key they
 						// carry replaces the two values just set.
@@ -249,13 +249,13 @@ public abstract class PickPhotoActivity extends ActionBarActivity{
 					myIntent.putExtras(getIntent());
 					myIntent.putExtra("whereFrom", 2);
 					// Fb returns the chosen photo's path in its own "chosenPhoto" extra.
-					myIntent.putExtra("chosenPhoto", (String) data.getStringExtra("chosenPhoto"));              
+					myIntent.putExtra("chosenPhoto", data.getStringExtra("chosenPhoto"));              
 
 					startActivity(myIntent);
 				} else {
 					Intent myIntent = new Intent();
 					myIntent.putExtras(getIntent());
-					myIntent.putExtra("chosenPhoto", (String) data.getStringExtra("chosenPhoto"));              
+					myIntent.putExtra("chosenPhoto", data.getStringExtra("chosenPhoto"));              
 
 					setResult(Activity.RESULT_OK, myIntent);
 					finish();
