@@ -548,8 +548,7 @@ public abstract class MainAbs extends Licenser {
             list_child.add(ch);
         }
 
-        DrawerItem draw = new DrawerItem(name, icon, list_child, id);
-        return draw;
+        return new DrawerItem(name, icon, list_child, id);
     }
 
 
@@ -631,7 +630,7 @@ public abstract class MainAbs extends Licenser {
         beginHomeTransaction();
 
         Handler handler = new Handler();
-        Runnable cancel_pressed = new Runnable() {
+        Runnable parseEffect = new Runnable() {
             @Override
             public void run() {
                 currentFragment.parseEffect(getApplicationContext(), effid);
@@ -640,7 +639,7 @@ public abstract class MainAbs extends Licenser {
 
         // Posted instead of called directly, so it runs after the replace above, which commit()
         // only schedules.
-        handler.post(cancel_pressed);
+        handler.post(parseEffect);
     }
 
     public void beginHomeTransaction(){
