@@ -228,7 +228,7 @@ public abstract class DoneVideoActivity extends ActionBarActivity  {
 			    
  
 			    fos.close();
-			    DoneVideoActivity.this.runOnUiThread(savedThread);
+			    DoneVideoActivity.this.runOnUiThread(onVideoSaved);
 			    // saved is set only after the whole file is written. If an IOException occurs, it
 			    // stays false, so a later share starts the download again.
 			    saved = true;
@@ -249,7 +249,7 @@ public abstract class DoneVideoActivity extends ActionBarActivity  {
 			} catch (IOException e) {
 			    Utils.log_e("ImageManager", "Error: " + e);
 			    // Nothing was saved: the wait frame goes away without the saved toast.
-			    DoneVideoActivity.this.runOnUiThread(sharedThread);
+			    DoneVideoActivity.this.runOnUiThread(hideWaitFrame);
 			} finally {
 			    try {
 			        if (fos != null)
@@ -297,7 +297,7 @@ public abstract class DoneVideoActivity extends ActionBarActivity  {
 		    share.putExtra(Intent.EXTRA_STREAM, uri);
 		    startActivity(Intent.createChooser(share, getString(R.string.share)));
 		    
-		    DoneVideoActivity.this.runOnUiThread(sharedThread);
+		    DoneVideoActivity.this.runOnUiThread(hideWaitFrame);
 		    
 		}
 	};
@@ -421,10 +421,10 @@ public abstract class DoneVideoActivity extends ActionBarActivity  {
 
 			
 			// Accepts any URL that contains "pridavio" and nothing else.
-			private boolean isValidAddress(final String image_url) {
-				if (image_url == null) {
+			private boolean isValidAddress(final String url) {
+				if (url == null) {
 					return false;
-				} else if (image_url.contains("pridavio")) {
+				} else if (url.contains("pridavio")) {
 					return true;
 				}
 				return false;
@@ -591,7 +591,7 @@ public abstract class DoneVideoActivity extends ActionBarActivity  {
 	/**
 	 * Runs once the download is written. It hides the wait frame and plays the local copy.
 	 */
-	private Runnable savedThread = new Runnable() {
+	private Runnable onVideoSaved = new Runnable() {
 		public void run() {
 			if (findViewById(R.id.wait_frame) != null) {
 				findViewById(R.id.wait_frame).setVisibility(View.GONE);
@@ -604,7 +604,7 @@ public abstract class DoneVideoActivity extends ActionBarActivity  {
 		}
 	};
 	
-	private Runnable sharedThread = new Runnable() {
+	private Runnable hideWaitFrame = new Runnable() {
 		public void run() {
 			if (findViewById(R.id.wait_frame) != null) {
 				findViewById(R.id.wait_frame).setVisibility(View.GONE);
@@ -685,14 +685,14 @@ public abstract class DoneVideoActivity extends ActionBarActivity  {
 	 * others use 528x432; both are 11:9, and the second is half the first.
 	 */
 	protected void changeVideoSize(View size_btn) {
-		FrameLayout.LayoutParams vi_para;
+		FrameLayout.LayoutParams videoParams;
 		
 		if (fullscreen) {
 			if (getSize().equals("large"))
-				vi_para = new FrameLayout.LayoutParams(1056, 864);
+				videoParams = new FrameLayout.LayoutParams(1056, 864);
 			else
-				vi_para = new FrameLayout.LayoutParams(528, 432);
-			vi_para.gravity = Gravity.CENTER;
+				videoParams = new FrameLayout.LayoutParams(528, 432);
+			videoParams.gravity = Gravity.CENTER;
 			
 			if (size_btn != null) {
 				size_btn.setBackgroundResource(R.drawable.drawer_menu_thumbs);
@@ -700,7 +700,7 @@ public abstract class DoneVideoActivity extends ActionBarActivity  {
 			
 			fullscreen = false;
 		} else {
-			vi_para = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+			videoParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 					FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 			
 			if (size_btn!=null) {
@@ -710,7 +710,7 @@ public abstract class DoneVideoActivity extends ActionBarActivity  {
 			fullscreen  = true;
 		}
 		
-		videoView.setLayoutParams(vi_para);
+		videoView.setLayoutParams(videoParams);
 	}
 	
 }
