@@ -309,16 +309,16 @@ public abstract class PickVideoDialogAbs extends Dialog {
 
 					// EXTRA_OUTPUT makes the camera write to selectedVideoUri. The URI is kept in
 					// the static field so the VIDEOCAMERA result can find the file.
-					Intent intent1 = new Intent(
+					Intent intent = new Intent(
 							android.provider.MediaStore.ACTION_VIDEO_CAPTURE);
 
-					intent1.putExtra(MediaStore.EXTRA_OUTPUT,
+					intent.putExtra(MediaStore.EXTRA_OUTPUT,
 							selectedVideoUri);
 
 					/**
 					 * Will generate an intent with the videocamera
 					 */
-					getOwnerActivity().startActivityForResult(intent1,
+					getOwnerActivity().startActivityForResult(intent,
 							VIDEOCAMERA);
 				} catch (Exception e) {
 					// Failures are only logged, and the dialog stays as it was.
