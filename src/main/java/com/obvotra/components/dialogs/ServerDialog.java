@@ -1,6 +1,7 @@
 package com.obvotra.components.dialogs;
 
 import android.app.Activity;
+import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
@@ -17,22 +18,22 @@ public class ServerDialog {
 	static AppCustomDialog dialog = null;
 
 	public static AppCustomDialog server_dialog(final Activity activity,
-			final Runnable run) {
+			final Runnable onServerChosen) {
 
 		String title = activity.getString(R.string.choose_server);
 
 		// serversList_count must be at least 1 and no larger than serversList, since the first
 		// child is checked below.
-		RadioButton c[] = new RadioButton[Constants.serversList_count];
+		RadioButton buttons[] = new RadioButton[Constants.serversList_count];
 
 		final RadioGroup rg = new RadioGroup(activity);
 
 		for (int i = 0; i < Constants.serversList_count; i++) {
 
-			c[i] = new RadioButton(activity);
-			c[i].setText(Constants.serversList[i]);
-			c[i].setTextColor(activity.getResources().getColor(R.color.white));
-			rg.addView(c[i]);
+			buttons[i] = new RadioButton(activity);
+			buttons[i].setText(Constants.serversList[i]);
+			buttons[i].setTextColor(activity.getResources().getColor(R.color.white));
+			rg.addView(buttons[i]);
 		}
 
 		((RadioButton) rg.getChildAt(0)).setChecked(true);
@@ -40,7 +41,7 @@ public class ServerDialog {
 		// at that value.
 		Constants.ServerPage = Constants.serversList[0];
 		
-		Runnable r = new Runnable() {
+		Runnable action = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -62,7 +63,7 @@ public class ServerDialog {
 					}
 					// The callback runs only when a server is checked. The dialog is dismissed in
 					// both cases.
-					run.run();
+					onServerChosen.run();
 				} else
 					Toast.makeText(activity, R.string.server,
 							Toast.LENGTH_LONG).show();
@@ -73,7 +74,7 @@ public class ServerDialog {
 		
 		String r_text = activity.getString(R.string.ok);
 		
-		Runnable r2 = new Runnable() {
+		Runnable action2 = new Runnable() {
 
 			@Override
 			public void run() {
@@ -81,12 +82,12 @@ public class ServerDialog {
 			}
 		};
 		String r2_text = activity.getString(R.string.cancel);
-		Runnable r3 = null;
+		Runnable action3 = null;
 		String r3_text = "";
 		
 		// Returned without being shown, so the caller must call show().
-		dialog = new AppCustomDialog(activity, title, rg, r, r_text, r2, r2_text,
-                r3, r3_text, 1, 0, 0);
+		dialog = new AppCustomDialog(activity, title, rg, action, r_text, action2, r2_text,
+                action3, r3_text, LinearLayout.VERTICAL, 0, 0);
 		
 		return dialog;
 	}
