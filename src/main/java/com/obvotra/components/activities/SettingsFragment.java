@@ -21,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -306,7 +307,7 @@ public class SettingsFragment extends CustomFragment  {
 
 					dialog = new AppCustomDialog(activity, getString(R.string.thumb_default),
 				            list_image_thumb, null, null, null, null, null, null,
-				            1, 0, 0);
+				            LinearLayout.VERTICAL, 0, 0);
 					dialog.show();    						
                 }
             });

@@ -67,7 +67,7 @@ public class PolicyDialog {
 		// Only the back button gets an action. The other two button slots get null runnables and
 		// empty labels.
 		dialog = new AppCustomDialog(activity, policyTitle, ll, r,
-				button_back, null, "", null, "", 1, 0, 0);
+				button_back, null, "", null, "", LinearLayout.VERTICAL, 0, 0);
 
 		dialog.show();
 	}
@@ -112,7 +112,7 @@ public class PolicyDialog {
 		};
 
 		dialog = new AppCustomDialog(activity, policyTitle, ll, r,
-				button_back, null, "", null, "", 1, 0, 0);
+				button_back, null, "", null, "", LinearLayout.VERTICAL, 0, 0);
 
 		dialog.show();
 	}
