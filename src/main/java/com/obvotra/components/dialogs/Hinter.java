@@ -1,6 +1,7 @@
 package com.obvotra.components.dialogs;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -72,8 +73,7 @@ public class Hinter {
     }
 
     public static void hinter_dialog(Activity mActivity, String index, String title, String msg, String msg2) {
-        // Mode 0 is MODE_PRIVATE.
-        final SharedPreferences mSharedPref = mActivity.getApplicationContext().getSharedPreferences("hinter", 0);
+        final SharedPreferences mSharedPref = mActivity.getApplicationContext().getSharedPreferences("hinter", Context.MODE_PRIVATE);
 
         if (!mSharedPref.getBoolean(index, false)) {
             final SharedPreferences.Editor editor_hinter = mSharedPref.edit();
