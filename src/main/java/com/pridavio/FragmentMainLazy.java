@@ -88,7 +88,7 @@ public class FragmentMainLazy extends LazyMenuAbs {
 		return new EffidParser(getActivity()) {
 			@Override
 			public void openEffect(JSONObject effect) {
-				LazyAdapterObject lao = getJSONParser(effect, false);
+				LazyAdapterObject lao = parseJSONItem(effect, false);
 				if (lao != null)
 					onGridItemClick(lao, false);
 			}
@@ -216,7 +216,7 @@ public class FragmentMainLazy extends LazyMenuAbs {
 	 * Only a "free..." tag or the full build unlocks it. Returns null for an entry without effid.
 	 */
 	@Override
-	public LazyAdapterObject getJSONParser(JSONObject json, boolean offlineMode) {
+	public LazyAdapterObject parseJSONItem(JSONObject json, boolean offlineMode) {
 		try {
 			String effid = json.getString("effid");
 			boolean locked = !isFull() && !json.optString("tag").startsWith("free");

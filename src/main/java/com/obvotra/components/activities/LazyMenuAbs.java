@@ -173,7 +173,7 @@ public abstract class LazyMenuAbs extends CustomFragment implements SwipeRefresh
 
 	protected abstract void setTTL();
 
-	public abstract LazyAdapterObject getJSONParser(JSONObject json, boolean offlineMode);
+	public abstract LazyAdapterObject parseJSONItem(JSONObject json, boolean offlineMode);
 
 	protected abstract void setAdsIds();
 	

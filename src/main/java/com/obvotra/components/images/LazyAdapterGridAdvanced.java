@@ -510,7 +510,7 @@ public class LazyAdapterGridAdvanced extends BaseAdapter   {
 									}
 								} 
 
-								LazyAdapterObject lao = mLma.getJSONParser(thealbums.getJSONObject(i), false);
+								LazyAdapterObject lao = mLma.parseJSONItem(thealbums.getJSONObject(i), false);
 								if(lao!=null)listLazyAdapterObject.add(lao);
 								else Utils.log_e(TAG, "LazyAdapterObject was Null: Failed to construct LazyAdapterObject");
 
