@@ -83,12 +83,12 @@ public class OptionListAudio extends OptionList{
         this.setFreeSamples(36);
         this.setThumbSize(50, 50);
 
-        String[] setOptionsElements = new String[]{};
+        String[] ids = new String[]{};
         int[] images = new int[]{};
-        String[] chanels = new String[]{};
+        String[] names = new String[]{};
         // The adapter is created here, before the thread starts, so addObjectToAdapter always
         // finds one.
-        this.setOptionsElements(getString(R.string.chooseaudio), setOptionsElements, chanels, images);
+        this.setOptionsElements(getString(R.string.chooseaudio), ids, names, images);
         new Thread(GetAllAudios).start();
         super.onCreate(savedInstanceState);
 
@@ -119,8 +119,8 @@ public class OptionListAudio extends OptionList{
 
         // 24 * 3600 * 1000 = 86,400,000 ms, which is one day.
         Long ttl = (long) (24 * 3600 * 1000); //ttl 1 day
-        XmlLoader l = new XmlLoader(getBaseContext());
-        String xml = l.getXml(Constants.API+"/json/pixanimator_audios/"+page, ttl);
+        XmlLoader loader = new XmlLoader(getBaseContext());
+        String xml = loader.getXml(Constants.API+"/json/pixanimator_audios/"+page, ttl);
 
         try {
             JSONObject json = Util.parseJson(xml);
