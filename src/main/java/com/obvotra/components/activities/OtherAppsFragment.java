@@ -131,7 +131,7 @@ public class OtherAppsFragment extends CustomFragment {
 		private Activity activity;
 		private LayoutInflater mInflater;
 		private String current_app;
-		private int layout_2;
+		private int rowLayout;
 
 		class ViewHolder {
 			TextView appname;
@@ -152,9 +152,9 @@ public class OtherAppsFragment extends CustomFragment {
 
 			// Only tablets in landscape get the wide row layout. Phones always use the normal one.
 			if(orientation == Configuration.ORIENTATION_LANDSCAPE && Utils.isTablet(activity)){
-				layout_2 = R.layout.cat_other_app_land;
+				rowLayout = R.layout.cat_other_app_land;
 			} else {
-				layout_2 = R.layout.cat_other_app;
+				rowLayout = R.layout.cat_other_app;
 			}
 
 			//get my package
@@ -184,7 +184,7 @@ public class OtherAppsFragment extends CustomFragment {
 
 			// Amazon devices send their lowercased manufacturer name. Every other device reports
 			// "android".
-			if (platform.equals(Constants.ManufacturerAmazon.toString())) {
+			if (platform.equals(Constants.ManufacturerAmazon)) {
 				url += "&platform="+platform.toLowerCase(l)+"&lang="+locale+image_size;
 			} else {
 				platform ="android";
@@ -278,10 +278,10 @@ public class OtherAppsFragment extends CustomFragment {
 			ViewHolder holder;
 			// A recycled row is reused only when its root id matches the current layout. A row
 			// inflated for the other orientation is inflated again.
-			if (vi == null ||(vi.getId() == R.id.cat_normal && layout_2 == R.layout.cat_other_app_land) ||
-					(vi.getId() == R.id.cat_land && layout_2 == R.layout.cat_other_app)) {
+			if (vi == null ||(vi.getId() == R.id.cat_normal && rowLayout == R.layout.cat_other_app_land) ||
+					(vi.getId() == R.id.cat_land && rowLayout == R.layout.cat_other_app)) {
 				Utils.log_d("OTHERAPPS","INFLATE");
-				vi = mInflater.inflate(layout_2, parent, false);
+				vi = mInflater.inflate(rowLayout, parent, false);
 				holder = new ViewHolder();
 				holder.appname = (TextView) vi.findViewById(R.id.appnameOtherApps);
 				holder.image = (ImageView) vi.findViewById(R.id.imageOtherApps);
