@@ -303,7 +303,7 @@ public class SettingsFragment extends CustomFragment  {
 
 					// This replaces the 250 dp height set above with the sum of the row heights
 					// plus dividers. For example, 6 rows of 100 px with 2 px dividers give 610 px.
-					Helper.getListViewSize(list_image_thumb);
+					Helper.setListViewHeight(list_image_thumb);
 
 					dialog = new AppCustomDialog(activity, getString(R.string.thumb_default),
 				            list_image_thumb, null, null, null, null, null, null,
@@ -375,7 +375,7 @@ public class SettingsFragment extends CustomFragment  {
 	 * Sizes a ListView to fit all its rows, so it does not scroll inside the dialog.
 	 */
 	public static class Helper {
-		public static void getListViewSize(ListView myListView) {
+		public static void setListViewHeight(ListView myListView) {
 			ListAdapter myListAdapter = myListView.getAdapter();
 			if (myListAdapter == null) {
 				//no adapter, nothing to measure
