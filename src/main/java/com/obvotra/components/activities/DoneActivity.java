@@ -355,11 +355,11 @@ public abstract class DoneActivity extends ActionBarActivity {
 				int count=0;
 				while (true) {
 					count = bis.read(buffer);
-					acum+=count;
+					downloaded+=count;
 					if (count==-1)
 						break;
 					
-					publishProgress(acum);
+					publishProgress(downloaded);
 					
 					fos.write(buffer, 0, count);
 				}
@@ -400,7 +400,7 @@ public abstract class DoneActivity extends ActionBarActivity {
 		}
 		
 		private ProgressBar pb = null;
-		private int acum =0;
+		private int downloaded =0;
 		int length;
 		float threshold;
 		
