@@ -846,10 +846,10 @@ public class Adjust extends ActionBarActivity implements View.OnTouchListener, S
 	}
 	
 	private void updateSeekbars(CustomDrawableView cdv) {
-		((SeekBar) findViewById(R.id.seekBar1)).setProgress((int) Math.round(50 * cdv.sscale));
-		((SeekBar) findViewById(R.id.seekBarR)).setProgress((int) Math.round(cdv.rot + 180));
-		((SeekBar) findViewById(R.id.seekBarB)).setProgress((int) Math.round(100 + 2 * cdv.bright));
-		((SeekBar) findViewById(R.id.seekBarC)).setProgress((int) Math.round(150 + 300 * (cdv.contr - 1)));
+		((SeekBar) findViewById(R.id.seekBar1)).setProgress(Math.round(50 * cdv.sscale));
+		((SeekBar) findViewById(R.id.seekBarR)).setProgress(Math.round(cdv.rot + 180));
+		((SeekBar) findViewById(R.id.seekBarB)).setProgress(Math.round(100 + 2 * cdv.bright));
+		((SeekBar) findViewById(R.id.seekBarC)).setProgress(Math.round(150 + 300 * (cdv.contr - 1)));
 	}
 
 	public void enableButtons(Boolean b)
@@ -991,7 +991,7 @@ public class Adjust extends ActionBarActivity implements View.OnTouchListener, S
             mScaleFactor = Math.max(0.2f, Math.min(mScaleFactor, 5.0f));
           	if (vv.size() > 0 && selected < vv.size()) {
 		        vv.get(selected).zoomA(mScaleFactor);
-		        ((SeekBar) findViewById(R.id.seekBar1)).setProgress((int) Math.round(50 * vv.get(selected).sscale));
+		        ((SeekBar) findViewById(R.id.seekBar1)).setProgress(Math.round(50 * vv.get(selected).sscale));
           	}
             return true;
         }
