@@ -407,14 +407,14 @@ public abstract class LazyMenuAbs extends CustomFragment implements SwipeRefresh
 
 		MenuItemCompat.setOnActionExpandListener(menuSearch, new MenuItemCompat.OnActionExpandListener() {
 			@Override
-			public boolean onMenuItemActionExpand(MenuItem arg0) {
+			public boolean onMenuItemActionExpand(MenuItem item) {
 				// The drawer is kept from closing while search is open and is released on
 				// collapse.
 				MainAbs.lockDrawerCloseForSearch(getActivity());
 				return true;
 			}
 			@Override
-			public boolean onMenuItemActionCollapse(MenuItem arg0) {
+			public boolean onMenuItemActionCollapse(MenuItem item) {
 				MainAbs.unlockDrawerCloseForSearch();
 				//go back to the last chosenCat and chosenSubcatQuery
 				if(chosenCat==SEARCH) {
