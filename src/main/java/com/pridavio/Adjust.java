@@ -77,7 +77,7 @@ public class Adjust extends ActionBarActivity implements View.OnTouchListener, S
        btnLContr, btnBright, btnDark, btnEffect, btnText, btnAdd, btnGo, btnCutout, btnZoomout, btnRotleft, btnRotright;
 	public Button btnAdjust;
 	AlertDialog builder;
-	Dialog builder2;
+	Dialog choiceDialog;
 	public String chosenPhoto;
 	public ImageLoader imageLoader;
 	int dw, dh;
@@ -349,11 +349,11 @@ public class Adjust extends ActionBarActivity implements View.OnTouchListener, S
             	rotation_enabled = false;
             	
             	// Only one adjustment bar is open at a time. The others are hidden first and this
-            	// button toggles its own bar; 0 is View.VISIBLE.
+            	// button toggles its own bar.
             	if (findViewById(R.id.seekBar1).getVisibility() == Button.VISIBLE)
 					findViewById(R.id.seekBar1).setVisibility(Button.GONE);
 				else 
-					findViewById(R.id.seekBar1).setVisibility(0);
+					findViewById(R.id.seekBar1).setVisibility(View.VISIBLE);
 
 			}
         });
@@ -374,7 +374,7 @@ public class Adjust extends ActionBarActivity implements View.OnTouchListener, S
             		rotation_enabled = false;
             	}
 				else { 
-					findViewById(R.id.seekBarR).setVisibility(0);
+					findViewById(R.id.seekBarR).setVisibility(View.VISIBLE);
 					rotation_enabled = true;
 				}
 			}
@@ -549,17 +549,17 @@ public class Adjust extends ActionBarActivity implements View.OnTouchListener, S
                     });
 
                     // The choice dialog is built once and reused on later calls.
-                    if (builder2 == null) {
-                        builder2 = new Dialog(this, R.style.CustomDialogTheme);
-                        builder2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        builder2.setCancelable(true);
-                        builder2.setContentView(view);
-                        builder2.getWindow().
+                    if (choiceDialog == null) {
+                        choiceDialog = new Dialog(this, R.style.CustomDialogTheme);
+                        choiceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        choiceDialog.setCancelable(true);
+                        choiceDialog.setContentView(view);
+                        choiceDialog.getWindow().
                                 setBackgroundDrawableResource(R.drawable.dialog_imagen_video);
-                        builder2.getWindow().setLayout(LinearLayout.LayoutParams.WRAP_CONTENT,
+                        choiceDialog.getWindow().setLayout(LinearLayout.LayoutParams.WRAP_CONTENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
                     }
-                    builder2.show();
+                    choiceDialog.show();
     			} else {
     				Utils.log_e("adjust", " go bitmap error!");
     			}
@@ -591,13 +591,12 @@ public class Adjust extends ActionBarActivity implements View.OnTouchListener, S
 
 	private void forceHideTools() {
         findViewById(R.id.panel).setVisibility(Button.INVISIBLE);
-        // 4 is View.INVISIBLE.
-        findViewById(R.id.seekBar1).setVisibility(4);
-    	findViewById(R.id.seekBarR).setVisibility(4);
-    	findViewById(R.id.seekBarB).setVisibility(4);
-    	findViewById(R.id.seekBarC).setVisibility(4);
+        findViewById(R.id.seekBar1).setVisibility(View.INVISIBLE);
+    	findViewById(R.id.seekBarR).setVisibility(View.INVISIBLE);
+    	findViewById(R.id.seekBarB).setVisibility(View.INVISIBLE);
+    	findViewById(R.id.seekBarC).setVisibility(View.INVISIBLE);
 	}
-	private void goneSeekbar() {
+	private void hideSeekbars() {
 		findViewById(R.id.seekBar1).setVisibility(Button.INVISIBLE);
 		findViewById(R.id.seekBarR).setVisibility(Button.INVISIBLE);
 		findViewById(R.id.seekBarB).setVisibility(Button.INVISIBLE);
@@ -698,8 +697,8 @@ public class Adjust extends ActionBarActivity implements View.OnTouchListener, S
 
     	 // The choice dialog from go is closed when any result comes back. The photo picker always
     	 // gets the result first and stays open only while it is still downloading.
-    	 if (builder2 != null) 
-    		 builder2.dismiss();
+    	 if (choiceDialog != null) 
+    		 choiceDialog.dismiss();
     	if (pickphoto == null)
     	{
     	      pickphoto = new PickPhotoDialog(Adjust.this, 
@@ -847,10 +846,10 @@ public class Adjust extends ActionBarActivity implements View.OnTouchListener, S
 	}
 	
 	private void updateSeekbars(CustomDrawableView cdv) {
-		((SeekBar) findViewById(R.id.seekBar1)).setProgress((int) Math.round(50 * cdv.sscale));
-		((SeekBar) findViewById(R.id.seekBarR)).setProgress((int) Math.round(cdv.rot + 180));
-		((SeekBar) findViewById(R.id.seekBarB)).setProgress((int) Math.round(100 + 2 * cdv.bright));
-		((SeekBar) findViewById(R.id.seekBarC)).setProgress((int) Math.round(150 + 300 * (cdv.contr - 1)));
+		((SeekBar) findViewById(R.id.seekBar1)).setProgress(Math.round(50 * cdv.sscale));
+		((SeekBar) findViewById(R.id.seekBarR)).setProgress(Math.round(cdv.rot + 180));
+		((SeekBar) findViewById(R.id.seekBarB)).setProgress(Math.round(100 + 2 * cdv.bright));
+		((SeekBar) findViewById(R.id.seekBarC)).setProgress(Math.round(150 + 300 * (cdv.contr - 1)));
 	}
 
 	public void enableButtons(Boolean b)
@@ -902,7 +901,7 @@ public class Adjust extends ActionBarActivity implements View.OnTouchListener, S
                 mUndo_pos = selected;
 			}
 			if (vv.size() == 0) { 
-				goneSeekbar();
+				hideSeekbars();
 				enableButtons(false);
 			} else {
 				// After a delete the first remaining image becomes selected. With none left, the
@@ -992,7 +991,7 @@ public class Adjust extends ActionBarActivity implements View.OnTouchListener, S
             mScaleFactor = Math.max(0.2f, Math.min(mScaleFactor, 5.0f));
           	if (vv.size() > 0 && selected < vv.size()) {
 		        vv.get(selected).zoomA(mScaleFactor);
-		        ((SeekBar) findViewById(R.id.seekBar1)).setProgress((int) Math.round(50 * vv.get(selected).sscale));
+		        ((SeekBar) findViewById(R.id.seekBar1)).setProgress(Math.round(50 * vv.get(selected).sscale));
           	}
             return true;
         }
