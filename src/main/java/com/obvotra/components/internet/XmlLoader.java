@@ -42,23 +42,23 @@ public class XmlLoader {
 	 */
 	public String getXml(String stringURL, Long ttl) {
 		Utils.log_d("XmlLoader","URL getxml "+stringURL);
-		File f1 = fileCache.getFile(stringURL);
+		File cacheFile = fileCache.getFile(stringURL);
 
-		Utils.log_d("XmlLoader","XML file F1 "+f1);
+		Utils.log_d("XmlLoader","XML file "+cacheFile);
 
 		// ttl is in milliseconds and is unboxed here, so it must not be null. A copy written at
 		// 1000 with ttl 500 is deleted after 1500. A missing file has lastModified 0 and is
 		// treated as expired.
-		if (f1!=null && (f1.lastModified()+ttl < System.currentTimeMillis())) 
-			f1.delete();
+		if (cacheFile!=null && (cacheFile.lastModified()+ttl < System.currentTimeMillis())) 
+			cacheFile.delete();
 
 		String xml = "";
 		BufferedReader r;
 		try {
 			// A missing or just deleted file makes this throw, which is what sends the load to the
 			// web.
-			r = new BufferedReader(new InputStreamReader(new FileInputStream(f1)));
-			Utils.log_d("XmlLoader","XML from file: "+f1.getAbsolutePath());
+			r = new BufferedReader(new InputStreamReader(new FileInputStream(cacheFile)));
+			Utils.log_d("XmlLoader","XML from file: "+cacheFile.getAbsolutePath());
 		} catch (Exception e1) {
 			r = null;
 			Utils.log_d("XmlLoader","No file, XML from web");
@@ -68,14 +68,14 @@ public class XmlLoader {
 			try {
 				URL url = new URL(stringURL);
 
-				// The response is written to f1 and then reread from disk, so the returned text
+				// The response is written to cacheFile and then reread from disk, so the returned text
 				// always comes from the cached copy. A copy cut off midway is deleted, and nothing
 				// is returned.
 				InputStream in = (InputStream) url.getContent();
 				boolean copied;
 				try {
 					//guarda una copia local
-					OutputStream out = new FileOutputStream(f1);
+					OutputStream out = new FileOutputStream(cacheFile);
 					copied = Utils.CopyStream(in, out);
 					out.close();
 				} finally {
@@ -84,10 +84,10 @@ public class XmlLoader {
 
 				//reabre
 				if (copied)
-					r = new BufferedReader(new InputStreamReader(new FileInputStream(f1)));
+					r = new BufferedReader(new InputStreamReader(new FileInputStream(cacheFile)));
 				else
-					f1.delete();
-				Utils.log_d("XmlLoader","XML from web saved in "+f1.getAbsolutePath());
+					cacheFile.delete();
+				Utils.log_d("XmlLoader","XML from web saved in "+cacheFile.getAbsolutePath());
 
 			} catch (ConnectException ce) {
 				Utils.log_e("xmlloader","Cannot connect to host "+stringURL);
