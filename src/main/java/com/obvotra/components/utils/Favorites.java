@@ -112,7 +112,7 @@ public class Favorites {
 	new_refresh_favorites(act, query, runnable);
 
 	LinkedList<String> arr = Favorites.getFavsDictParalel(act);
-	String str_arr = ArrayList_toString(arr);
+	String str_arr = idListToString(arr);
 
 	if (Favorites.isExternalStorageWritable()) {
 	    try {
@@ -160,7 +160,7 @@ public class Favorites {
 	    File file = getAlbumStorageDir(getFavsName(act));
 	    Utils.log_d("FILE SAVE", file.toString());
 	    String result = getStringFromFile(file + "/favs_" + getFavsName(act) + ".txt");
-	    arr = ArrayList_parser(result);
+	    arr = parseIdList(result);
 	} else
 	    createAndRunError(act);
 
@@ -168,8 +168,8 @@ public class Favorites {
 	if (sPrefs != null) {
 	    SharedPreferences.Editor editor = sPrefs.edit();
 	    if (editor != null && arr != null) {
-		editor.putString("favoritesJSONP", ArrayList_toString(arr));
-		Utils.log_d("ArrayListFavorites", ArrayList_toString(arr));
+		editor.putString("favoritesJSONP", idListToString(arr));
+		Utils.log_d("ArrayListFavorites", idListToString(arr));
 
 		editor.commit();
 
@@ -195,7 +195,7 @@ public class Favorites {
     }
 
     /**
-     * Returns null when the file cannot be opened or read; ArrayList_parser turns that into an
+     * Returns null when the file cannot be opened or read; parseIdList turns that into an
      * empty list.
      */
     private static String getStringFromFile(String filePath) {
@@ -216,7 +216,7 @@ public class Favorites {
     /**
      * Appends every non-empty "effid" in the stored JSON that is not yet in the id list.
      * Preferences are only committed after the loop, so an id repeated in the JSON is stored
-     * twice, and ArrayList_parser removes the repeat on the next read. Nothing is written when
+     * twice, and parseIdList removes the repeat on the next read. Nothing is written when
      * "data" cannot be read.
      */
     public static void refreshFavoritesFromJSON(Context context) {
@@ -242,8 +242,8 @@ public class Favorites {
 	    if (sPrefs != null) {
 		SharedPreferences.Editor editor = sPrefs.edit();
 		if (editor != null && arr != null) {
-		    editor.putString("favoritesJSONP", ArrayList_toString(arr));
-		    Utils.log_d("ArrayListFavorites", ArrayList_toString(arr));
+		    editor.putString("favoritesJSONP", idListToString(arr));
+		    Utils.log_d("ArrayListFavorites", idListToString(arr));
 		    editor.commit();
 		}
 	    }
@@ -412,10 +412,10 @@ public class Favorites {
     }
 
     /**
-     * Inverse of ArrayList_parser: [5, 7] gives "5,7" and an empty list gives "".
+     * Inverse of parseIdList: [5, 7] gives "5,7" and an empty list gives "".
      */
-    private static String ArrayList_toString(LinkedList<String> arr) {
-	Utils.log_d("FAVORITOS", "ArrayList_toString");
+    private static String idListToString(LinkedList<String> arr) {
+	Utils.log_d("FAVORITOS", "idListToString");
 	String arr_str;
 
 	if (arr.size() == 0) {
@@ -438,15 +438,15 @@ public class Favorites {
      * order; " 5,abc,5,,7" gives [5, 7]. Ids outside the int range are dropped. A null input is
      * caught as NullPointerException and gives an empty list.
      */
-    private static LinkedList<String> ArrayList_parser(String str) {
+    private static LinkedList<String> parseIdList(String str) {
 	try {
-	    Utils.log_d("FAVORITOS", "ArrayList_parser");
-	    LinkedList<String> arr_one = new LinkedList<String>(Arrays.asList(str.split(",")));
+	    Utils.log_d("FAVORITOS", "parseIdList");
+	    LinkedList<String> entries = new LinkedList<String>(Arrays.asList(str.split(",")));
 	    LinkedList<String> arr = new LinkedList<String>();
-	    Utils.log_d("ArrayListFavorites", "!" + ArrayList_toString(arr_one) + "!");
+	    Utils.log_d("ArrayListFavorites", "!" + idListToString(entries) + "!");
 	    try {
 
-		for (String aux : arr_one) {
+		for (String aux : entries) {
 		    if (!aux.equals("")) {
 			try {
 			    aux = aux.trim();
@@ -464,7 +464,7 @@ public class Favorites {
 	    } catch (Exception e) {
 		Utils.log_printStackTrace(e);
 	    }
-	    if (arr_one.size() == 0)
+	    if (entries.size() == 0)
 		arr = new LinkedList<String>();
 	    return arr;
 	} catch (NullPointerException e) {
@@ -478,7 +478,7 @@ public class Favorites {
 	Utils.log_d("FAVORITOS", "getFavsDictParalel");
 	SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 	String favs_dict = sPrefs.getString("favoritesJSONP", "");
-	return ArrayList_parser(favs_dict);
+	return parseIdList(favs_dict);
 
     }
 
@@ -487,7 +487,7 @@ public class Favorites {
 
 	Utils.log_d("FAVORITOS", "addFavoriteParalel");
 	// The check runs before the thread starts, so two quick calls for one id can both add it;
-	// ArrayList_parser removes the repeat on the next read.
+	// parseIdList removes the repeat on the next read.
 	if (!isFavoriteParalel(id, a)) {
 	    final LinkedList<String> arrayList = getFavsDictParalel(a);
 
@@ -507,8 +507,8 @@ public class Favorites {
 		    // Also reached for a null or empty id, which rewrites the list unchanged.
 		    SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(a.getApplicationContext());
 		    SharedPreferences.Editor editor = sPrefs.edit();
-		    editor.putString("favoritesJSONP", ArrayList_toString(arrayList));
-		    Utils.log_d("ArrayListFavorites", ArrayList_toString(arrayList));
+		    editor.putString("favoritesJSONP", idListToString(arrayList));
+		    Utils.log_d("ArrayListFavorites", idListToString(arrayList));
 		    editor.commit();
 		    if (runnable != null)
 			a.runOnUiThread(runnable);
@@ -554,8 +554,8 @@ public class Favorites {
 			SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(a.getApplicationContext());
 			SharedPreferences.Editor editor = sPrefs.edit();
 			editor.putString("favoritesJSON", json.toString());
-			editor.putString("favoritesJSONP", ArrayList_toString(arrayList));
-			Utils.log_d("ArrayListFavorites", ArrayList_toString(arrayList));
+			editor.putString("favoritesJSONP", idListToString(arrayList));
+			Utils.log_d("ArrayListFavorites", idListToString(arrayList));
 			editor.commit();
 			}
 			if (runnable != null)
@@ -593,7 +593,7 @@ public class Favorites {
 	LinkedList<String> arr = getFavsDictParalel(c);
 
 	try {
-	    // Removes only the first match, which is enough because ArrayList_parser never returns
+	    // Removes only the first match, which is enough because parseIdList never returns
 	    // duplicates.
 	    arr.remove(id);
 	} catch (Exception e) {
@@ -605,8 +605,8 @@ public class Favorites {
 	if (sPrefs != null) {
 	    editor = sPrefs.edit();
 	    if (editor != null) {
-		editor.putString("favoritesJSONP", ArrayList_toString(arr));
-		Utils.log_d("ArrayListFavorites", ArrayList_toString(arr));
+		editor.putString("favoritesJSONP", idListToString(arr));
+		Utils.log_d("ArrayListFavorites", idListToString(arr));
 		editor.commit();
 		return;
 	    }
@@ -625,7 +625,7 @@ public class Favorites {
 	    SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(c.getApplicationContext());
 	    LinkedList<String> arr = getFavsDictParalel(c);
 	    try {
-		// Removes only the first match, which is enough because ArrayList_parser never returns
+		// Removes only the first match, which is enough because parseIdList never returns
 		// duplicates.
 		arr.remove(id);
 	    } catch (Exception e) {
@@ -657,8 +657,8 @@ public class Favorites {
 		editor = sPrefs.edit();
 		if (editor != null && json != null) {
 		    editor.putString("favoritesJSON", json.toString());
-		    editor.putString("favoritesJSONP", ArrayList_toString(arr));
-		    Utils.log_d("ArrayListFavorites", ArrayList_toString(arr));
+		    editor.putString("favoritesJSONP", idListToString(arr));
+		    Utils.log_d("ArrayListFavorites", idListToString(arr));
 		    editor.commit();
 		    return;
 		}
@@ -931,11 +931,11 @@ public class Favorites {
 		if (editor != null) {
 		    if (json != null) {
 			editor.putString("favoritesJSON", json.toString());
-			editor.putString("favoritesJSONP", Favorites.ArrayList_toString(arr));
+			editor.putString("favoritesJSONP", Favorites.idListToString(arr));
 			Utils.log_d("favoritesJSON", json.toString());
 		    } else {
 			editor.putString("favoritesJSON", "{ \"data\":[ ] }");
-			editor.putString("favoritesJSONP", Favorites.ArrayList_toString(arr));
+			editor.putString("favoritesJSONP", Favorites.idListToString(arr));
 			Utils.log_d("favoritesJSON", "{ \"data\":[ ] }");
 		    }
 
