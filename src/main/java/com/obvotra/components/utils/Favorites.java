@@ -140,8 +140,7 @@ public class Favorites {
 	Runnable runnable = new Runnable() {
 	    @Override
 	    public void run() {
-		final Context c = context;
-		Toast.makeText(c, R.string.error_short, Toast.LENGTH_LONG).show();
+		Toast.makeText(context, R.string.error_short, Toast.LENGTH_LONG).show();
 	    }
 	};
 	((Activity) context).runOnUiThread(runnable);
@@ -361,10 +360,9 @@ public class Favorites {
     }
 
     // Get the id of String json
-    private static Integer getId(String json1) {
+    private static Integer getId(String jsonText) {
 	Utils.log_d("FAVORITOS", "getId");
-	JSONObject json = null;
-	json = Utils.parseJSON(json1);
+	JSONObject json = Utils.parseJSON(jsonText);
 	Integer value = null;
 	try {
 	    value = (Integer) json.get("effid");
@@ -672,8 +670,7 @@ public class Favorites {
 	Utils.log_d("FAVORITOS", "getFavoritesJSON");
 	synchronized (lock) {
 	    SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-	    String favs = sPrefs.getString("favoritesJSON", "{ \"data\":[ ] }");
-	    return favs;
+	    return sPrefs.getString("favoritesJSON", "{ \"data\":[ ] }");
 	}
     }
 
@@ -688,8 +685,7 @@ public class Favorites {
 	    JSONObject json = Utils.parseJSON(favs_dict);
 	    JSONArray data = null;
 	    try {
-		JSONArray json1 = json.getJSONArray("data");
-		data = json1;
+		data = json.getJSONArray("data");
 
 	    } catch (JSONException e) {
 		Utils.log_e("favs", "Error in getting JSON " + favs_dict.toString());
@@ -705,9 +701,7 @@ public class Favorites {
 	Utils.log_d("FAVORITOS", "getFavsDict");
 	SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 	String favs_dict = sPrefs.getString("favoritesJSON", "{ \"data\":[ ] }");
-	JSONObject json = null;
-	json = Utils.parseJSON(favs_dict);
-	return json;
+	return Utils.parseJSON(favs_dict);
     }
 
     // Retorna el JSON de un efecto dado el id
@@ -750,30 +744,28 @@ public class Favorites {
 
 	// An unreachable URL leaves total empty, and the parse then yields null, which callers treat
 	// as a failed fetch.
-	JSONObject json = getJSONObject(total);
-
-	return json;
+	return getJSONObject(total);
     }
 
     /**
      * Expects a body shaped like {"data":[{...}]} and returns the first element of "data", or null
      * when it cannot be read.
      */
-    public static JSONObject getJSONObject(String json1) {
+    public static JSONObject getJSONObject(String jsonText) {
 	Utils.log_d("FAVORITOS", "getJSONObject");
 	JSONObject json = null;
-	Utils.log_e("favs", " json " + json1);
-	json = Utils.parseJSON(json1);
+	Utils.log_e("favs", " json " + jsonText);
+	json = Utils.parseJSON(jsonText);
 	JSONObject jsonObject = null;
 	try {
 	    JSONArray json_array = json.getJSONArray("data");
 	    jsonObject = (JSONObject) json_array.get(0);
 
 	} catch (JSONException e) {
-	    Utils.log_e("favs", "Error in getting JSON " + json1.toString());
+	    Utils.log_e("favs", "Error in getting JSON " + jsonText.toString());
 	    Utils.log_printStackTrace(e);
 	} catch (NullPointerException e) {
-	    Utils.log_e("favs", "Null pointer " + json1.toString());
+	    Utils.log_e("favs", "Null pointer " + jsonText.toString());
 	    Utils.log_printStackTrace(e);
 	}
 
