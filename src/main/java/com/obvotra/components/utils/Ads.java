@@ -2,6 +2,7 @@ package com.obvotra.components.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -36,7 +37,7 @@ public class Ads {
      * null on SDK 8 or lower.
      */
     public static AdListener createDefaultListener() {
-        if (Constants.SDK > 8) {
+        if (Constants.SDK > Build.VERSION_CODES.FROYO) {
             return new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -50,7 +51,7 @@ public class Ads {
     }
 
     public static void createGoogleInterstitial(Context context, String adId, AdListener listener) {
-        if (Constants.SDK > 8) {
+        if (Constants.SDK > Build.VERSION_CODES.FROYO) {
             mInterstitialAd = new InterstitialAd(context);
             mInterstitialAd.setAdUnitId(adId);
             // The emulator is registered as a test device, so runs on it receive test ads.
@@ -69,7 +70,7 @@ public class Ads {
      * read without a null check. Does nothing if the ad has not finished loading.
      */
     public static void displayInterstitial() {
-        if (Constants.SDK > 8) {
+        if (Constants.SDK > Build.VERSION_CODES.FROYO) {
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
             }
@@ -83,7 +84,7 @@ public class Ads {
     public static AdView showAd(Activity activity, String adId, int resource_layout) {
         AdView adView = null;
 
-        if (Constants.SDK > 8) {
+        if (Constants.SDK > Build.VERSION_CODES.FROYO) {
             adView = new AdView(activity);
             adView.setAdUnitId(adId);
             adView.setAdSize(AdSize.SMART_BANNER);
@@ -103,7 +104,7 @@ public class Ads {
      * argument may be null.
      */
     public static void removeAd2(Activity activity, View resource_layout, AdView adview) {
-        if (Constants.SDK > 8) {
+        if (Constants.SDK > Build.VERSION_CODES.FROYO) {
             LinearLayout layout = (LinearLayout) resource_layout;
             if (layout != null) layout.removeAllViews();
             if (adview != null) adview.destroy();
@@ -115,7 +116,7 @@ public class Ads {
      * missing layout or a null ad view is skipped.
      */
     public static void removeAd(Activity activity, int resource_layout, AdView adview) {
-        if (Constants.SDK > 8) {
+        if (Constants.SDK > Build.VERSION_CODES.FROYO) {
             LinearLayout layout = (LinearLayout) activity.findViewById(resource_layout);
             if (layout != null) layout.removeAllViews();
             if (adview != null) adview.destroy();
@@ -128,7 +129,7 @@ public class Ads {
      */
     public static AdView showAdGoogle(Activity activity, int resource_layout, String adId, AdSize size) {
         AdView adView = null;
-        if (Constants.SDK > 8) {
+        if (Constants.SDK > Build.VERSION_CODES.FROYO) {
             adView = new AdView(activity);
             adView.setAdUnitId(adId);
             adView.setAdSize(size);
@@ -164,7 +165,7 @@ public class Ads {
 
     public static AdView showAdGoogle2(Activity activity, View view_resource, View resource_layout, String adId) {
         AdView adView = null;
-        if (Constants.SDK > 8) {
+        if (Constants.SDK > Build.VERSION_CODES.FROYO) {
             adView = new AdView(activity);
             adView.setAdUnitId(adId);
             adView.setAdSize(AdSize.SMART_BANNER);
@@ -208,7 +209,7 @@ public class Ads {
 
     public static AdView showAdGoogle(Activity activity, int view_resource, int resource_layout, String adId) {
         AdView adView = null;
-        if (Constants.SDK > 8) {
+        if (Constants.SDK > Build.VERSION_CODES.FROYO) {
             adView = new AdView(activity);
             adView.setAdUnitId(adId);
             adView.setAdSize(AdSize.SMART_BANNER);
@@ -256,7 +257,7 @@ public class Ads {
                                                  int resource_layout, String adId) {
         AdView adView = null;
 
-        if (Constants.SDK > 8) {
+        if (Constants.SDK > Build.VERSION_CODES.FROYO) {
             adView = new AdView(activity);
             adView.setAdUnitId(adId);
             adView.setAdSize(AdSize.SMART_BANNER);
@@ -277,7 +278,7 @@ public class Ads {
     }
 
     public static void registerAmazonApp(Activity activity, String amazon_app_id) {
-        if (Constants.SDK > 8) {
+        if (Constants.SDK > Build.VERSION_CODES.FROYO) {
             Utils.log_i("Amazon Mobile", "entering ad registration");
             if (Constants.DEBUG) {
                 AdRegistration.enableTesting(true);
@@ -292,7 +293,7 @@ public class Ads {
     public static AdLayout showAdAmazon2(Activity activity, View view_res, View resource_layout,
                                          String id) {
         AdLayout addAmazonMobile = null;
-        if (Constants.SDK > 8) {
+        if (Constants.SDK > Build.VERSION_CODES.FROYO) {
             // 728x90 is used in landscape and 300x50 otherwise. In portrait the first layout is
             // replaced before use.
             addAmazonMobile = new AdLayout(activity, com.amazon.device.ads.AdSize.SIZE_728x90);
@@ -349,7 +350,7 @@ public class Ads {
     public static AdLayout showAdAmazon(Activity activity, int view_res, int resource_layout,
                                         String id) {
         AdLayout addAmazonMobile = null;
-        if (Constants.SDK > 8) {
+        if (Constants.SDK > Build.VERSION_CODES.FROYO) {
             addAmazonMobile = new AdLayout(activity, com.amazon.device.ads.AdSize.SIZE_728x90);
             if (!Utils.isLandscape(activity.getApplicationContext())) {
                 addAmazonMobile = new AdLayout(activity, com.amazon.device.ads.AdSize.SIZE_300x50);

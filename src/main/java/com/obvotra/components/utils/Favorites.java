@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -780,7 +781,7 @@ public class Favorites {
 	AlertDialog.Builder dialog;
 	// The themed Builder constructor needs API 11, which is why lower versions and theme 0 use the
 	// plain one.
-	if (theme == 0 || Constants.SDK < 11)
+	if (theme == 0 || Constants.SDK < Build.VERSION_CODES.HONEYCOMB)
 	    dialog = new AlertDialog.Builder(act);
 	else
 	    dialog = new AlertDialog.Builder(act, theme);
@@ -814,7 +815,7 @@ public class Favorites {
 	AlertDialog.Builder dialog;
 	// The themed Builder constructor needs API 11, which is why lower versions and theme 0 use the
 	// plain one.
-	if (theme == 0 || Constants.SDK < 11)
+	if (theme == 0 || Constants.SDK < Build.VERSION_CODES.HONEYCOMB)
 	    dialog = new AlertDialog.Builder(act);
 	else
 	    dialog = new AlertDialog.Builder(act, theme);
@@ -849,7 +850,7 @@ public class Favorites {
 	AlertDialog.Builder dialog;
 	// The themed Builder constructor needs API 11, which is why lower versions and theme 0 use the
 	// plain one.
-	if (theme == 0 || Constants.SDK < 11)
+	if (theme == 0 || Constants.SDK < Build.VERSION_CODES.HONEYCOMB)
 	    dialog = new AlertDialog.Builder(act);
 	else
 	    dialog = new AlertDialog.Builder(act, theme);
