@@ -124,8 +124,8 @@ public class Ads {
     }
 
     /**
-     * width and w2 are only logged. Both exceptions and NoClassDefFoundError thrown while adding
-     * or loading are logged and swallowed, so the view is still returned.
+     * width and screenWidth are only logged. Both exceptions and NoClassDefFoundError thrown while
+     * adding or loading are logged and swallowed, so the view is still returned.
      */
     public static AdView showAdGoogle(Activity activity, int resource_layout, String adId, AdSize size) {
         AdView adView = null;
@@ -144,8 +144,8 @@ public class Ads {
 
             LinearLayout layout = (LinearLayout) activity.findViewById(resource_layout);
             layout.setVisibility(View.VISIBLE);
-            int w2 = Utils.getWidthOverrided(activity.getWindowManager().getDefaultDisplay());
-            Utils.log_i("showAd", "ad width " + width + " screen size " + w2);
+            int screenWidth = Utils.getWidthOverrided(activity.getWindowManager().getDefaultDisplay());
+            Utils.log_i("showAd", "ad width " + width + " screen size " + screenWidth);
             try {
                 layout.addView(adView);
                 AdRequest.Builder adRequest = new AdRequest.Builder();
@@ -178,14 +178,13 @@ public class Ads {
                 adView = new AdView(activity);
                 adView.setAdUnitId(adId);
                 adView.setAdSize(AdSize.FULL_BANNER);
-                LinearLayout.LayoutParams adViewParams = null;
-                adViewParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams adViewParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
                 Utils.log_d("Show_ads", "width: " + width);
                 adView.setLayoutParams(adViewParams);
                 adView.invalidate();
             }
-            int w2 = Utils.getWidthOverrided(activity.getWindowManager().getDefaultDisplay());
-            Utils.log_i("showAd", "ad width " + width + " screen size " + w2);
+            int screenWidth = Utils.getWidthOverrided(activity.getWindowManager().getDefaultDisplay());
+            Utils.log_i("showAd", "ad width " + width + " screen size " + screenWidth);
             try {
                 ((LinearLayout) resource_layout).addView(adView);
 
@@ -225,14 +224,13 @@ public class Ads {
                 adView = new AdView(activity);
                 adView.setAdUnitId(adId);
                 adView.setAdSize(AdSize.FULL_BANNER);
-                LinearLayout.LayoutParams adViewParams = null;
-                adViewParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams adViewParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
                 adView.setLayoutParams(adViewParams);
                 adView.invalidate();
             }
             LinearLayout layout = (LinearLayout) activity.findViewById(resource_layout);
-            int w2 = Utils.getWidthOverrided(activity.getWindowManager().getDefaultDisplay());
-            Utils.log_i("showAd", "ad width " + width + " screen size " + w2);
+            int screenWidth = Utils.getWidthOverrided(activity.getWindowManager().getDefaultDisplay());
+            Utils.log_i("showAd", "ad width " + width + " screen size " + screenWidth);
             // Only Exception is caught here, so a NoClassDefFoundError propagates to the caller.
             try {
                 layout.addView(adView);
