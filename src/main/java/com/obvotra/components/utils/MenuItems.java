@@ -93,19 +93,19 @@ public class MenuItems {
 	
 	
 	public static void sendToSuperPhoto(Activity activity,Uri imageUri) {
-		sendTo(activity,imageUri,"SuperPhoto", "com.superphotofull", "com.superphoto", "image/jpeg", 88);
+		sendTo(activity,imageUri,"SuperPhoto", "com.superphotofull", "com.superphoto", "image/jpeg", Constants.SUPERPHOTO_VC_RECEIVEPHOTO);
 	}
 	public static void sendToSuperBanner(Activity activity,Uri imageUri) {
-		sendTo(activity,imageUri,"SuperBanner", "com.superbannerfull", "com.superbanner", "image/jpeg", 10);
+		sendTo(activity,imageUri,"SuperBanner", "com.superbannerfull", "com.superbanner", "image/jpeg", Constants.SUPERBANNER_VC_RECEIVEPHOTO);
 	}
 	public static void sendToPixanimator(Activity activity,Uri imageUri) {
-		sendTo(activity,imageUri,"PixAnimator", null, "com.obvotra.pixanimator", "image/jpeg", 0);
+		sendTo(activity,imageUri,"PixAnimator", null, "com.obvotra.pixanimator", "image/jpeg", Constants.PIXANIMATOR_VC_RECEIVEPHOTO);
 	}
 	public static void sendToPridaVio(Activity activity,Uri imageUri) {
-		sendTo(activity,imageUri,"PridaVio", "com.photomontagerfull", "com.pridavio", "image/jpeg", 0);
+		sendTo(activity,imageUri,"PridaVio", "com.photomontagerfull", "com.pridavio", "image/jpeg", Constants.PRIDAVIO_VC_RECEIVEPHOTO);
 	}
 	public static void sendToPaintle(Activity activity,Uri imageUri) {
-		sendTo(activity,imageUri,"Paintle", "com.paintlefull", "com.paintle", "image/jpeg", 0);
+		sendTo(activity,imageUri,"Paintle", "com.paintlefull", "com.paintle", "image/jpeg", Constants.PAINTLE_VC_RECEIVEPHOTO);
 	}
 	
 	

@@ -34,44 +34,44 @@ public class Search{
 			Uri imageUri = Uri.parse("com.moonlighting.paintle"+"://effid="+tag);
 			Utils.log_d("TAG", tag);
 			MenuItems.sendToFromWeb(activity, imageUri, "Paintle", "com.paintlefull",
-					"com.paintle", "text/html", 21);
+					"com.paintle", "text/html", Constants.PAINTLE_VC_DEEPLINKING);
 	    }
 		else if(icon.equals(R.drawable.icon_pf)){
 			Uri imageUri = Uri.parse("com.moonlighting.photofacer"+"://effid="+tag);
 			Utils.log_d("TAG", tag);
 			MenuItems.sendToFromWeb(activity, imageUri, "PhotoFacer", "com.photofacerfull",
-					"com.photofacer", "text/html", 46);
+					"com.photofacer", "text/html", Constants.PHOTOFACER_VC_DEEPLINKING);
 		}
 		else if(icon.equals(R.drawable.icon_pm)){
 			Uri imageUri = Uri.parse("com.moonlighting.pridavio"+"://effid="+tag);
 			Utils.log_d("TAG", tag);
 			MenuItems.sendToFromWeb(activity, imageUri, "PridaVio",
 					"com.photomontagerfull", "com.pridavio", "text/html",
-					129);
+					Constants.PRIDAVIO_VC_DEEPLINKING);
 		}
 		else if(icon.equals(R.drawable.icon_px)){
 			Uri imageUri = Uri.parse("com.moonlighting.pixanimator"+"://effid="+tag);
 			Utils.log_d("TAG", tag);
 			MenuItems.sendToFromWeb(activity, imageUri, "PixAnimator", null,
-					"com.obvotra.pixanimator", "text/html", 12);
+					"com.obvotra.pixanimator", "text/html", Constants.PIXANIMATOR_VC_DEEPLINKING);
 		}
 		else if(icon.equals(R.drawable.icon_sb)){
 			Uri imageUri = Uri.parse("com.moonlighting.superbanner"+"://effid="+tag);
 			Utils.log_d("TAG", tag);
 			MenuItems.sendToFromWeb(activity, imageUri, "SuperBanner", "com.superbannerfull",
-					"com.superbanner", "text/html", 24);
+					"com.superbanner", "text/html", Constants.SUPERBANNER_VC_DEEPLINKING);
 		}
 		else if(icon.equals(R.drawable.icon_sp)){
 			Uri imageUri = Uri.parse("com.moonlighting.superphoto"+"://effid="+tag);
 			Utils.log_d("TAG", tag);
 			MenuItems.sendToFromWeb(activity, imageUri, "SuperPhoto", "com.superphotofull",
-					"com.superphoto", "text/html", 95);
+					"com.superphoto", "text/html", Constants.SUPERPHOTO_VC_DEEPLINKING);
 		}
 		else if(icon.equals(R.drawable.icon_sv)){
 			Uri imageUri = Uri.parse("com.moonlighting.supervideo"+"://effid="+tag);
 			Utils.log_d("TAG", tag);
 			MenuItems.sendToFromWeb(activity, imageUri, "SuperVideo", "com.moonlightingio.supervideo",
-					"com.moonlightingio.superphoto", "text/html", 1);
+					"com.moonlightingio.superphoto", "text/html", Constants.SUPERVIDEO_VC_DEEPLINKING);
 		}
 		else if(icon.equals(R.drawable.playandroid)){
 			Uri imageUri = Uri.parse("com.moonlighting.photomodifier"+"://effid="+tag);
