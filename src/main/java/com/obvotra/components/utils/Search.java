@@ -8,7 +8,7 @@ import com.obvotra.components.internet.EffidParser;
 
 public class Search{
 	
-	public static String add_md(String url, int THMumbSize, String jpg){
+	public static String add_md(String url, int thumbSize, String suffix){
 		String url_tmp;
 		
 		url_tmp = url.substring(0,url.lastIndexOf('/')+1);
@@ -17,7 +17,7 @@ public class Search{
 		
 		String url_final;
 		url_final = url_tmp.substring(0,url_tmp.indexOf('.',url_tmp.lastIndexOf('/')));
-		url_final = url_final + jpg;
+		url_final = url_final + suffix;
 		url_final = url_final + url_tmp.substring(url_tmp.indexOf('.',url_tmp.lastIndexOf('/')));
 		
 		return url_final;
