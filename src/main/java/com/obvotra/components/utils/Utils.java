@@ -52,11 +52,11 @@ public class Utils {
      * on tablets or 100 otherwise, and written back with commit, which saves synchronously.
      */
     public static int updateThumbsize(Context context, SharedPreferences prefs, String namePrefsThumb) {
-        int thumbSize = prefs.getInt(namePrefsThumb, -1);
-        if (thumbSize != -1 && thumbSize < 60) thumbSize = -1;
-        if (thumbSize == -1) {
+        int thumbSize = prefs.getInt(namePrefsThumb, Constants.THUMBSIZE_NOT_DEFINED);
+        if (thumbSize != Constants.THUMBSIZE_NOT_DEFINED && thumbSize < Constants.THUMBSIZE_SMALL) thumbSize = Constants.THUMBSIZE_NOT_DEFINED;
+        if (thumbSize == Constants.THUMBSIZE_NOT_DEFINED) {
             SharedPreferences.Editor editor = prefs.edit();
-            thumbSize = isTablet(context)? 280 : 100;
+            thumbSize = isTablet(context)? Constants.THUMBSIZE_LARGE : Constants.THUMBSIZE_NORMAL;
             editor.putInt(namePrefsThumb, thumbSize);
             editor.commit();
         }
