@@ -183,8 +183,7 @@ public class Utils {
 
     public static Display fullscreen(Activity activity) {
         WindowManager w = (WindowManager) activity.getSystemService(Activity.WINDOW_SERVICE);
-        Display d = w.getDefaultDisplay();
-        return d;
+        return w.getDefaultDisplay();
     }
 
     /**
@@ -244,8 +243,6 @@ public class Utils {
                                          ArrayAdapter<String> dropDownAdapter, ActionBar.OnNavigationListener callback,
                                          int selected) {
 
-        int sdkVersion = Build.VERSION.SDK_INT;
-
         mainActivity.getSupportActionBar().setDisplayShowTitleEnabled(false);
         mainActivity.getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
         mainActivity.getSupportActionBar().setListNavigationCallbacks(dropDownAdapter, callback);
@@ -256,14 +253,12 @@ public class Utils {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Adding 0.5 before the int cast rounds to the nearest pixel for non-negative dp, e.g. 7dp
         // at density 1.5 is 10.5, plus 0.5 gives 11.
-        int pixels = (int) ((dp * metrics.density) + 0.5f);
-        return pixels;
+        return (int) ((dp * metrics.density) + 0.5f);
     }
 
     public static float dpToPixelsFloat(Context context, int dp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        float fpixels = metrics.density * dp;
-        return fpixels;
+        return metrics.density * dp;
     }
 
     /*********************************************************
@@ -475,7 +470,6 @@ public class Utils {
     public static boolean isStartingFromWeb (Intent intent) {
 
         String action = intent.getAction();
-        Set<String> categories = intent.getCategories();
 
         // Any ACTION_VIEW intent counts, whatever its categories.
         if (Intent.ACTION_VIEW.equals(action)) return true;
