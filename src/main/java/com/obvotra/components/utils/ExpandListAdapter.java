@@ -126,7 +126,7 @@ public class ExpandListAdapter extends ArrayAdapter<DrawerItem> implements Expan
             drawerHolder.spinner = (Spinner) view.findViewById(R.id.drawerSpinner);
 
             drawerHolder.title = (TextView) view.findViewById(R.id.drawerTitle);
-            drawerHolder.title_divider = (View) view.findViewById(R.id.drawerTitle_divider);
+            drawerHolder.title_divider = view.findViewById(R.id.drawerTitle_divider);
             drawerHolder.expand_icon = (ImageView) view.findViewById(R.id.drawer_icon_expand);
             drawerHolder.news_icon = (TextView) view.findViewById(R.id.drawer_icon_news);
 
@@ -146,7 +146,7 @@ public class ExpandListAdapter extends ArrayAdapter<DrawerItem> implements Expan
 
         // The last-group test below must stay first. It short-circuits before
         // get(groupPosition+1), which would throw on the final row.
-        View divider = (View)view.findViewById(R.id.group_divider);
+        View divider = view.findViewById(R.id.group_divider);
 
         // Show the divider only between consecutive non-header items
         if(groupPosition==(getGroupCount()-1) || drawerItemList.get(groupPosition+1).getTitle()!=null){
@@ -155,7 +155,7 @@ public class ExpandListAdapter extends ArrayAdapter<DrawerItem> implements Expan
         	divider.setVisibility(View.VISIBLE);
         }
 
-        DrawerItem dItem = (DrawerItem) this.drawerItemList.get(groupPosition);
+        DrawerItem dItem = this.drawerItemList.get(groupPosition);
 
         if(dItem.isSpinner()) {
 
@@ -289,7 +289,7 @@ public class ExpandListAdapter extends ArrayAdapter<DrawerItem> implements Expan
 
 		view.findViewById(R.id.expandlist_child_item).setBackgroundColor(context.getResources().getColor(R.color.drawer_child_color));
 
-		View divider = (View)view.findViewById(R.id.child_divider);
+		View divider = view.findViewById(R.id.child_divider);
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dpToPixels(context, 1));
 

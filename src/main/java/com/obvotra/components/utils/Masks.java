@@ -64,8 +64,7 @@ public class Masks {
                 return m;
             }
         }
-        m = null;
-        return m;
+        return null;
     }
 
     private void clearMasks() {
@@ -326,8 +325,7 @@ public class Masks {
                 return m;
             }
         }
-        m = null;
-        return m;
+        return null;
     }
 
     public class Mask {
