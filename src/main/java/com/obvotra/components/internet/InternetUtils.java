@@ -56,13 +56,13 @@ public class InternetUtils {
 					dialog.dismiss();
 			}
 		};
-		String rettry_button = a.getString(R.string.retry);
+		String retry_button = a.getString(R.string.retry);
 
 		Runnable positive_action = null;
 		String positive = "";
 		Runnable negative_action = null;
 		String negative = "";
-		dialog = new AppCustomDialog(a, title, lil, retry, rettry_button,
+		dialog = new AppCustomDialog(a, title, lil, retry, retry_button,
 				positive_action, positive, negative_action, negative,
 				1, 0, 0);
 
@@ -107,7 +107,7 @@ public class InternetUtils {
 	 */
 	public static Runnable noInternetDialogThread(final Activity a) {
 		// Nothing is shown here; the dialog appears only when the returned Runnable is run.
-		Runnable noInternetDialog = new Runnable() {
+		return new Runnable() {
 
 			@Override
 			public void run() {
@@ -115,8 +115,6 @@ public class InternetUtils {
 			}
 
 		};
-
-		return noInternetDialog;
 	}
 
 	/**
