@@ -549,14 +549,14 @@ public class Notifications {
      */
     @SuppressLint("NewApi")
     private static String generateDeviceId(){
-        String temp  = Settings.Secure.getString(
+        String androidId  = Settings.Secure.getString(
                 context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
         String serial = "zz";
         if(Constants.SDK>=Build.VERSION_CODES.GINGERBREAD)
             serial = Build.SERIAL;
-        return Security.sha1Hash(temp+serial);
+        return Security.sha1Hash(androidId+serial);
     }
 
     /**
