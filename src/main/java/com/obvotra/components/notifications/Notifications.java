@@ -563,17 +563,17 @@ public class Notifications {
      * It returns the backend app id for each known package
      */
     public static String getAppId(String packageName){
-        if (packageName.equals("com.superbanner")) return "5";
-        if (packageName.equals("com.superbannerfull")) return "6";
-        if (packageName.equals("com.pridavio")) return "8";
-        if (packageName.equals("com.photomontagerfull")) return "9";
-        if (packageName.equals("com.superphoto")) return "11";
-        if (packageName.equals("com.superphotofull")) return "12";
-        if (packageName.equals("com.obvotra.pixanimator")) return "14";
-        if (packageName.equals("com.photofacer")) return "16";
-        if (packageName.equals("com.photofacerfull")) return "17";
-        if (packageName.equals("com.paintle")) return "19";
-        if (packageName.equals("com.paintlefull")) return "20";
+        if (packageName.equals("com.superbanner")) return Constants.android_superbanner;
+        if (packageName.equals("com.superbannerfull")) return Constants.android_superbanner_full;
+        if (packageName.equals("com.pridavio")) return Constants.android_pridavio;
+        if (packageName.equals("com.photomontagerfull")) return Constants.android_pridavio_full;
+        if (packageName.equals("com.superphoto")) return Constants.android_superphoto;
+        if (packageName.equals("com.superphotofull")) return Constants.android_superphoto_full;
+        if (packageName.equals("com.obvotra.pixanimator")) return Constants.android_pixanimator;
+        if (packageName.equals("com.photofacer")) return Constants.android_photofacer;
+        if (packageName.equals("com.photofacerfull")) return Constants.android_photofacer_full;
+        if (packageName.equals("com.paintle")) return Constants.android_paintle;
+        if (packageName.equals("com.paintlefull")) return Constants.android_paintle_full;
         return "0";
     }
 
