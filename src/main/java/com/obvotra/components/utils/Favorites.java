@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -112,7 +113,7 @@ public class Favorites {
 	new_refresh_favorites(act, query, runnable);
 
 	LinkedList<String> arr = Favorites.getFavsDictParalel(act);
-	String str_arr = ArrayList_toString(arr);
+	String str_arr = idListToString(arr);
 
 	if (Favorites.isExternalStorageWritable()) {
 	    try {
@@ -140,8 +141,7 @@ public class Favorites {
 	Runnable runnable = new Runnable() {
 	    @Override
 	    public void run() {
-		final Context c = context;
-		Toast.makeText(c, R.string.error_short, Toast.LENGTH_LONG).show();
+		Toast.makeText(context, R.string.error_short, Toast.LENGTH_LONG).show();
 	    }
 	};
 	((Activity) context).runOnUiThread(runnable);
@@ -160,7 +160,7 @@ public class Favorites {
 	    File file = getAlbumStorageDir(getFavsName(act));
 	    Utils.log_d("FILE SAVE", file.toString());
 	    String result = getStringFromFile(file + "/favs_" + getFavsName(act) + ".txt");
-	    arr = ArrayList_parser(result);
+	    arr = parseIdList(result);
 	} else
 	    createAndRunError(act);
 
@@ -168,8 +168,8 @@ public class Favorites {
 	if (sPrefs != null) {
 	    SharedPreferences.Editor editor = sPrefs.edit();
 	    if (editor != null && arr != null) {
-		editor.putString("favoritesJSONP", ArrayList_toString(arr));
-		Utils.log_d("ArrayListFavorites", ArrayList_toString(arr));
+		editor.putString("favoritesJSONP", idListToString(arr));
+		Utils.log_d("ArrayListFavorites", idListToString(arr));
 
 		editor.commit();
 
@@ -195,7 +195,7 @@ public class Favorites {
     }
 
     /**
-     * Returns null when the file cannot be opened or read; ArrayList_parser turns that into an
+     * Returns null when the file cannot be opened or read; parseIdList turns that into an
      * empty list.
      */
     private static String getStringFromFile(String filePath) {
@@ -216,7 +216,7 @@ public class Favorites {
     /**
      * Appends every non-empty "effid" in the stored JSON that is not yet in the id list.
      * Preferences are only committed after the loop, so an id repeated in the JSON is stored
-     * twice, and ArrayList_parser removes the repeat on the next read. Nothing is written when
+     * twice, and parseIdList removes the repeat on the next read. Nothing is written when
      * "data" cannot be read.
      */
     public static void refreshFavoritesFromJSON(Context context) {
@@ -242,8 +242,8 @@ public class Favorites {
 	    if (sPrefs != null) {
 		SharedPreferences.Editor editor = sPrefs.edit();
 		if (editor != null && arr != null) {
-		    editor.putString("favoritesJSONP", ArrayList_toString(arr));
-		    Utils.log_d("ArrayListFavorites", ArrayList_toString(arr));
+		    editor.putString("favoritesJSONP", idListToString(arr));
+		    Utils.log_d("ArrayListFavorites", idListToString(arr));
 		    editor.commit();
 		}
 	    }
@@ -361,10 +361,9 @@ public class Favorites {
     }
 
     // Get the id of String json
-    private static Integer getId(String json1) {
+    private static Integer getId(String jsonText) {
 	Utils.log_d("FAVORITOS", "getId");
-	JSONObject json = null;
-	json = Utils.parseJSON(json1);
+	JSONObject json = Utils.parseJSON(jsonText);
 	Integer value = null;
 	try {
 	    value = (Integer) json.get("effid");
@@ -412,10 +411,10 @@ public class Favorites {
     }
 
     /**
-     * Inverse of ArrayList_parser: [5, 7] gives "5,7" and an empty list gives "".
+     * Inverse of parseIdList: [5, 7] gives "5,7" and an empty list gives "".
      */
-    private static String ArrayList_toString(LinkedList<String> arr) {
-	Utils.log_d("FAVORITOS", "ArrayList_toString");
+    private static String idListToString(LinkedList<String> arr) {
+	Utils.log_d("FAVORITOS", "idListToString");
 	String arr_str;
 
 	if (arr.size() == 0) {
@@ -438,15 +437,15 @@ public class Favorites {
      * order; " 5,abc,5,,7" gives [5, 7]. Ids outside the int range are dropped. A null input is
      * caught as NullPointerException and gives an empty list.
      */
-    private static LinkedList<String> ArrayList_parser(String str) {
+    private static LinkedList<String> parseIdList(String str) {
 	try {
-	    Utils.log_d("FAVORITOS", "ArrayList_parser");
-	    LinkedList<String> arr_one = new LinkedList<String>(Arrays.asList(str.split(",")));
+	    Utils.log_d("FAVORITOS", "parseIdList");
+	    LinkedList<String> entries = new LinkedList<String>(Arrays.asList(str.split(",")));
 	    LinkedList<String> arr = new LinkedList<String>();
-	    Utils.log_d("ArrayListFavorites", "!" + ArrayList_toString(arr_one) + "!");
+	    Utils.log_d("ArrayListFavorites", "!" + idListToString(entries) + "!");
 	    try {
 
-		for (String aux : arr_one) {
+		for (String aux : entries) {
 		    if (!aux.equals("")) {
 			try {
 			    aux = aux.trim();
@@ -464,7 +463,7 @@ public class Favorites {
 	    } catch (Exception e) {
 		Utils.log_printStackTrace(e);
 	    }
-	    if (arr_one.size() == 0)
+	    if (entries.size() == 0)
 		arr = new LinkedList<String>();
 	    return arr;
 	} catch (NullPointerException e) {
@@ -478,7 +477,7 @@ public class Favorites {
 	Utils.log_d("FAVORITOS", "getFavsDictParalel");
 	SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 	String favs_dict = sPrefs.getString("favoritesJSONP", "");
-	return ArrayList_parser(favs_dict);
+	return parseIdList(favs_dict);
 
     }
 
@@ -487,7 +486,7 @@ public class Favorites {
 
 	Utils.log_d("FAVORITOS", "addFavoriteParalel");
 	// The check runs before the thread starts, so two quick calls for one id can both add it;
-	// ArrayList_parser removes the repeat on the next read.
+	// parseIdList removes the repeat on the next read.
 	if (!isFavoriteParalel(id, a)) {
 	    final LinkedList<String> arrayList = getFavsDictParalel(a);
 
@@ -507,8 +506,8 @@ public class Favorites {
 		    // Also reached for a null or empty id, which rewrites the list unchanged.
 		    SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(a.getApplicationContext());
 		    SharedPreferences.Editor editor = sPrefs.edit();
-		    editor.putString("favoritesJSONP", ArrayList_toString(arrayList));
-		    Utils.log_d("ArrayListFavorites", ArrayList_toString(arrayList));
+		    editor.putString("favoritesJSONP", idListToString(arrayList));
+		    Utils.log_d("ArrayListFavorites", idListToString(arrayList));
 		    editor.commit();
 		    if (runnable != null)
 			a.runOnUiThread(runnable);
@@ -554,8 +553,8 @@ public class Favorites {
 			SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(a.getApplicationContext());
 			SharedPreferences.Editor editor = sPrefs.edit();
 			editor.putString("favoritesJSON", json.toString());
-			editor.putString("favoritesJSONP", ArrayList_toString(arrayList));
-			Utils.log_d("ArrayListFavorites", ArrayList_toString(arrayList));
+			editor.putString("favoritesJSONP", idListToString(arrayList));
+			Utils.log_d("ArrayListFavorites", idListToString(arrayList));
 			editor.commit();
 			}
 			if (runnable != null)
@@ -593,7 +592,7 @@ public class Favorites {
 	LinkedList<String> arr = getFavsDictParalel(c);
 
 	try {
-	    // Removes only the first match, which is enough because ArrayList_parser never returns
+	    // Removes only the first match, which is enough because parseIdList never returns
 	    // duplicates.
 	    arr.remove(id);
 	} catch (Exception e) {
@@ -605,8 +604,8 @@ public class Favorites {
 	if (sPrefs != null) {
 	    editor = sPrefs.edit();
 	    if (editor != null) {
-		editor.putString("favoritesJSONP", ArrayList_toString(arr));
-		Utils.log_d("ArrayListFavorites", ArrayList_toString(arr));
+		editor.putString("favoritesJSONP", idListToString(arr));
+		Utils.log_d("ArrayListFavorites", idListToString(arr));
 		editor.commit();
 		return;
 	    }
@@ -625,7 +624,7 @@ public class Favorites {
 	    SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(c.getApplicationContext());
 	    LinkedList<String> arr = getFavsDictParalel(c);
 	    try {
-		// Removes only the first match, which is enough because ArrayList_parser never returns
+		// Removes only the first match, which is enough because parseIdList never returns
 		// duplicates.
 		arr.remove(id);
 	    } catch (Exception e) {
@@ -657,8 +656,8 @@ public class Favorites {
 		editor = sPrefs.edit();
 		if (editor != null && json != null) {
 		    editor.putString("favoritesJSON", json.toString());
-		    editor.putString("favoritesJSONP", ArrayList_toString(arr));
-		    Utils.log_d("ArrayListFavorites", ArrayList_toString(arr));
+		    editor.putString("favoritesJSONP", idListToString(arr));
+		    Utils.log_d("ArrayListFavorites", idListToString(arr));
 		    editor.commit();
 		    return;
 		}
@@ -672,8 +671,7 @@ public class Favorites {
 	Utils.log_d("FAVORITOS", "getFavoritesJSON");
 	synchronized (lock) {
 	    SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-	    String favs = sPrefs.getString("favoritesJSON", "{ \"data\":[ ] }");
-	    return favs;
+	    return sPrefs.getString("favoritesJSON", "{ \"data\":[ ] }");
 	}
     }
 
@@ -688,8 +686,7 @@ public class Favorites {
 	    JSONObject json = Utils.parseJSON(favs_dict);
 	    JSONArray data = null;
 	    try {
-		JSONArray json1 = json.getJSONArray("data");
-		data = json1;
+		data = json.getJSONArray("data");
 
 	    } catch (JSONException e) {
 		Utils.log_e("favs", "Error in getting JSON " + favs_dict.toString());
@@ -705,9 +702,7 @@ public class Favorites {
 	Utils.log_d("FAVORITOS", "getFavsDict");
 	SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 	String favs_dict = sPrefs.getString("favoritesJSON", "{ \"data\":[ ] }");
-	JSONObject json = null;
-	json = Utils.parseJSON(favs_dict);
-	return json;
+	return Utils.parseJSON(favs_dict);
     }
 
     // Retorna el JSON de un efecto dado el id
@@ -750,30 +745,28 @@ public class Favorites {
 
 	// An unreachable URL leaves total empty, and the parse then yields null, which callers treat
 	// as a failed fetch.
-	JSONObject json = getJSONObject(total);
-
-	return json;
+	return getJSONObject(total);
     }
 
     /**
      * Expects a body shaped like {"data":[{...}]} and returns the first element of "data", or null
      * when it cannot be read.
      */
-    public static JSONObject getJSONObject(String json1) {
+    public static JSONObject getJSONObject(String jsonText) {
 	Utils.log_d("FAVORITOS", "getJSONObject");
 	JSONObject json = null;
-	Utils.log_e("favs", " json " + json1);
-	json = Utils.parseJSON(json1);
+	Utils.log_e("favs", " json " + jsonText);
+	json = Utils.parseJSON(jsonText);
 	JSONObject jsonObject = null;
 	try {
 	    JSONArray json_array = json.getJSONArray("data");
 	    jsonObject = (JSONObject) json_array.get(0);
 
 	} catch (JSONException e) {
-	    Utils.log_e("favs", "Error in getting JSON " + json1.toString());
+	    Utils.log_e("favs", "Error in getting JSON " + jsonText.toString());
 	    Utils.log_printStackTrace(e);
 	} catch (NullPointerException e) {
-	    Utils.log_e("favs", "Null pointer " + json1.toString());
+	    Utils.log_e("favs", "Null pointer " + jsonText.toString());
 	    Utils.log_printStackTrace(e);
 	}
 
@@ -788,7 +781,7 @@ public class Favorites {
 	AlertDialog.Builder dialog;
 	// The themed Builder constructor needs API 11, which is why lower versions and theme 0 use the
 	// plain one.
-	if (theme == 0 || Constants.SDK < 11)
+	if (theme == 0 || Constants.SDK < Build.VERSION_CODES.HONEYCOMB)
 	    dialog = new AlertDialog.Builder(act);
 	else
 	    dialog = new AlertDialog.Builder(act, theme);
@@ -822,7 +815,7 @@ public class Favorites {
 	AlertDialog.Builder dialog;
 	// The themed Builder constructor needs API 11, which is why lower versions and theme 0 use the
 	// plain one.
-	if (theme == 0 || Constants.SDK < 11)
+	if (theme == 0 || Constants.SDK < Build.VERSION_CODES.HONEYCOMB)
 	    dialog = new AlertDialog.Builder(act);
 	else
 	    dialog = new AlertDialog.Builder(act, theme);
@@ -857,7 +850,7 @@ public class Favorites {
 	AlertDialog.Builder dialog;
 	// The themed Builder constructor needs API 11, which is why lower versions and theme 0 use the
 	// plain one.
-	if (theme == 0 || Constants.SDK < 11)
+	if (theme == 0 || Constants.SDK < Build.VERSION_CODES.HONEYCOMB)
 	    dialog = new AlertDialog.Builder(act);
 	else
 	    dialog = new AlertDialog.Builder(act, theme);
@@ -931,11 +924,11 @@ public class Favorites {
 		if (editor != null) {
 		    if (json != null) {
 			editor.putString("favoritesJSON", json.toString());
-			editor.putString("favoritesJSONP", Favorites.ArrayList_toString(arr));
+			editor.putString("favoritesJSONP", Favorites.idListToString(arr));
 			Utils.log_d("favoritesJSON", json.toString());
 		    } else {
 			editor.putString("favoritesJSON", "{ \"data\":[ ] }");
-			editor.putString("favoritesJSONP", Favorites.ArrayList_toString(arr));
+			editor.putString("favoritesJSONP", Favorites.idListToString(arr));
 			Utils.log_d("favoritesJSON", "{ \"data\":[ ] }");
 		    }
 
