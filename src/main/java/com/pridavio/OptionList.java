@@ -3,6 +3,7 @@ package com.pridavio;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.ActionBarActivity;
@@ -280,7 +281,7 @@ public abstract class OptionList extends ActionBarActivity {
             }
             // View.setAlpha exists from API 11. The older ImageView.setAlpha takes 0..255 and dims
             // only the image, not the text.
-            if ( Constants.SDK >= 11 ) {
+            if ( Constants.SDK >= Build.VERSION_CODES.HONEYCOMB ) {
                 // View alpha is a fraction between 0 and 1
                 convertView.setAlpha(alpha / 255f);
             } else {

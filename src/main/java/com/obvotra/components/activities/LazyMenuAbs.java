@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -315,7 +316,7 @@ public abstract class LazyMenuAbs extends CustomFragment implements SwipeRefresh
 		}
 
 		// Padding is clipped only on SDK 10 and below.
-		if(Constants.SDK<=10)
+		if(Constants.SDK<=Build.VERSION_CODES.GINGERBREAD_MR1)
 			list.setClipToPadding(true);
 		else
 			list.setClipToPadding(false);
@@ -622,7 +623,7 @@ public abstract class LazyMenuAbs extends CustomFragment implements SwipeRefresh
 				}
 				Utils.log_d("LazyMenuAbs", "entering onGlobalLayout!!");
 				// Below API 16 only the older removal method exists.
-				if (Constants.SDK < 16) {
+				if (Constants.SDK < Build.VERSION_CODES.JELLY_BEAN) {
 					// The observer captured earlier may no longer be alive after a relayout. In
 					// that case the view's current observer is used to remove the listener.
 					if(vto.isAlive())

@@ -10,6 +10,7 @@ import android.graphics.PointF;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.Menu;
@@ -130,7 +131,7 @@ public abstract class PickPhotoDialogAbs extends Dialog {
 	    // throws; keep this order.
 	    getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 	    this.setContentView(R.layout.pickphotodialog);
-	    if(Constants.SDK<16)
+	    if(Constants.SDK<Build.VERSION_CODES.JELLY_BEAN)
 	    	findViewById(R.id.LinearLayout02).setBackgroundColor(own.getResources().getColor(R.color.pickphotodialog_content_without_transparency));
 	    
 	    

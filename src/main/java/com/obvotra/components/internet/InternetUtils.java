@@ -64,7 +64,7 @@ public class InternetUtils {
 		String negative = "";
 		dialog = new AppCustomDialog(a, title, lil, retry, retry_button,
 				positive_action, positive, negative_action, negative,
-				1, 0, 0);
+				LinearLayout.VERTICAL, 0, 0);
 
 		// show the dialog
 		try {

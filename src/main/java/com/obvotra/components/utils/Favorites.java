@@ -258,7 +258,7 @@ public class Favorites {
 	Runnable run = new Runnable() {
 	    public void run() {
 		try {
-		    SharedPreferences p = activity.getBaseContext().getSharedPreferences("favorites", 0);
+		    SharedPreferences p = activity.getBaseContext().getSharedPreferences("favorites", Context.MODE_PRIVATE);
 		    refreshFavoritesContext(activity, p, query);
 		} catch (Exception e) {
 		    Utils.log_e("favs", "Error in loading very old favs");
